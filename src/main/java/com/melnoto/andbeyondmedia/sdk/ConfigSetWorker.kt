@@ -1,0 +1,40 @@
+package com.melnoto.andbeyondmedia.sdk
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import gw.e0_2
+
+/**
+ * Refreshes the stored config. The run fails only when nothing has ever been stored, so a cached
+ * config keeps the work successful.
+ */
+class ConfigSetWorker(private val context: Context, params: WorkerParameters) :
+    Worker(context, params) {
+    override fun doWork(): Result {
+        val storeService: StoreService = AndBeyondMedia.getStoreService(context)
+        try {
+            val configService: ConfigService = AndBeyondMedia.configService
+
+            val call = configService.getConfig(context.packageName)
+            val response: e0_2<SDKConfig> = call.execute()
+
+            return if (response.e() && response.a() != null) {
+                storeService.setConfig(response.a()!!)
+                Result.success()
+            } else {
+                if (storeService.getConfig() == null) {
+                    return Result.failure()
+                } else {
+                    return Result.success() ?: Result.failure()
+                }
+            }
+
+        } catch (e: Throwable) {
+            // Any throwable is logged and then falls through to the same cached-config check
+            // below.
+            Logger.ERROR.log(msg = e.message ?: "")
+        }
+        return if (storeService.getConfig() == null) Result.failure() else Result.success() ?: Result.failure()
+    }
+}
