@@ -4,16 +4,17 @@ import com.ixvevel.np.shared.application.SharedApplication;
 
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 import injection.LanguagesApplicationInjector;
-
-import vp.b_2;
 
 /**
  * Builds the application's dependency component and injects this application before the base class
  * runs its own onCreate.
  */
-public abstract class Hilt_LanguagesApplication extends SharedApplication implements b_2 {
+public abstract class Hilt_LanguagesApplication extends SharedApplication implements GeneratedComponentManager<Object> {
 
   /**
    * The supplier runs only when the manager first needs the component.
@@ -23,7 +24,7 @@ public abstract class Hilt_LanguagesApplication extends SharedApplication implem
           new ComponentSupplier() {
             @Override
             public Object get() {
-              return LanguagesApplicationComponent.builder().applicationContextModule(new tp.a_2(Hilt_LanguagesApplication.this)).build();
+              return LanguagesApplicationComponent.builder().applicationContextModule(new ApplicationContextModule(Hilt_LanguagesApplication.this)).build();
             }
           });
 
@@ -50,7 +51,7 @@ public abstract class Hilt_LanguagesApplication extends SharedApplication implem
     // The flag keeps repeated calls from injecting twice.
     if (!injected) {
       injected = true;
-      ((LanguagesApplicationInjector) generatedComponent()).injectLanguagesApplication(((LanguagesApplication) vp.d_2.unsafeCast(this)));
+      ((LanguagesApplicationInjector) generatedComponent()).injectLanguagesApplication(((LanguagesApplication) UnsafeCasts.<LanguagesApplication>unsafeCast(this)));
     }
   }
 }

@@ -12,24 +12,26 @@ import com.ixvevel.np.nplogger.Logger;
 
 import java.util.Arrays;
 
-import appservices.AdRequestController;
 import appservices.AppActivityRegistry;
 import appservices.AppCacheManager;
 
-import base.ActivityRegistry;
 import base.BaseApplication;
 import base.CacheManager;
 
-import config.AppConfig;
+import app.ActivityRegistry;
 
 import executor.BackgroundExecutor;
 
 import helpers.AppInitializer;
+
+import jh.AppConfig;
 import helpers.ContentHelper;
 
 import notification.NotificationChannelHelper;
 
 import preferences.AppPreferences;
+
+import xj.AdRequestController;
 
 /**
  * Observes process-wide lifecycle, so onStart and onStop follow the whole app entering and leaving

@@ -33,13 +33,13 @@ import jh.SessionManager;
 import jh.StartupManager;
 import jh.TrackingManager;
 
-import nh.PrefsHelper;
+import prefs.PreferenceHelper;
 
 import pe.UrlHelper;
 
 import sk.WindowHelper;
 
-import tg.CacheManager;
+import base.CacheManager;
 
 import vd.ScreenComponent;
 
@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements CallbackHelper.Callbac
      * then cleared so the next session starts empty.
      */
     private void archiveActiveSessionBrief(Context context) {
-        SharedPreferences prefs = PrefsHelper.getPreferences(context);
+        SharedPreferences prefs = PreferenceHelper.getPreferences(context);
         String activeBrief = prefs.getString("CURRENT_SESSION_BRIEF", "");
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("PREVIOUS_SESSION_BRIEFS", activeBrief);
@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements CallbackHelper.Callbac
      * and then stops.
      */
     private void incrementCounters(Context context) {
-        SharedPreferences prefs = PrefsHelper.getPreferences(context);
+        SharedPreferences prefs = PreferenceHelper.getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("flashCardAlertSessionnew", prefs.getInt("flashCardAlertSessionnew", 0) + 1);
         int adSessionDisabled = prefs.getInt("ad_disable_sessions", -1);
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements CallbackHelper.Callbac
      * that is already stored.
      */
     private void manageOfflineDisplayFlag() {
-        SharedPreferences preferences = PrefsHelper.getPreferences(this);
+        SharedPreferences preferences = PreferenceHelper.getPreferences(this);
         boolean containsFirstTime = preferences.contains("offline_first_time");
         boolean containsDisplay = preferences.contains("offline_text_to_display");
         if (containsFirstTime && !containsDisplay) {

@@ -1,0 +1,7 @@
+package fragments;
+
+import zd.ContentFragment;
+
+/** The base of the app's content fragments. */
+public abstract class BaseFragment extends ContentFragment {
+}

@@ -1,0 +1,21 @@
+package helpers;
+
+import android.app.Application;
+import android.content.Context;
+
+/** Holds the application context for content code that runs outside a screen. */
+public final class ContentHelper {
+
+    private static Context appContext;
+
+    private ContentHelper() {
+    }
+
+    public static void initialize(Application application) {
+        appContext = application.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+}
