@@ -1,0 +1,32 @@
+package com.ixvevel.colombia.android.service;
+
+/** One ad item: its image, title and advertiser. */
+public class Item {
+    private String imageUrl;
+    private String title;
+    private String brand;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getBrand() {
+        return brand;
+    }
+
+    public void setBrand(String brand) {
+        this.brand = brand;
+    }
+}
