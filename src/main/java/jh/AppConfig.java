@@ -26,4 +26,9 @@ public class AppConfig {
         instance.languageCode = PreferenceHelper.getLanguageCode(context);
         return instance;
     }
+
+    /** The value ad requests are targeted by: the chosen language. */
+    public static String getTargetingValue(Context context) {
+        return PreferenceHelper.getLanguageCode(context);
+    }
 }

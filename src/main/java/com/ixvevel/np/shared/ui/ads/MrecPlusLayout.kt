@@ -1,7 +1,7 @@
 package com.ixvevel.np.shared.ui.ads
 
 import adrequest.AdListener2
-import adrequest.AdResponse
+import al.AdResponse
 import android.content.Context
 import android.os.Handler
 import android.text.TextUtils
@@ -15,7 +15,7 @@ import android.view.animation.LinearInterpolator
 import android.view.animation.ScaleAnimation
 import android.view.animation.TranslateAnimation
 import androidx.constraintlayout.widget.ConstraintLayout
-import adflags.AdFlags
+import jh.AppConfig as AdFlags
 import prefs.PreferenceHelper
 import com.ixvevel.np.nplogger.Logger as NpLogger
 import com.ixvevel.np.shared.R
@@ -23,7 +23,7 @@ import com.ixvevel.np.shared.ui.activity.SharedBaseActivity
 import adstate.AdLoadState
 import valueutils.ValueUtils
 import versionutils.VersionUtils
-import managers.AdRequestController
+import xj.AdRequestController
 import managers.EntertainmentManager
 import managers.SectionManager
 import managers.ThemeHolder
@@ -37,7 +37,7 @@ public class MrecPlusLayout(context: Context, attrs: AttributeSet?) : Constraint
     private var viewInflated = false
     private var closeScheduled = false
 
-    private val closeHandler by lazy {
+    @get:JvmName("closeHandlerValue") private val closeHandler by lazy {
         Handler()
     }
 
@@ -81,7 +81,7 @@ public class MrecPlusLayout(context: Context, attrs: AttributeSet?) : Constraint
             // sent, unless one is already SENT.
             if (adState != AdLoadState.SUCCESS)
                 checkAndSendMrecPlusAdRequest()
-            updateVisibility(true)
+            if (viewInflated) updateVisibility(true)
         }
     }
 
@@ -170,7 +170,7 @@ public class MrecPlusLayout(context: Context, attrs: AttributeSet?) : Constraint
         val config = AdRequestController.Companion
         val req = config.requestBuilder(getAdMobID()).apply {
             setAdUnitId(mrecPlusId)
-            setTargetingValue(AdFlags.INSTANCE.getTargetingValue(context))
+            setTargetingValue(AdFlags.getTargetingValue(context))
             setAdFormat(1)
             setAdSource("MrecPlus")
             setAdTag("MrecPlus")
