@@ -1,6 +1,9 @@
 package managers
 
 import android.content.Context
+import hh.AdFetchResult
+import jk.AdFetchCallback
+import lg.AdConfigSet
 
 /**
  * The sections and settings the master feed delivers to the screens and ad hosts. One instance
@@ -30,7 +33,30 @@ class SectionManager private constructor() {
         stickyAdDuration = seconds
     }
 
+    private var adFetchResult: AdFetchResult? = null
+    private val adFetchCallbacks = ArrayList<AdFetchCallback>()
+
+    /** Hands the ad config to the callback now if it is there, else once it arrives. */
+    fun fetchAdConfig(callback: AdFetchCallback) {
+        val result = adFetchResult
+        if (result != null) callback.onFetched(result) else adFetchCallbacks.add(callback)
+    }
+
+    /** Sets the fetched ad config and hands it to the callbacks that wait for it. */
+    fun setAdFetchResult(result: AdFetchResult) {
+        adFetchResult = result
+        val waiting = ArrayList(adFetchCallbacks)
+        adFetchCallbacks.clear()
+        waiting.forEach { it.onFetched(result) }
+    }
+
     companion object {
+        /** The fetched ad config, or an empty one (no primary ads, no entries) before the fetch. */
+        @JvmStatic
+        fun getAdConfigSet(context: Context?): AdConfigSet =
+            getInstance(context).adFetchResult?.adConfigSet ?: AdConfigSet(false)
+
+
         @Volatile
         private var instance: SectionManager? = null
 

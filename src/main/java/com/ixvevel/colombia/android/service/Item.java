@@ -5,6 +5,7 @@ public class Item {
     private String imageUrl;
     private String title;
     private String brand;
+    private String clickUrl;
 
     public String getImageUrl() {
         return imageUrl;
@@ -28,5 +29,14 @@ public class Item {
 
     public void setBrand(String brand) {
         this.brand = brand;
+    }
+
+    /** Where a tap on the item leads. */
+    public String getClickUrl() {
+        return clickUrl;
+    }
+
+    public void setClickUrl(String clickUrl) {
+        this.clickUrl = clickUrl;
     }
 }

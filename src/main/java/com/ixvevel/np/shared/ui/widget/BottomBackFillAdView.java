@@ -39,7 +39,7 @@ import lg.AdConfigSet;
 
 import xj.AdRequestController;
 import xj.AdSettings;
-import xj.SectionManager;
+import managers.SectionManager;
 
 import zo.DeepLinkNavigator;
 

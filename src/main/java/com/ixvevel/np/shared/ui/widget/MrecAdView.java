@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import bl.AdRenderer;
+import bl.AdViewRenderer;
 
 import bo.AdViewUtils;
 
@@ -133,7 +133,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
                     showAdLayout();
                     holder.setRendered(true);
                     holder.setPosition(0);
-                    AdRenderer.renderInto(parentLayout, adCache, holder);
+                    AdViewRenderer.renderAd(parentLayout, adCache, holder);
                 }
             }
         }
@@ -283,7 +283,7 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
                 showAdLayout();
                 AdItemHolder holder = (AdItemHolder) value;
                 holder.setRendered(true);
-                AdRenderer.renderInto(parentLayout, adCache, holder);
+                AdViewRenderer.renderAd(parentLayout, adCache, holder);
                 break;
         }
     }
