@@ -21,11 +21,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import request.HttpRequest;
-import method.HttpMethod;
-import response.HttpResponse;
-import response.ResponseCallback;
-import network.NetworkManager;
+import com.dravenix.netkit.request.HttpRequest;
+import com.dravenix.netkit.method.HttpMethod;
+import com.dravenix.netkit.response.HttpResponse;
+import com.dravenix.netkit.response.ResponseCallback;
+import com.dravenix.netkit.network.NetworkManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,10 +62,10 @@ public class CLWorker extends ListenableWorker {
     public ListenableFuture<Result> startWork() {
         ResolvableFuture<Result> res = ResolvableFuture.create();
 
-        apikey = getInputData().i("apikey");
+        apikey = getInputData().getString("apikey");
         // The same api key is not reloaded within an hour.
         if ((lastApikey != null) && lastApikey.equalsIgnoreCase(apikey) && System.currentTimeMillis() - lastJob < 60 * 60 * 1000) {
-            res.set(Result.d());
+            res.set(Result.success());
             return res;
         }
 
@@ -75,7 +75,7 @@ public class CLWorker extends ListenableWorker {
         lastApikey = apikey;
         loadSettingConfig(getApplicationContext(), (conf, err) -> {
             if (err != null || conf == null) {
-                res.set(Result.a());
+                res.set(Result.failure());
             } else {
                 ConfigLoader.get().setConfig(conf);
                 // This measures from the request start to the callback. For example, a start at
@@ -85,7 +85,7 @@ public class CLWorker extends ListenableWorker {
                 loadTime.put("pfc", String.valueOf(conf.lConfLoadTime));
                 KMMCommunication.sendMediaStatus(400);
                 KMMCommunication.setHashmapData(loadTime);
-                res.set(Result.d());
+                res.set(Result.success());
             }
         });
         return res;
@@ -109,7 +109,7 @@ public class CLWorker extends ListenableWorker {
         request.execute(new ResponseCallback() {
             @Override
             public void onSuccess( HttpResponse response) {
-                if (response != null && response.getBody() != null) {
+                if (response != null) {
                     processSettingConfig(response.getBody(), context, listener);
                 }
             }
@@ -378,7 +378,7 @@ public class CLWorker extends ListenableWorker {
                 if (listener != null)
                     listener.onConfigLoaded(conf, null);
 
-            } catch (JSONException e) {
+            } catch (JSONException | ClassCastException e) {
                 if (listener != null) {
                     listener.onConfigLoaded(null, new SAException("Config not parsable.", 208));
                 }

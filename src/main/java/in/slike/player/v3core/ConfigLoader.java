@@ -39,14 +39,14 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import netrequest.HttpRequest;
+import com.dravenix.netkit.request.HttpRequest;
 
-import netmethod.HttpMethod;
+import com.dravenix.netkit.method.HttpMethod;
 
-import netresponse.HttpResponse;
-import netresponse.ResponseCallback;
+import com.dravenix.netkit.response.HttpResponse;
+import com.dravenix.netkit.response.ResponseCallback;
 
-import netclient.NetworkManager;
+import com.dravenix.netkit.network.NetworkManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -277,7 +277,7 @@ public final class ConfigLoader {
 
                 if (TextUtils.isEmpty(conf.getPassCode())) {
                     Pair<?, ?> pairFrag = mediaStatus.onContainerRequired();
-                    if (pairFrag != null && pairFrag.second != null) {
+                    if (pairFrag != null && pairFrag.second instanceof FragmentManager) {
                         showPromptScreen((FragmentManager) pairFrag.second, mediaStatus, stream, conf, iStreamListener);
                     } else if (iStreamListener != null) {
                         iStreamListener.onStreamLoaded((Stream) null, new SAException(CoreUtilsBase.getMsg(mediaStatus, R.string.slk_user_auth_failed), 410));
@@ -307,6 +307,7 @@ public final class ConfigLoader {
             AudioManager audioManager = (AudioManager) CoreUtilsBase.getLastContextUsingReflection()
                     .getSystemService(Context.AUDIO_SERVICE);
 
+            getPlayerConfig();
             float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             if (playerConfig.getPlayerVolume() == -1)
                 playerConfig.setPlayerVolume((int) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / maxVolume * 100.0));
@@ -797,8 +798,10 @@ public final class ConfigLoader {
 
         if (showLogs) TimeLogger.get().addSplit("loadStream towards network.");
 
-        if (url == null || TextUtils.isEmpty(url))
+        if (url == null || TextUtils.isEmpty(url)) {
+            resetMediaStatus(mediaID);
             return;
+        }
 
         HttpRequest request = new HttpRequest(url, HttpMethod.GET);
         NetworkManager.Companion.getInstance().registerRequest(request.getId(), 1);
@@ -1045,6 +1048,8 @@ public final class ConfigLoader {
                 @Override
                 public void onSuccess(HttpResponse resp) {
                     if (resp == null || TextUtils.isEmpty(resp.getBody())) {
+                        if (iGenericListener != null)
+                            iGenericListener.onLoaded((Object) null, new SAException(CoreUtilsBase.getStrResByID(R.string.slk_something_went_wrong), 404));
                         return;
                     }
 
@@ -1064,6 +1069,8 @@ public final class ConfigLoader {
                             iGenericListener.onLoaded((Object) null, new SAException(obj.optString("msg", CoreUtilsBase.getStrResByID(R.string.slk_something_went_wrong)), code));
                         }
                     } catch (JSONException e) {
+                        if (iGenericListener != null)
+                            iGenericListener.onLoaded((Object) null, new SAException(CoreUtilsBase.getStrResByID(R.string.slk_something_went_wrong), 404));
                     }
 
                 }
@@ -1175,7 +1182,7 @@ public final class ConfigLoader {
 
         if (!CoreUtilsBase.isNetworkAvailable(null)) {
             if (iStreamListener != null)
-                iStreamListener.onStreamLoaded((ArrayList<Stream>) null, new SAException(CoreUtilsBase.getStrResByID(R.string.slk_network_error), 409));
+                iStreamListener.onStreamLoaded((Stream) null, new SAException(CoreUtilsBase.getStrResByID(R.string.slk_network_error), 409));
             return;
         }
 

@@ -129,7 +129,7 @@ class KMMCommunication {
          */
         @JvmStatic
         fun setAdt(adt: String) {
-            Communicate.adt = adt
+            Communicate.setAdt(adt)
         }
 
         @JvmStatic
@@ -156,7 +156,7 @@ class KMMCommunication {
 
         @JvmStatic
         fun setSS(ss: String) {
-            Communicate.ss = ss
+            Communicate.setSS(ss)
         }
 
         @JvmStatic

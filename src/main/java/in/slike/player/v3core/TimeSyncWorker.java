@@ -72,8 +72,8 @@ public class TimeSyncWorker extends ListenableWorker {
                     br.close();
                     if (sb.toString().contains("URL=")) {
                         try {
-                            int indexOf = sb.indexOf("URL=") + 3;
-                            String npath = sb.substring(indexOf, sb.indexOf("\"", indexOf)).replaceAll("\"", "").replaceAll("'", "").replaceAll("=", "");
+                            int indexOf = sb.indexOf("URL=") + 4;
+                            String npath = sb.substring(indexOf, sb.indexOf("\"", indexOf)).replaceAll("\"", "").replaceAll("'", "");
                             con = (HttpURLConnection) FirebasePerfUrlConnection.instrument((new URL(npath)).openConnection());
                             con.setInstanceFollowRedirects(false);
                             sb = new StringBuilder();
@@ -110,7 +110,7 @@ public class TimeSyncWorker extends ListenableWorker {
                 if (ConfigLoader.showLogs) {
                     String TAG = "SASENT";
                     Log.d(TAG, "s: " + servertime + "l:" + System.currentTimeMillis()
-                            + " server: " + latency + " : latency: " + servertime);
+                            + " server: " + servertime + " : latency: " + latency);
                 }
 
             } catch (Exception ignored) {
@@ -135,7 +135,7 @@ public class TimeSyncWorker extends ListenableWorker {
         Executors.newSingleThreadExecutor().execute(() -> {
             String url;
             int size = arrUrls.length;
-            if (size == 0) url = arrUrls[0];
+            if (size <= 1) url = size == 0 ? "" : arrUrls[0];
             else url = arrUrls[CoreUtilsBase.randInt(0, size - 1)];
             future.set(syncTime(url));
         });

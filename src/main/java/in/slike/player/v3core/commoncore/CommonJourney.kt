@@ -8,7 +8,7 @@ internal suspend fun onAdStatus(jData: JourneyData, baseUrl: String): String {
 
 internal suspend fun onMediaStatus(jData: JourneyData, staticData: String, baseUrl: String): String {
     // Media journeys ("vj") are sent without the adt entry.
-    jData.initialData.remove("adt")
+    jData.initialData = HashMap(jData.initialData).apply { remove("adt") }
     val journeyApi = JourneyApi()
     return journeyApi.sendJourneyCode(jData, "vj", staticData, baseUrl)
 }

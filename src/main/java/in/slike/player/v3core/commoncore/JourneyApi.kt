@@ -3,13 +3,13 @@ package `in`.slike.player.v3core.commoncore
 import android.text.TextUtils
 import com.dravenix.netkit.exception.HttpException
 import `in`.slike.player.v3core.utils.CoreUtilsBase
-import request.HttpRequest
+import com.dravenix.netkit.request.HttpRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import method.HttpMethod
-import response.HttpResponse
-import response.ResponseCallback
-import network.NetworkManager
+import com.dravenix.netkit.method.HttpMethod
+import com.dravenix.netkit.response.HttpResponse
+import com.dravenix.netkit.response.ResponseCallback
+import com.dravenix.netkit.network.NetworkManager
 
 class JourneyApi {
     private val TAG = "JourneyApi"

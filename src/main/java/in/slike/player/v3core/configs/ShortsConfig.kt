@@ -52,7 +52,7 @@ class ShortsConfig {
     var pageSection:String  = ""
         set(value) {
             field = value
-            ConfigLoader.get().getUserConfig().section = value;
+            ConfigLoader.get().getPageConfig().section = value;
         }
     var pageTpl:String  = ""
         set(value) {

@@ -1,0 +1,27 @@
+package in.slike.player.v3core;
+
+/** Source types of a media unit and their names. */
+public final class K {
+    public static final int SOURCE_NONE = -10, SOURCE_HLS = 1, SOURCE_DASH = 2, SOURCE_MP4 = 3, SOURCE_MP3 = 4,
+            SOURCE_YT = 5, SOURCE_DM = 6, SOURCE_FB = 7, SOURCE_GIF = 8, SOURCE_MEME = 9, SOURCE_RTMP = 10, SOURCE_DAI = 17;
+
+    private K() {
+    }
+
+    public static String getVideoSourceType(int type) {
+        switch (type) {
+            case SOURCE_HLS: return "hls";
+            case SOURCE_DASH: return "dash";
+            case SOURCE_MP4: return "mp4";
+            case SOURCE_MP3: return "mp3";
+            case SOURCE_YT: return "yt";
+            case SOURCE_DM: return "dm";
+            case SOURCE_FB: return "fb";
+            case SOURCE_GIF: return "gif";
+            case SOURCE_MEME: return "meme";
+            case SOURCE_RTMP: return "rtmp";
+            case SOURCE_DAI: return "dai";
+            default: return "na";
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package in.slike.player.v3core.configs;
+
+/**
+ * How the player behaves: volume and mute, ads, recommendations, seeking steps and the
+ * recommendation tracking values (re, rp, rsp, rsrc) sent with analytics.
+ */
+public class PlayerConfig {
+    public enum AdSizeMode {
+        DEFAULT(0), ADAPTIVE(1), FULLSCREEN(2);
+        private final int value;
+
+        AdSizeMode(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public boolean isMute = false, isShortsPlayer = false, encrypted = false, useInternalAds = true, useCustomCache = false,
+            retainCurrentMedia = false, autoRepeat = false, autoRepeatList = false, shuffleMode = false,
+            isPrerollEnabled = true, isMidrollEnabled = true, isPostrollEnabled = true;
+    public int resizeMode = 0;
+    private int playerVolume = -1, forward = 10000, rewind = 10000, previewMode = 0, re = -1, rp = -1, rsp = -1, rsrc = -1;
+    private long controlTimeout = 3000, initialBitrate = 0;
+    private boolean skipAd = false, recommendationOn = false, recommendInsidePlayer = false, autoPlay = true, initialMuteAd = false;
+    private AdSizeMode adSizeMode = AdSizeMode.DEFAULT;
+
+    public void skipAds(boolean skip) {
+        skipAd = skip;
+    }
+
+    public boolean isSkipAd() {
+        return skipAd;
+    }
+
+    /** -1 means not set yet (ConfigLoader then takes the device's music volume). */
+    public int getPlayerVolume() {
+        return playerVolume;
+    }
+
+    public void setPlayerVolume(int volume) {
+        playerVolume = volume;
+    }
+
+    public boolean isRecommendationOn() {
+        return recommendationOn;
+    }
+
+    public void setRecommendationOn(boolean on) {
+        recommendationOn = on;
+    }
+
+    public boolean isRecommendInsidePlayer() {
+        return recommendInsidePlayer;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
+    public boolean isShortsPlayer() {
+        return isShortsPlayer;
+    }
+
+    public boolean isInitialMuteAd() {
+        return initialMuteAd;
+    }
+
+    public void setInitialMuteAd(boolean mute) {
+        initialMuteAd = mute;
+    }
+
+    public AdSizeMode getAdSizeMode() {
+        return adSizeMode;
+    }
+
+    /** Seek step forward, in ms. */
+    public int getForward() {
+        return forward;
+    }
+
+    /** Seek step back, in ms. */
+    public int getRewind() {
+        return rewind;
+    }
+
+    public int getPreviewMode() {
+        return previewMode;
+    }
+
+    public long getControlTimeout() {
+        return controlTimeout;
+    }
+
+    /** 0 means the player's default initial bitrate estimate. */
+    public long getInitialBitrate() {
+        return initialBitrate;
+    }
+
+    public boolean isDefaultInitialBitrate() {
+        return initialBitrate <= 0;
+    }
+
+    public int getRe() {
+        return re;
+    }
+
+    public void setRe(int re) {
+        this.re = re;
+    }
+
+    public void setRp(int rp) {
+        this.rp = rp;
+    }
+
+    public void setRsp(int rsp) {
+        this.rsp = rsp;
+    }
+
+    public void setRsrc(int rsrc) {
+        this.rsrc = rsrc;
+    }
+}

@@ -1,0 +1,5 @@
+package in.slike.player.v3core.mdos;
+
+/** Marker of cue data. */
+public interface CueMDO {
+}
