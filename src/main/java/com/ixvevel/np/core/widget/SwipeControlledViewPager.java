@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.ixvevel.np.nplogger.NPLogger;
+import com.ixvevel.np.nplogger.Logger;
 
 public class SwipeControlledViewPager extends ViewPager {
 
@@ -33,7 +33,7 @@ public class SwipeControlledViewPager extends ViewPager {
                 setMeasuredDimension(getMeasuredWidth(), (int) (heightRatio * getMeasuredWidth()));
             }
         } catch (Exception e) {
-            NPLogger.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.nplogger.Logger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.application.SharedApplication;
 import com.ixvevel.np.shared.npcoke.InstallReferrerReceiver;
@@ -195,7 +195,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
                         startActivity(intentNew);
                     } catch (Exception e) {
                         InstallReferrerReceiver.appendLog("DeeplinkTransitionActivity launch error 1 " + e.getLocalizedMessage());
-                        NpLogger.logException(e);
+                        Logger.logException(e);
                     }
                     finish();
                 } else if (APP_CONFIG.isDeepLinkRoutingEnabled() && !APP_CONFIG.shouldKillActivity()) {
@@ -267,7 +267,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
                         startActivity(intentNew);
                     } catch (Exception e) {
                         InstallReferrerReceiver.appendLog("DeeplinkTransitionActivity launch error 4 " + e.getLocalizedMessage());
-                        NpLogger.logException(e);
+                        Logger.logException(e);
                     }
                     finish();
 
@@ -276,7 +276,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
 
         } catch (Exception e) {
             InstallReferrerReceiver.appendLog("DeeplinkTransitionActivity launch error " + e.getLocalizedMessage());
-            NpLogger.logException(e);
+            Logger.logException(e);
             CrashLogger.log("publicationID " + publicationId + " deeplink "
                     + deepLink + " message " + message + " title " + title);
             if (((SharedApplication) getApplication()).isInForeground()) {

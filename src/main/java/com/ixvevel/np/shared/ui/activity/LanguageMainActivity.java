@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.nplogger.Logger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.ssomodule.SsoManager;
 
@@ -56,7 +56,7 @@ public class LanguageMainActivity extends BaseMainActivity {
         StartupTracker.init(this);
         updateSessionCounters(getApplicationContext());
         ServiceController.start(getApplicationContext());
-        NpLogger.log("MainActivity_onCreate");
+        Logger.log("MainActivity_onCreate");
         getActivityCallbacks().onActivityCreate(this, savedInstanceState);
     }
 
@@ -151,7 +151,7 @@ public class LanguageMainActivity extends BaseMainActivity {
                 super.onBackPressed();
             }
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -17,7 +17,7 @@ import android.view.animation.TranslateAnimation
 import androidx.constraintlayout.widget.ConstraintLayout
 import adflags.AdFlags
 import prefs.PreferenceHelper
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.Logger as NpLogger
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.ui.activity.SharedBaseActivity
 import adstate.AdLoadState

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.Logger as NpLogger
 import com.ixvevel.np.shared.R
 
 import utils.ViewUtils

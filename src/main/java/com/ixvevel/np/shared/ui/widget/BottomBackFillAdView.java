@@ -22,7 +22,7 @@ import bo.AdUtils;
 
 import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.colombia.android.service.ItemResponse;
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.nplogger.Logger;
 import com.ixvevel.np.shared.R;
 
 import hh.AdFetchResult;
@@ -367,7 +367,7 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
             final BottomBackFillAdView view = this;
             handler.postDelayed(() -> view.refreshAd(), refreshSeconds * 1000L);
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
     }
 

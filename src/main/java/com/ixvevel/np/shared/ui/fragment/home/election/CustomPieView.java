@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.nplogger.Logger;
 
 import java.util.ArrayList;
 
@@ -152,7 +152,7 @@ public class CustomPieView extends View {
         labelTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         labelTextPaint.setColor(color);
 
-        NpLogger.debug("CUSTOM_PIE", "Device Center: " + centerX);
+        Logger.debug("CUSTOM_PIE", "Device Center: " + centerX);
 
         float halfAngle;
 
@@ -200,7 +200,7 @@ public class CustomPieView extends View {
                     canvas.drawText(cs.getCount(), textCenterX, textCenterY, labelTextPaint);
                 }
 
-                NpLogger.debug("CUSTOM_PIE", cs.getCount() + " " + endCenterX + " " + endCenterY + " " + textCenterX + " " + textCenterY);
+                Logger.debug("CUSTOM_PIE", cs.getCount() + " " + endCenterX + " " + endCenterY + " " + textCenterX + " " + textCenterY);
 
         }
 

@@ -8,7 +8,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.widget.Toast;
 
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.nplogger.Logger;
 import com.ixvevel.np.shared.R;
 
 import java.lang.ref.WeakReference;
@@ -117,7 +117,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
 
             }
         }catch (Exception e){
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
         return null;
     }
@@ -163,7 +163,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
 
             handleActionIfReady();
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
             isTtsReady = false;
             logEvent("configureTTS failure");
         }
@@ -222,7 +222,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
                     abandonAudioFocus();
                     ttsEngine.get().stop();
                 } catch (Exception ex) {
-                    NpLogger.logException(ex);
+                    Logger.logException(ex);
                 }
                 speechManager.notifyStopped(false);
                 break;
@@ -250,7 +250,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
                 audioManager.abandonAudioFocus(this);
             }
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
 
     }
@@ -260,7 +260,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
         try {
             ttsEngine.get().playSilentUtterance(2000, TextToSpeech.QUEUE_FLUSH, utteranceId);
         } catch (Exception ex) {
-            NpLogger.logException(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -278,7 +278,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
             TaskExecutor.getInstance(this).runOnMainThread(this::stopSelfSafely);
 
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
             logEvent("stopSelfUsingHandler failed");
         }
     }
@@ -292,7 +292,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
                 ttsEngine = null;
             }
         } catch (Exception ex) {
-            NpLogger.logException(ex);
+            Logger.logException(ex);
         }
     }
 
@@ -329,14 +329,14 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
 
 
     private static void logEvent(String message) {
-        NpLogger.debug("TTS_Service", message);
+        Logger.debug("TTS_Service", message);
     }
 
     private void speakSegment(CharSequence text, int mode, String utteranceId) {
         try {
             ttsEngine.get().speak(text, mode, null, utteranceId);
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -345,7 +345,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
         try {
             ttsEngine.get().stop();
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -363,7 +363,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
             try {
                 ttsEngine.get().stop();
             } catch (Exception e) {
-                NpLogger.logException(e);
+                Logger.logException(e);
             }
             ArrayList<CharSequence> ss = result.getSentences();
 
@@ -382,7 +382,7 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
                 }
             }
         } catch (Exception ex) {
-            NpLogger.logException(ex);
+            Logger.logException(ex);
             speechManager.notifyStopped(true);
         }
 
