@@ -21,7 +21,7 @@ public class RatioControlledRelativeLayout extends RelativeLayout {
                 // Layout params height becomes width times ratio, truncated: width 1080 at ratio
                 // 0.5 gives 540.
                 getLayoutParams().height = (int) (width * heightRatio);
-                setMeasuredDimension(width, getLayoutParams().height);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY);
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

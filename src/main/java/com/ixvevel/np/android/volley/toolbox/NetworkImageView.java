@@ -166,7 +166,7 @@ public class NetworkImageView extends ImageView {
                                 request = null;
                                 loadState = 0;
                                 if (imageLoadListener != null) {
-                                    imageLoadListener.onLoadError(request, error);
+                                    imageLoadListener.onLoadError(pRequest, error);
                                 }
 
                                 if (errorImageResId != 0) {
