@@ -20,7 +20,7 @@ class DateUtils {
          */
         @JvmStatic
         fun parseDateToString(date: Date?, requiredFormat: String?): String? {
-            return if (date != null && !requiredFormat?.isEmpty()!!) {
+            return if (date != null && !requiredFormat.isNullOrEmpty()) {
                 // A new formatter is made on each call because SimpleDateFormat is not
                 // thread-safe; output follows the device's default locale.
                 SimpleDateFormat(requiredFormat, Locale.getDefault()).format(date)
@@ -35,7 +35,7 @@ class DateUtils {
          */
         @JvmStatic
         fun parseStringToDate(dateString: String?, format: String?): Date? {
-            return if (dateString != null && !format?.isEmpty()!!) {
+            return if (dateString != null && !format.isNullOrEmpty()) {
                 // parse throws ParseException when dateString does not match the given format.
                 SimpleDateFormat(format, Locale.getDefault()).parse(dateString)
             } else null

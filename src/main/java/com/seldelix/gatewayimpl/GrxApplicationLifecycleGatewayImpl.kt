@@ -8,12 +8,14 @@ import com.seldelix.entity.keys.GrxAppState
 import gateway.GrxAppStateGateway
 import gateway.GrxApplicationLifecycleGateway
 import gateway.GrxCustomPopupHelperGateway
-import logger.Logger2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import logging.Logger2
 import observers.Observer
 
 class GrxApplicationLifecycleGatewayImpl constructor(
     private val grxAppStateGateway: GrxAppStateGateway,
-    private val grxCustomPopupHelperGateway: mp.a_2<GrxCustomPopupHelperGateway>
+    private val grxCustomPopupHelperGateway: dagger.Lazy<GrxCustomPopupHelperGateway>
 ) : GrxApplicationLifecycleGateway, LifecycleObserver {
     /**
      * Empty until init runs; onAppForeground passes whatever is stored here.
@@ -22,9 +24,9 @@ class GrxApplicationLifecycleGatewayImpl constructor(
     override fun init(projectId: String) {
         this.projectId = projectId
         // Registers this instance with the process lifecycle, then disposes the one-shot observer.
-        fq.b_2.i(Unit)
-            .j(hq.a_2.a())
-            .a(
+        Observable.just(Unit)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 object : Observer<Unit>() {
                     override fun onNext(t: Unit) {
                         ProcessLifecycleOwner.get().lifecycle.addObserver(this@GrxApplicationLifecycleGatewayImpl)

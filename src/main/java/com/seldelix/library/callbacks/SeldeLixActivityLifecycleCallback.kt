@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.lifecycle.LifecycleObserver
 import com.seldelix.entity.keys.GrxAppState
 import gateway.GrxAppStateGateway
-import logger.Logger2
+import logging.Logger2
 import tracker.LifecycleTracker
 
 class SeldeLixActivityLifecycleCallback constructor (

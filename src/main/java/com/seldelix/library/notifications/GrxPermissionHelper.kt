@@ -8,16 +8,16 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import callback.PermissionCallback
 import config.PermissionPopupConfig
 import interactor.PermissionPopupInteractor
-import logging.Logger
+import io.reactivex.rxjava3.core.Scheduler
+import logging.Logger2 as Logger
 import observer.NextObserver
 import parser.PopupConfigParser
 import preferences.PreferenceGateway
-import vm.e_2
 
 class GrxPermissionHelper(
     val preferenceGateway: PreferenceGateway,
     private val permissionPopupInteractor: PermissionPopupInteractor,
-    private val backgroundThreadScheduler: e_2,
+    private val backgroundThreadScheduler: Scheduler,
 ) : LifecycleObserver {
     
     var pendingTag : String? = null
@@ -44,7 +44,7 @@ class GrxPermissionHelper(
         // callback is told right away that the permission is handled.
         if (Build.VERSION.SDK_INT >= 33)   {
             // Subscribed before the request below so its result has a listener.
-            permissionPopupInteractor.observePermissionResult().n(backgroundThreadScheduler).a(object : NextObserver<Boolean>() {
+            permissionPopupInteractor.observePermissionResult().subscribeOn(backgroundThreadScheduler).subscribe(object : NextObserver<Boolean>() {
                 override fun onNext(t: Boolean) {
                     permissionCallback?.onPermissionHandled()
                     // one result is enough, stop observing

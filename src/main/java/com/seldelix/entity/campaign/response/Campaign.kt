@@ -15,6 +15,6 @@ data class Campaign(
     var dwellTime: Long = 0L,
     var countCriteria: CountCriteria = CountCriteria(),
     var criteriaList:MutableList<Criteria> = mutableListOf(),
-    var cappingCriteriaList: List<CappingCriteria> = mutableListOf(),
+    var cappingCriteriaList: MutableList<CappingCriteria> = mutableListOf(),
     var properties: Properties? = null
 )

@@ -9,7 +9,7 @@ import com.squareup.moshi.Moshi
  * Reads and writes NotificationPopupResponse field by field. Every property is nullable, so no key
  * is required, and an empty JSON object yields an instance whose fields are all null.
  */
-class NotificationPopupResponseJsonAdapter(
+internal class NotificationPopupResponseJsonAdapter(
     moshi: Moshi
 ) : JsonAdapter<NotificationPopupResponse>() {
 

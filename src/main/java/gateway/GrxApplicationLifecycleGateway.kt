@@ -1,0 +1,5 @@
+package gateway
+
+interface GrxApplicationLifecycleGateway {
+    fun init(projectId: String)
+}
