@@ -43,7 +43,7 @@ class CountCriteriaJsonAdapter(moshi: Moshi) : JsonAdapter<CountCriteria>() {
                 }
                 1 -> {
                     // A JSON null for the Int is rejected here rather than turned into 0.
-                    value = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("value",
+                    value = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("value__",
                             "value", reader)
                     mask0 = mask0 and 0xfffffffd.toInt()
                 }
