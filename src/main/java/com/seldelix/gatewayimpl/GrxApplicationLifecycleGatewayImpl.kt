@@ -25,7 +25,7 @@ class GrxApplicationLifecycleGatewayImpl constructor(
         this.projectId = projectId
         // Registers this instance with the process lifecycle, then disposes the one-shot observer.
         Observable.just(Unit)
-            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 object : Observer<Unit>() {
                     override fun onNext(t: Unit) {

@@ -44,7 +44,7 @@ class GrxPermissionHelper(
         // callback is told right away that the permission is handled.
         if (Build.VERSION.SDK_INT >= 33)   {
             // Subscribed before the request below so its result has a listener.
-            permissionPopupInteractor.observePermissionResult().subscribeOn(backgroundThreadScheduler).subscribe(object : NextObserver<Boolean>() {
+            permissionPopupInteractor.observePermissionResult().observeOn(backgroundThreadScheduler).subscribe(object : NextObserver<Boolean>() {
                 override fun onNext(t: Boolean) {
                     permissionCallback?.onPermissionHandled()
                     // one result is enough, stop observing
