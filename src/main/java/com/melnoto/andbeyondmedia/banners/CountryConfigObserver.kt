@@ -6,7 +6,7 @@ import androidx.work.WorkInfo
 
 internal class CountryConfigObserver(
     private val workerData: LiveData<WorkInfo>,
-    private val manager: BannerManager): Observer<WorkInfo> {
+    private val manager: BannerManager): Observer<WorkInfo?> {
     override fun onChanged(workInfo: WorkInfo?) {
         // Keeps waiting while running or enqueued; any other state, or null info, detaches and
         // publishes the stored country.

@@ -21,7 +21,7 @@ class OpenRtbCallback(private val onResponse: (Pair<String, String>) -> Unit): C
         coroutineScope.launch {
             // runCatching swallows body and JSON errors; a malformed reply gives no callback.
             runCatching {
-                JSONObject(response.body.string())
+                JSONObject(response.body!!.string())
                         .optJSONArray("seatbid")
                         .let {
                             (if (it?.isNull(0) == false) it.get(0) as? JSONObject else null)

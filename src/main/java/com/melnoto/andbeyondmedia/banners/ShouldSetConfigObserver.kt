@@ -9,7 +9,7 @@ internal class ShouldSetConfigObserver(
     private val workerData: LiveData<WorkInfo>,
     private val manager: BannerManager,
     private val actualCallback: Ref.ObjectRef<((Boolean) -> Unit)?>
-) : Observer<WorkInfo> {
+) : Observer<WorkInfo?> {
     override fun onChanged(workInfo: WorkInfo?) {
         // Keeps waiting while running or enqueued; any other state, or null info, detaches and
         // reads the stored config.

@@ -25,7 +25,7 @@ import com.melnoto.andbeyondmedia.sdk.StoreService
 import com.melnoto.andbeyondmedia.sdk.log
 import java.util.concurrent.ExecutionException
 import org.prebid.mobile.RewardedVideoAdUnit
-import ya.e
+import com.google.gson.Gson
 
 /**
  * Loads a rewarded ad for the publisher's unit. Once fetched config is active, it may swap in a
@@ -123,7 +123,7 @@ class RewardedAdManager(private val context: Activity, private val adUnit: Strin
                         format: AdFormat,
                         reasons: Array<out AdBlockReason>
                     ) {
-                        log { "Rewarded : onAdBlocked : ${e().s(reasons.map { it.reason })}" }
+                        log { "Rewarded : onAdBlocked : ${Gson().toJson(reasons.map { it.reason })}" }
                     }
 
                     override fun onAdIncident(
@@ -137,7 +137,7 @@ class RewardedAdManager(private val context: Activity, private val adUnit: Strin
                     ) {
                         log {
                             "Rewarded: onAdIncident : ${
-                                e().s(
+                                Gson().toJson(
                                     reportReasons.map { it.reason }
                                 )
                             }"

@@ -3,7 +3,7 @@ package com.melnoto.andbeyondmedia.sdk
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import gw.e0_2
+import retrofit2.Response
 
 /**
  * Refreshes the stored config. The run fails only when nothing has ever been stored, so a cached
@@ -17,10 +17,10 @@ class ConfigSetWorker(private val context: Context, params: WorkerParameters) :
             val configService: ConfigService = AndBeyondMedia.configService
 
             val call = configService.getConfig(context.packageName)
-            val response: e0_2<SDKConfig> = call.execute()
+            val response: Response<SDKConfig> = call.execute()
 
-            return if (response.e() && response.a() != null) {
-                storeService.setConfig(response.a()!!)
+            return if (response.isSuccessful && response.body() != null) {
+                storeService.setConfig(response.body()!!)
                 Result.success()
             } else {
                 if (storeService.getConfig() == null) {

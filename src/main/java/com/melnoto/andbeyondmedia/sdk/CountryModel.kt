@@ -1,14 +1,14 @@
 package com.melnoto.andbeyondmedia.sdk
 
-import za.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field also accepts its alternate key, e.g. "lat" fills latitude.
  */
 data class CountryModel (
-    @c_2(value = "countryCode", alternate = ["country"]) val countryCode: String? = null,
-    @c_2(value = "latitude", alternate = ["lat"]) val latitude: Double? = null,
-    @c_2(value = "longitude", alternate = ["lon"]) val longitude: Double? = null,
-    @c_2("city") val city: String? = null,
-    @c_2(value = "regionCode", alternate = ["state"]) val state: String? = null
+    @SerializedName(value = "countryCode", alternate = ["country"]) val countryCode: String? = null,
+    @SerializedName(value = "latitude", alternate = ["lat"]) val latitude: Double? = null,
+    @SerializedName(value = "longitude", alternate = ["lon"]) val longitude: Double? = null,
+    @SerializedName("city") val city: String? = null,
+    @SerializedName(value = "regionCode", alternate = ["state"]) val state: String? = null
 )

@@ -1,18 +1,18 @@
 package com.melnoto.andbeyondmedia.sdk
 
-import gw.b_2
+import retrofit2.Call
 import java.util.HashMap
-import kw.f_2
-import kw.u_2
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
 
 interface CountryService {
-    @f_2("maxmind.php")
-    fun getConfig(): b_2<CountryModel>
+    @GET("maxmind.php")
+    fun getConfig(): Call<CountryModel>
 
     /**
      * This overload takes params and calls a different endpoint than the no-argument one.
      */
-    @f_2("check")
-    fun getConfig(@u_2 params: HashMap<String, Any>): b_2<CountryModel>
+    @GET("check")
+    fun getConfig(@QueryMap params: HashMap<String, Any>): Call<CountryModel>
 
 }

@@ -1,26 +1,26 @@
 package com.melnoto.andbeyondmedia.sdk
 
-import za.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is optional and defaults to null when absent.
  */
 data class Fallback(
-    @c_2("firstlook") val firstlook: Int? = null,
-    @c_2("other") val other: Int? = null,
-    @c_2("banners") val banners: List<Banner>? = null
+    @SerializedName("firstlook") val firstlook: Int? = null,
+    @SerializedName("other") val other: Int? = null,
+    @SerializedName("banners") val banners: List<Banner>? = null
 ) {
     data class Banner(
-        @c_2("width") var width: String? = null,
+        @SerializedName("width") var width: String? = null,
 
-        @c_2("height") var height: String? = null,
-        @c_2("image")
+        @SerializedName("height") var height: String? = null,
+        @SerializedName("image")
         val image: String? = null,
 
-        @c_2("url")
+        @SerializedName("url")
         val url: String? = null,
 
-       @c_2("tag")
+       @SerializedName("tag")
        private val tag: String? = null
     ) {
 
