@@ -11,7 +11,6 @@ import retrofit2.converter.gson.GsonConverterFactory
 object AndBeyondMedia {
     @Volatile
     private var serviceUrl: String? = null
-    private var storeService: StoreService? = null
 
     /**
      * Points the config and country services at [serviceUrl], reports crashes through
@@ -34,9 +33,7 @@ object AndBeyondMedia {
         )
     }
 
-    @Synchronized
-    fun getStoreService(context: Context): StoreService =
-        storeService ?: StoreService(context.applicationContext).also { storeService = it }
+    fun getStoreService(context: Context): StoreService = StoreService(context.applicationContext)
 
     fun getWorkManager(context: Context): WorkManager = WorkManager.getInstance(context)
 
