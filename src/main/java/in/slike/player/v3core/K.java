@@ -24,4 +24,23 @@ public final class K {
             default: return "na";
         }
     }
+
+    /** Quality choices; "Auto" lets the player adapt. */
+    public static String[] getBitrateValues() {
+        return new String[]{"Auto", "Low", "Medium", "High"};
+    }
+
+    /** Playback speed choices. */
+    public static String[] getSpeedModes() {
+        return new String[]{"0.5", "1.0", "1.5", "2.0", "2.5", "3.0"};
+    }
+
+    /** Text of a playback rule that ConfigResolver.canPlay reports (0 = allowed). */
+    public static String getRulesName(int rule) {
+        switch (rule) {
+            case 0: return "Allowed";
+            case 1: return "This app is not allowed to play this media.";
+            default: return "Playback not allowed.";
+        }
+    }
 }

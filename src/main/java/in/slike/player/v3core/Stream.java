@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -33,12 +34,16 @@ public class Stream implements Serializable {
     private long[] arrMidRoll = new long[0];
     private SlikeSimuliveConfig simuliveConfig;
     private LiveStatusMDO liveStatusMDO;
+    private ArrayList<Subtitle> subtitles = new ArrayList<>();
+    private ArrayList<Chapters> chapters = new ArrayList<>();
+    private SlikeMediaPreview slikeMediaPreview;
 
     /**
      * Fills stream from a media-info reply: "name", "image", "thumb", "poster", "wave", "vendor",
      * "vendor_name", "duration" (seconds), "isLive", "audioOnly", "intl", "enc", "aurl",
-     * "accessType", "authfromApi", "hs", "hurl", "evtUrl", "midrolls" (seconds) and "streams", a
-     * list of {"type", "url", "url2"}. loadStart is when the request began. The listener, if any,
+     * "accessType", "authfromApi", "hs", "hurl", "evtUrl", "midrolls" (seconds), "streams", a
+     * list of {"type", "url", "url2"}, "subtitles" [{"lang", "srt", "vtt"}], "chapters"
+     * [{"id", "title", "st" (seconds)}] and "preview" {"url", "rows", "cols", "w", "h", "times"}. loadStart is when the request began. The listener, if any,
      * gets the filled stream.
      */
     public static Stream parseStream(Stream stream, IMediaStatus mediaStatus, JSONObject json, long loadStart, IStreamListener listener) {
@@ -77,6 +82,24 @@ public class Stream implements Serializable {
                     stream.streams.put(type, new StreamUnit(type, u.optString("url"), u.optString("url2", "")));
                 }
             }
+            JSONArray subs = json.optJSONArray("subtitles");
+            for (int i = 0; subs != null && i < subs.length(); i++) {
+                JSONObject o = subs.optJSONObject(i);
+                if (o != null) stream.subtitles.add(new Subtitle(o.optString("lang", ""), o.optString("srt", ""), o.optString("vtt", "")));
+            }
+            JSONArray chs = json.optJSONArray("chapters");
+            for (int i = 0; chs != null && i < chs.length(); i++) {
+                JSONObject o = chs.optJSONObject(i);
+                if (o != null) stream.chapters.add(new Chapters(o.optString("id", ""), o.optString("title", ""), o.optLong("st", 0) * 1000));
+            }
+            JSONObject pv = json.optJSONObject("preview");
+            if (pv != null) {
+                ArrayList<Integer> times = new ArrayList<>();
+                JSONArray t = pv.optJSONArray("times");
+                for (int i = 0; t != null && i < t.length(); i++) times.add(t.optInt(i));
+                stream.slikeMediaPreview = new SlikeMediaPreview(pv.optString("url", ""), pv.optInt("rows", 1), pv.optInt("cols", 1),
+                        pv.optInt("w", 0), pv.optInt("h", 0), times);
+            }
         }
         stream.loadTime = System.currentTimeMillis() - loadStart;
         if (listener != null) listener.onStreamLoaded(stream, null);
@@ -113,6 +136,23 @@ public class Stream implements Serializable {
 
     public String getId() {
         return id;
+    }
+
+    public ArrayList<Subtitle> getSubtitles() {
+        return subtitles;
+    }
+
+    public boolean hasChapters(String chapterId) {
+        return getChapterById(chapterId) != null;
+    }
+
+    public Chapters getChapterById(String chapterId) {
+        for (Chapters c : chapters) if (c.getId().equals(chapterId)) return c;
+        return null;
+    }
+
+    public SlikeMediaPreview getSlikeMediaPreview() {
+        return slikeMediaPreview;
     }
 
     public HashMap<Integer, StreamUnit> getStreams() {

@@ -12,6 +12,8 @@ import androidx.work.ListenableWorker;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
+import in.slike.player.v3core.configs.ConfigResolver;
+import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.mdos.AdObject;
 import in.slike.player.v3core.utils.CoreUtilsBase;
 
@@ -109,5 +111,7 @@ public class CLWorkerTest {
         server.enqueue(new MockResponse().setBody("{\"settings\":{\"packageName\":\"other.app\"}}"));
         assertEquals(ListenableWorker.Result.success(), run("K"));
         assertTrue(ConfigLoader.get().getConfig().packageBlocking);
+        // a blocked package may not play
+        assertEquals(1, ConfigResolver.get().canPlay(new MediaConfig("abcdef12"), true, null));
     }
 }

@@ -3,6 +3,7 @@ package in.slike.player.v3core.configs;
 import android.text.TextUtils;
 
 import in.slike.player.v3core.ConfigLoader;
+import in.slike.player.v3core.IMediaStatus;
 import in.slike.player.v3core.Stream;
 
 /** Answers from the configs together: what may be sent, and the values shown for a media item. */
@@ -41,5 +42,13 @@ public final class ConfigResolver {
 
     public int getVolume() {
         return ConfigLoader.get().getPlayerConfig().getPlayerVolume();
+    }
+
+    /**
+     * Playback rule for a media item: 0 allowed, 1 when the config server did not list this app's
+     * package (Config.packageBlocking). K.getRulesName gives the text.
+     */
+    public int canPlay(MediaConfig conf, boolean isUserAction, IMediaStatus mediaStatus) {
+        return ConfigLoader.get().getConfig().packageBlocking ? 1 : 0;
     }
 }

@@ -20,12 +20,15 @@ public class PlayerConfig {
 
     public boolean isMute = false, isShortsPlayer = false, encrypted = false, useInternalAds = true, useCustomCache = false,
             retainCurrentMedia = false, autoRepeat = false, autoRepeatList = false, shuffleMode = false,
-            isPrerollEnabled = true, isMidrollEnabled = true, isPostrollEnabled = true;
+            isPrerollEnabled = true, isMidrollEnabled = true, isPostrollEnabled = true, isGestureEnable = false;
     public int resizeMode = 0;
     private int playerVolume = -1, forward = 10000, rewind = 10000, previewMode = 0, re = -1, rp = -1, rsp = -1, rsrc = -1;
     private long controlTimeout = 3000, initialBitrate = 0;
     private boolean skipAd = false, recommendationOn = false, recommendInsidePlayer = false, autoPlay = true, initialMuteAd = false;
     private AdSizeMode adSizeMode = AdSizeMode.DEFAULT;
+    private String bitrateMode = "Auto", speedMode = "1.0", referrer = "", adIu = "", ralgo = "", rmn = "";
+    private int errorHandlingMode = 0, adType = 0, mfLess = 0, playerWidth, playerHeight, playerArea, r = -1, rec = -1, rm = -1, rtype = -1;
+    private boolean recommendedClicked = false, prefetch = true;
 
     public void skipAds(boolean skip) {
         skipAd = skip;
@@ -121,5 +124,98 @@ public class PlayerConfig {
 
     public void setRsrc(int rsrc) {
         this.rsrc = rsrc;
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
+
+    /** Selected quality, one of K.getBitrateValues(). */
+    public String getBitrateModes() {
+        return bitrateMode;
+    }
+
+    public void setBitrateModes(String mode) {
+        bitrateMode = mode;
+    }
+
+    /** Selected playback speed, one of K.getSpeedModes(). */
+    public String getSpeedModes() {
+        return speedMode;
+    }
+
+    public void setSpeedModes(String mode) {
+        speedMode = mode;
+    }
+
+    /** 0 reports playback errors; 1 and 2 re-prepare quietly while offline. */
+    public int getErrorHandlingModes() {
+        return errorHandlingMode;
+    }
+
+    /** Referer header sent with media requests. */
+    public String getReferrerValue() {
+        return referrer;
+    }
+
+    public void shouldPrefetch(boolean prefetch) {
+        this.prefetch = prefetch;
+    }
+
+    public boolean isPrefetch() {
+        return prefetch;
+    }
+
+    public void setAdIu(String adIu) {
+        this.adIu = adIu;
+    }
+
+    public void setAdType(int adType) {
+        this.adType = adType;
+    }
+
+    /** Media format reported to analytics: 1 HLS, 2 other. */
+    public void setMfLess(int mfLess) {
+        this.mfLess = mfLess;
+    }
+
+    public void setPlayer_width(int width) {
+        playerWidth = width;
+    }
+
+    public void setPlayer_height(int height) {
+        playerHeight = height;
+    }
+
+    public void setPlayer_area(int area) {
+        playerArea = area;
+    }
+
+    public void setRecommendedClicked(boolean clicked) {
+        recommendedClicked = clicked;
+    }
+
+    public void setR(int r) {
+        this.r = r;
+    }
+
+    public void setRec(int rec) {
+        this.rec = rec;
+    }
+
+    public void setRm(int rm) {
+        this.rm = rm;
+    }
+
+    public void setRtype(int rtype) {
+        this.rtype = rtype;
+    }
+
+    public void setRalgo(String ralgo) {
+        this.ralgo = ralgo;
+    }
+
+    public void setRmn(String rmn) {
+        this.rmn = rmn;
     }
 }
