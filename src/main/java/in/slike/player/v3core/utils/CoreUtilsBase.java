@@ -32,12 +32,14 @@ import java.util.UUID;
 public final class CoreUtilsBase {
     private static final Random RANDOM = new Random();
     private static final HashMap<String, String> SSIDS = new HashMap<>();
-    private static String appBaseURL = "https://player-api.example/";
-    private static String analyticsBaseURL = "https://player-analytics.example/";
+    // Server settings: the config server replaces the API and analytics bases (settings "apibase",
+    // "analyticsUrl"); the system properties point a run at a server of its own.
+    private static String appBaseURL = System.getProperty("slike.api.base", "http://localhost:8080/slike/");
+    private static String analyticsBaseURL = System.getProperty("slike.analytics.base", "http://localhost:8080/slike/analytics/");
     private static String feedbackUrl = "";
     private static String playerVersion = "";
     private static boolean useSecondary = false;
-    public static String journeyBaseURL = "https://player-journey.example/j";
+    public static String journeyBaseURL = System.getProperty("slike.journey.url", "http://localhost:8080/slike/journey");
     public static int gifInterval = 5000;
 
     /** The application, found through ActivityThread.currentApplication(). */
