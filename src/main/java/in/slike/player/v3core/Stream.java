@@ -29,7 +29,7 @@ public class Stream implements Serializable {
     private String name = "", image = "", thumb = "", poster = "", wave = "", vendor = "", vendorName = "", hs = "", hurl = "", evtUrl = "", daiId = "";
     private String playingSlikeId = "", simuliveId = "";
     private int accessType, isLive, audioOnly;
-    private boolean authfromApi, intl, simulive, simulivePlaylist, simuliveDataParsed;
+    private boolean authfromApi, intl, simulive, simulivePlaylist, simuliveDataParsed, daiFallback;
     private long duration, loadTime;
     private long[] arrMidRoll = new long[0];
     private SlikeSimuliveConfig simuliveConfig;
@@ -116,11 +116,16 @@ public class Stream implements Serializable {
         return stream;
     }
 
-    /** The unit of the config's type, else the first present of HLS, DASH, MP4, MP3, RTMP, else any. */
+    /**
+     * The unit of the config's type, else the first present of HLS, DASH, MP4, MP3, RTMP, else any
+     * (the DAI unit not after setDaiFallback(true)).
+     */
     public StreamUnit getVideo(MediaConfig conf) {
-        if (conf != null && streams.containsKey(conf.getStreamType())) return streams.get(conf.getStreamType());
+        if (conf != null && streams.containsKey(conf.getStreamType()) && !(daiFallback && conf.getStreamType() == K.SOURCE_DAI))
+            return streams.get(conf.getStreamType());
         for (int type : PREFERRED) if (streams.containsKey(type)) return streams.get(type);
-        return streams.isEmpty() ? null : streams.values().iterator().next();
+        for (StreamUnit unit : streams.values()) if (!(daiFallback && unit.getSourceType() == K.SOURCE_DAI)) return unit;
+        return null;
     }
 
     public int getVideoType(MediaConfig conf) {
@@ -128,10 +133,31 @@ public class Stream implements Serializable {
         return unit == null ? K.SOURCE_NONE : unit.getSourceType();
     }
 
-    /** Server time now: the local clock plus the offset TimeSyncWorker stored. */
+    /** Server time now in seconds: the local clock plus the offset TimeSyncWorker stored. */
     public void getCurrentServerTime(IGenericListener listener) {
         long offset = SharedPrefsUtils.getLongPreference(CoreUtilsBase.getLastContextUsingReflection(), "satimesynclatency", 0);
-        if (listener != null) listener.onLoaded(System.currentTimeMillis() + offset, null);
+        if (listener != null) listener.onLoaded((System.currentTimeMillis() + offset) / 1000, null);
+    }
+
+    /**
+     * Live status of a simulive stream at the current server time: -1 scheduled (with its start
+     * time), 1 live, 0 ended (with its end time; an end time of 0 never ends). It is kept as the
+     * stream's LiveStatusMDO and handed to the listener.
+     */
+    public void updateLiveStatusForSimulive(IGenericListener listener) {
+        getCurrentServerTime((now, e) -> {
+            SlikeSimuliveConfig sc = simuliveConfig == null ? new SlikeSimuliveConfig() : simuliveConfig;
+            long t = (Long) now;
+            if (t < sc.getStartTime()) liveStatusMDO = new LiveStatusMDO(-1, sc.getStartTime());
+            else if (sc.getEndTime() > 0 && t >= sc.getEndTime()) liveStatusMDO = new LiveStatusMDO(0, sc.getEndTime());
+            else liveStatusMDO = new LiveStatusMDO(1, sc.getStartTime());
+            if (listener != null) listener.onLoaded(liveStatusMDO, null);
+        });
+    }
+
+    /** After a DAI failure the DAI unit (key 17) is passed over by getVideo. */
+    public void setDaiFallback(boolean state) {
+        daiFallback = state;
     }
 
     public String getId() {
