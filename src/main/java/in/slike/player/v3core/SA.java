@@ -1,5 +1,8 @@
 package in.slike.player.v3core;
 
+import android.app.Application;
+import android.content.Context;
+
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -7,7 +10,7 @@ import androidx.work.WorkManager;
 
 import in.slike.player.v3core.utils.CoreUtilsBase;
 
-/** SDK session start-up: keeps the server time in sync through TimeSyncWorker. */
+/** SDK session start-up: follows the app's activities and keeps the server time in sync (TimeSyncWorker). */
 public final class SA {
     private static final SA INSTANCE = new SA();
     private boolean initialised;
@@ -16,10 +19,12 @@ public final class SA {
         return INSTANCE;
     }
 
-    /** First call only: syncs the server time when the config names time-sync URLs. */
+    /** First call only: starts following activities, syncs the server time when the config names URLs. */
     public synchronized void init() {
         if (initialised) return;
         initialised = true;
+        Context ctx = CoreUtilsBase.getLastContextUsingReflection();
+        if (ctx instanceof Application) CoreUtilsBase.trackActivities((Application) ctx);
         updateTimeSyncs();
     }
 

@@ -1,12 +1,14 @@
 package in.slike.player.v3core.utils;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.hardware.display.DisplayManager;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -21,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Random;
 import java.util.UUID;
@@ -39,6 +42,8 @@ public final class CoreUtilsBase {
     private static String feedbackUrl = "";
     private static String playerVersion = "";
     private static boolean useSecondary = false;
+    private static WeakReference<Activity> resumedActivity = new WeakReference<>(null);
+    private static boolean tracking;
     public static String journeyBaseURL = System.getProperty("slike.journey.url", "http://localhost:8080/slike/journey");
     public static int gifInterval = 5000;
 
@@ -50,6 +55,48 @@ public final class CoreUtilsBase {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The activity last resumed, once trackActivities has run (SA.init); null otherwise. */
+    public static Activity getActivity() {
+        return resumedActivity.get();
+    }
+
+    /** Follows the app's activities so that getActivity knows the one in front. */
+    public static synchronized void trackActivities(Application app) {
+        if (tracking || app == null) return;
+        tracking = true;
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resumedActivity = new WeakReference<>(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (resumedActivity.get() == activity) resumedActivity = new WeakReference<>(null);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle state) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) {
+            }
+        });
     }
 
     public static Activity scanForActivity(Context ctx) {
