@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import chart.ChartSection;
 
-import helper.ContentHelper;
+import helpers.ContentHelper;
 
 /**
  * Draws each chart section as an arc of a ring, leaving an empty gap centred at the bottom, with
