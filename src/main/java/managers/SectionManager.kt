@@ -9,7 +9,17 @@ import lg.AdConfigSet
  * The sections and settings the master feed delivers to the screens and ad hosts. One instance
  * per process; the feed's loader hands each setting in.
  */
-class SectionManager private constructor() {
+class SectionManager private constructor(private val context: Context?) {
+    private var coachMarkText: String? = null
+
+    /** The hint the story coach mark shows. */
+    fun getCoachMarkText(): String =
+        coachMarkText ?: context?.getString(com.ixvevel.np.shared.R.string.coach_mark_swipe) ?: ""
+
+    fun setCoachMarkText(text: String?) {
+        coachMarkText = text
+    }
+
     private var mrecPlusSettings: MrecPlusSettings? = null
     private var bottomBannerEnabled = false
     private var stickyAdDuration = 0
@@ -62,6 +72,6 @@ class SectionManager private constructor() {
 
         @JvmStatic
         fun getInstance(context: Context?): SectionManager =
-            instance ?: synchronized(this) { instance ?: SectionManager().also { instance = it } }
+            instance ?: synchronized(this) { instance ?: SectionManager(context?.applicationContext).also { instance = it } }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView;
 
-import section.SectionManager;
+import managers.SectionManager;
 
 /**
  * Coach-mark overlay. show() slides it up, then loops the hand and arrow: hand slides left for
