@@ -3,21 +3,33 @@ package managers
 import android.content.Context
 import prefs.PreferenceHelper
 
-/** The reader's display choices: theme and video autoplay. */
-class ThemeHolder private constructor(private val context: Context) {
+/** The app's theme (0 light, 1 dark) and its data-saver choice, as stored in the preferences. */
+class ThemeHolder private constructor(context: Context) {
+
+    private val appContext = context.applicationContext
+
+    /** False in data-saver mode: images are then shown only from the cache. */
+    val downloadImages: Boolean
+        get() = PreferenceHelper.getPreferences(appContext).getBoolean(KEY_DOWNLOAD_IMAGES, true)
 
     /** The stored autoplay choice (e.g. "wifi", "always", "never"), or null when none is stored. */
     fun autoplaySetting(): String? =
-        PreferenceHelper.getPreferences(context).getString(KEY_AUTOPLAY, null)
+        PreferenceHelper.getPreferences(appContext).getString(KEY_AUTOPLAY, null)
 
     companion object {
+        const val KEY_THEME = "theme"
+        const val KEY_DOWNLOAD_IMAGES = "download_images"
         const val KEY_AUTOPLAY = "autoplay_setting"
 
-        @Volatile
         private var instance: ThemeHolder? = null
 
         @JvmStatic
+        @Synchronized
         fun getInstance(context: Context): ThemeHolder =
-            instance ?: synchronized(this) { instance ?: ThemeHolder(context.applicationContext).also { instance = it } }
+            instance ?: ThemeHolder(context).also { instance = it }
+
+        @JvmStatic
+        fun getCurrentTheme(context: Context): Int =
+            PreferenceHelper.getIntPreference(context, KEY_THEME, 0)
     }
 }

@@ -34,4 +34,8 @@ public final class AppPreferences {
             prefs.edit().putLong(KEY_FIRST_START, System.currentTimeMillis()).apply();
         }
     }
+
+    public void putBoolean(String key, boolean value) {
+        PreferenceHelper.getPreferences(context).edit().putBoolean(key, value).apply();
+    }
 }

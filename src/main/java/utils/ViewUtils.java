@@ -9,6 +9,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import prefs.PreferenceHelper;
+
 /** Small helpers for views. */
 public final class ViewUtils {
 
@@ -56,5 +58,22 @@ public final class ViewUtils {
             }
             ((ImageView) view).setImageDrawable(null);
         }
+    }
+
+    /** The activity the context belongs to, or null. */
+    public static Activity findActivity(Context context) {
+        Context c = context;
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The preference that says whether the Briefs hint is still to show, per language. */
+    public static String getPreferenceKey(Context context) {
+        return "show_briefs_hint_" + PreferenceHelper.getLanguageCode(context);
     }
 }

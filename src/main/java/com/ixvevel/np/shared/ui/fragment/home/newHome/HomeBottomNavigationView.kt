@@ -12,12 +12,12 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
-import homescreen.HomeFragment
+import home.HomeFragment
 import preferences.AppPreferences
 import sectionhelper.SectionUtils
-import sectionmodel.BottomBarSection
-import theme.ThemeHolder
-import viewhelper.ViewUtils
+import sections.BottomBarSection
+import managers.ThemeHolder
+import utils.ViewUtils
 
 /**
  * Binds up to five fixed bar slots from home_bottom_bar_nav to sections by position. Sections past
@@ -116,11 +116,11 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
         textView.text = SectionUtils.getSectionTitle(context, bottomBarSection)
         textView.setTextColor(Color.parseColor(getTextColorHex(theme, selected)))
         val imageRes = getIconRes(theme, selected)
-        val requestOptions = RequestOptions().f0(imageRes)
+        val requestOptions = RequestOptions().placeholder(imageRes)
             .priority(Priority.IMMEDIATE)
-            .i(imageRes)
+            .error(imageRes)
         val imageView = findViewById<ImageView>(imageViewIds[index])
-        Glide.with(context).i(requestOptions)
+        Glide.with(context).applyDefaultRequestOptions(requestOptions)
             .load(textRes)
             .into(imageView)
 
