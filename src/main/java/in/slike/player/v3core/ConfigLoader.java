@@ -1220,4 +1220,8 @@ public final class ConfigLoader {
         }
 
     }
+
+    public void setUar(int uar) {
+        this.uar = String.valueOf(uar);
+    }
 }

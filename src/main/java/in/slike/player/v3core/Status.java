@@ -5,5 +5,5 @@ public class Status {
     public String id = "";
     public int currentState = -10, sourceType, playerType, volume, playedPerc, replayCount, width, height;
     public long position, duration, mediaDataLoadTime, mediaLoadTime;
-    public boolean isAudio;
+    public int isAudio;
 }

@@ -68,11 +68,11 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import netclient.NetworkManager;
-import netmethod.HttpMethod;
-import netrequest.HttpRequest;
-import netresponse.HttpResponse;
-import netresponse.ResponseCallback;
+import com.dravenix.netkit.network.NetworkManager;
+import com.dravenix.netkit.method.HttpMethod;
+import com.dravenix.netkit.request.HttpRequest;
+import com.dravenix.netkit.response.HttpResponse;
+import com.dravenix.netkit.response.ResponseCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -191,7 +191,7 @@ public class EventManager implements LifecycleEventObserver {
                   final Player p = (Player) player.getPlayer();
                   // Runs only when p0() returns -1. The same check is repeated after completion,
                   // because the player may have moved on by then.
-                  if (p.p0() == -1) {
+                  if (p.getNextMediaItemIndex() == -1) {
                      if (mediaStatus != null) {
                         // Skips the end sequence if state 12 or 15 was already reached for this
                         // item.
@@ -199,7 +199,7 @@ public class EventManager implements LifecycleEventObserver {
                            updateMediaStatus(14);
                            player.onMediaCompleted((playables, status) -> {
                               updateMediaStatus(12);
-                              if (p.p0() == -1) {
+                              if (p.getNextMediaItemIndex() == -1) {
                                  // 15 and the window reset happen only after the completion
                                  // callback has reported 12.
                                  updateMediaStatus(15);
@@ -297,7 +297,7 @@ public class EventManager implements LifecycleEventObserver {
                      map = new HashMap<>();
 
                      if (mediaLoadData.trackFormat != null)
-                        map.put("sbr", String.valueOf(mediaLoadData.trackFormat.i));
+                        map.put("sbr", String.valueOf(mediaLoadData.trackFormat.bitrate));
                      map.put("tsf", tsURL);
                      sendMediaStatus(1100, map);
 
@@ -553,7 +553,6 @@ public class EventManager implements LifecycleEventObserver {
 
             }
 
-            @Override
             public void onSeekProcessed(EventTime eventTime) {
 
 

@@ -42,4 +42,25 @@ public final class ConfigResolver {
     public int getVolume() {
         return ConfigLoader.get().getPlayerConfig().getPlayerVolume();
     }
+
+    // Members the player engine (in.slike.player.v3) calls.
+    public boolean autoPlayList() {
+        return ConfigLoader.get().getPlayerConfig().autoRepeatList;
+    }
+
+    public boolean seekToEdge() {
+        return ConfigLoader.get().getPlayerConfig().seekToEdge;
+    }
+
+    public boolean useMediaSession() {
+        return ConfigLoader.get().getPlayerConfig().useMediaSession;
+    }
+
+    public boolean disableSessionSeek() {
+        return ConfigLoader.get().getPlayerConfig().disableSessionSeek;
+    }
+
+    public boolean enableWallCover() {
+        return ConfigLoader.get().getPlayerConfig().enableWallCover;
+    }
 }

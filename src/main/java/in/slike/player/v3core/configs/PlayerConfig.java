@@ -122,4 +122,64 @@ public class PlayerConfig {
     public void setRsrc(int rsrc) {
         this.rsrc = rsrc;
     }
+
+    // Members the player engine (in.slike.player.v3) reads and writes.
+    private String bitrateModes = "AUTO", speedModes = "1.0", referrerValue = "";
+    public boolean seekToEdge = false, useMediaSession = true, disableSessionSeek = false, enableWallCover = false;
+    private int errorHandlingModes = 0, mfLess = 0, playerWidth, playerHeight, playerArea;
+
+    public String getBitrateModes() {
+        return bitrateModes;
+    }
+
+    public void setBitrateModes(String bitrateModes) {
+        this.bitrateModes = bitrateModes;
+    }
+
+    public String getSpeedModes() {
+        return speedModes;
+    }
+
+    public void setSpeedModes(String speedModes) {
+        this.speedModes = speedModes;
+    }
+
+    /** The Referer header HLS requests send. */
+    public String getReferrerValue() {
+        return referrerValue;
+    }
+
+    public void setReferrerValue(String referrerValue) {
+        this.referrerValue = referrerValue;
+    }
+
+    /** How a playback error is handled (CorePlayer's fallback type). */
+    public int getErrorHandlingModes() {
+        return errorHandlingModes;
+    }
+
+    public void setErrorHandlingModes(int errorHandlingModes) {
+        this.errorHandlingModes = errorHandlingModes;
+    }
+
+    /** 1 plain or encrypted HLS, 2 manifest-less HLS, 3 manifest-less data not readable. */
+    public int getMfLess() {
+        return mfLess;
+    }
+
+    public void setMfLess(int mfLess) {
+        this.mfLess = mfLess;
+    }
+
+    public void setPlayer_width(int width) {
+        playerWidth = width;
+    }
+
+    public void setPlayer_height(int height) {
+        playerHeight = height;
+    }
+
+    public void setPlayer_area(int area) {
+        playerArea = area;
+    }
 }
