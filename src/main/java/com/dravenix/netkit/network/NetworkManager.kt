@@ -31,4 +31,6 @@ class NetworkManager private constructor() {
         @JvmStatic
         fun getInstance(): NetworkManager = INSTANCE
     }
+
+    fun configure(request: HttpRequest, priority: Int) = register(request.getId(), priority)
 }

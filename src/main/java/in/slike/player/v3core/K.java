@@ -24,4 +24,21 @@ public final class K {
             default: return "na";
         }
     }
+
+    private static final String[] RULES = {"allowed", "authorization"};
+
+    /** The name of a playback rule that ConfigResolver.canPlay returned. */
+    public static String getRulesName(int rule) {
+        return rule >= 0 && rule < RULES.length ? RULES[rule] : "rule " + rule;
+    }
+
+    /** The quality buckets of the player's quality menu; the first lets the player choose. */
+    public static String[] getBitrateValues() {
+        return new String[]{"AUTO", "LOW", "MEDIUM", "HIGH"};
+    }
+
+    /** The playback speeds of the speed menu. */
+    public static String[] getSpeedModes() {
+        return new String[]{"0.5", "1.0", "1.5", "2.0", "2.5", "3.0"};
+    }
 }

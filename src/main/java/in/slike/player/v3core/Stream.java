@@ -278,4 +278,51 @@ public class Stream implements Serializable {
     public void setSimuliveId(String id) {
         simuliveId = id;
     }
+
+    // Members the player engine (in.slike.player.v3) calls.
+    private final java.util.ArrayList<Subtitle> subtitles = new java.util.ArrayList<>();
+    private final HashMap<String, Chapters> chapters = new HashMap<>();
+    private boolean daiFallback;
+
+    public java.util.ArrayList<Subtitle> getSubtitles() {
+        return subtitles;
+    }
+
+    public boolean hasChapters(String chapterId) {
+        return !TextUtils.isEmpty(chapterId) && chapters.containsKey(chapterId);
+    }
+
+    public Chapters getChapterById(String chapterId) {
+        return chapterId == null ? null : chapters.get(chapterId);
+    }
+
+    public void addChapter(String chapterId, Chapters chapter) {
+        chapters.put(chapterId, chapter);
+    }
+
+    /** Set when the DAI stream could not be had, so its fallback URL plays instead. */
+    public void setDaiFallback(boolean state) {
+        daiFallback = state;
+    }
+
+    public boolean isDaiFallback() {
+        return daiFallback;
+    }
+
+    /**
+     * The simulive event's status now, by server time (seconds) against the config's start and
+     * end: -1 before the start, 1 while it runs, 0 after the end.
+     */
+    public void updateLiveStatusForSimulive(IGenericListener listener) {
+        getCurrentServerTime((obj, error) -> {
+            long now = obj instanceof Long ? (Long) obj / 1000 : 0;
+            SlikeSimuliveConfig config = getSimuliveConfig();
+            int status = 1;
+            if (config != null && now < config.getStartTime()) status = -1;
+            else if (config != null && config.getEndTime() > 0 && now >= config.getEndTime()) status = 0;
+            LiveStatusMDO mdo = new LiveStatusMDO(status, now);
+            setLiveStatusMDO(mdo);
+            if (listener != null) listener.onLoaded(mdo, null);
+        });
+    }
 }

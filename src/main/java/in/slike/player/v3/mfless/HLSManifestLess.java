@@ -154,7 +154,7 @@ public final class HLSManifestLess {
     private String getFlavour(JSONObject flavJO, int version) {
         long duration = flavJO.optLong("d", 0);
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format(Locale.getDefault(), baseMap.get(version), duration));
+        sb.append(String.format(Locale.US, baseMap.get(version), duration));
         int segs = flavJO.optInt("s", 0);
 
         JSONObject timecodeObj = flavJO.optJSONObject("m");
@@ -165,7 +165,7 @@ public final class HLSManifestLess {
             String formatedTimecodeStr = String.format(Locale.US, duMap.get(version), timecode);
             sb.append("#EXTINF:").append(formatedTimecodeStr).append(",\n");
             if (version == 2) {
-                sb.append(String.format(Locale.getDefault(), "s%02d.ts", i));
+                sb.append(String.format(Locale.US, "s%02d.ts", i));
             } else {
                 sb.append(i + 1).append(".m4s");
             }
@@ -176,7 +176,7 @@ public final class HLSManifestLess {
     }
 
     private BigDecimal[] getTimecode(JSONObject timecodeObj, int len) {
-        BigDecimal max = new BigDecimal(timecodeObj.optString("0", "0.0f"));
+        BigDecimal max = new BigDecimal(timecodeObj.optString("0", "0"));
         BigDecimal[] timecode = new BigDecimal[len];
         for (int i = 0; i < len; i++) {
             Iterator<String> timeItr = timecodeObj.keys();
@@ -204,7 +204,7 @@ public final class HLSManifestLess {
             return new BigDecimal(0);
         }
 
-        BigDecimal max = new BigDecimal(timecodeObj.optString("0", "0.0f"));
+        BigDecimal max = new BigDecimal(timecodeObj.optString("0", "0"));
         Iterator<String> timeItr = timecodeObj.keys();
         BigDecimal actualTime = max;
         while (timeItr.hasNext()) {

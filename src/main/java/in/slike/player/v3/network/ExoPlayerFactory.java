@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
@@ -125,9 +125,9 @@ public final class ExoPlayerFactory {
         // whose upstream is the shared dataFactory as it was at that moment.
         if (cachedFactory == null) {
             cachedFactory = new CacheDataSource.Factory()
-                    .h(DownloadUtil.getCache(context))
-                    .j(buildDataSourceFactory(context, bandwidthMeter))
-                    .i(new CacheDataSource.EventListener() {
+                    .setCache(DownloadUtil.getCache(context))
+                    .setUpstreamDataSourceFactory(buildDataSourceFactory(context, bandwidthMeter))
+                    .setEventListener(new CacheDataSource.EventListener() {
                         @Override
                         public void onCachedBytesRead(long cacheSizeBytes, long cachedBytesRead) {
                             Log.d(TAG, "onCachedBytesRead: ");
@@ -152,8 +152,8 @@ public final class ExoPlayerFactory {
         list.add(new StreamKey(0,0));
         list.add(new StreamKey(0,1));
         list.add(new StreamKey(0,2));
-        MediaItem mediaItem = new MediaItem.Builder().d(config.getId()).
-                h(uri).e(list).a();
+        MediaItem mediaItem = new MediaItem.Builder().setMediaId(config.getId()).
+                setUri(uri).setStreamKeys(list).build();
 
         // Called for its side effect of filling cachedFactory, which is read directly below.
         buildCacheDataSourceFactory(CoreUtilsBase.getLastContextUsingReflection(), false);
@@ -182,7 +182,7 @@ public final class ExoPlayerFactory {
         // caller win, and later arguments are ignored until setDataFactory replaces it.
         if (dataFactory == null) {
             dataFactory = new DefaultDataSourceFactory(context,
-                    Util.l0(context, CoreUtilsBase.getAppName(context)),
+                    Util.getUserAgent(context, CoreUtilsBase.getAppName(context)),
                     bandwidthMeter ? getDefaultBandwidthMeter(context) : null
             );
 
@@ -195,15 +195,12 @@ public final class ExoPlayerFactory {
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Referer", ConfigLoader.get().getPlayerConfig().getReferrerValue());
         Log.d(TAG, "buildHttpDataSourceFactory: " + headers);
-        // This replaces the shared static dataFactory, so every later getDataFactory call returns
-        // this HTTP factory with the Referer header instead of building a
-        // DefaultDataSourceFactory.
-        dataFactory = new DefaultHttpDataSource.Factory()
-                    .d(Util.l0(context, CoreUtilsBase.getAppName(context)))
-                    .b(true)
-                    .c(headers);
+        DataSource.Factory httpFactory = new DefaultHttpDataSource.Factory()
+                    .setUserAgent(Util.getUserAgent(context, CoreUtilsBase.getAppName(context)))
+                    .setAllowCrossProtocolRedirects(true)
+                    .setDefaultRequestProperties(headers);
 
-        return dataFactory;
+        return httpFactory;
     }
 
     @SuppressLint("RestrictedApi")
@@ -214,7 +211,7 @@ public final class ExoPlayerFactory {
         ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(dataFactory);
         sourceFactory.setLoadErrorHandlingPolicy(new CustomPolicy());
         MediaItem mediaItem = new MediaItem.Builder().
-                d("").h(Uri.parse("file://media.example/abcxyzlmn" + "001" + Math.random() + ".mp4")).a();
+                setMediaId("").setUri(Uri.parse("file://media.example/abcxyzlmn" + "001" + Math.random() + ".mp4")).build();
         MediaSource mediaSource = sourceFactory.createMediaSource(mediaItem);
         return Pair.create(mediaSource, null);
     }
@@ -376,7 +373,7 @@ public final class ExoPlayerFactory {
         // An override extension gets a leading dot, so "m3u8" is matched as ".m3u8". Without an
         // override, the URI's last path segment decides the type.
         String overrideExt = TextUtils.isEmpty(overrideExtension) ? urlParsed.getLastPathSegment() : "." + overrideExtension;
-        int type = Util.o0(overrideExt);
+        int type = Util.inferContentType(overrideExt);
 
         // Types with no case here return error 500 without building anything.
         switch (type) {
@@ -387,7 +384,7 @@ public final class ExoPlayerFactory {
                 DashMediaSource.Factory sourceFactory = new DashMediaSource.Factory(dataFactory);
                 sourceFactory.setLoadErrorHandlingPolicy(new CustomPolicy());
                 MediaItem mediaItem = new MediaItem.Builder().
-                        d(stream.getId()).h(urlParsed).a();
+                        setMediaId(stream.getId()).setUri(urlParsed).build();
                 midiaSource = sourceFactory.createMediaSource(mediaItem);
 
                 break;
@@ -445,7 +442,7 @@ public final class ExoPlayerFactory {
                 sourceFactory.setChunkDur(encryptionRequired ? 1 : 3);
 
                 MediaItem mediaItem = new MediaItem.Builder().
-                        d(stream.getId()).h(urlParsed).a();
+                        setMediaId(stream.getId()).setUri(urlParsed).build();
                 midiaSource = sourceFactory.createMediaSource(mediaItem);
 
                 break;
@@ -464,7 +461,7 @@ public final class ExoPlayerFactory {
                     ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(dataFactory);
                     sourceFactory.setLoadErrorHandlingPolicy(new CustomPolicy());
                     MediaItem mediaItem = new MediaItem.Builder().
-                            d(stream.getId()).h(urlParsed).a();
+                            setMediaId(stream.getId()).setUri(urlParsed).build();
                     midiaSource = sourceFactory.createMediaSource(mediaItem);
                     // Each local, custom-cache and plain progressive branch returns here with
                     // subtitles merged. Only the DASH and HLS cases reach the final return.
@@ -477,7 +474,7 @@ public final class ExoPlayerFactory {
                         ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(dataFactory);
                         sourceFactory.setLoadErrorHandlingPolicy(new CustomPolicy());
                         MediaItem mediaItem = new MediaItem.Builder().
-                                d(stream.getId()).h(Uri.parse(url1)).a();
+                                setMediaId(stream.getId()).setUri(Uri.parse(url1)).build();
                         midiaSource = sourceFactory.createMediaSource(mediaItem);
                         return Pair.create(new MergingMediaSource(createSubtitleMidiaSourcesIfExist(midiaSource,
                                 stream, dataFactory)), null);
@@ -486,7 +483,7 @@ public final class ExoPlayerFactory {
                         ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(dataFactory);
                         sourceFactory.setLoadErrorHandlingPolicy(new CustomPolicy());
                         MediaItem mediaItem = new MediaItem.Builder().
-                                d(stream.getId()).h(urlParsed).a();
+                                setMediaId(stream.getId()).setUri(urlParsed).build();
                         midiaSource = sourceFactory.createMediaSource(mediaItem);
                         return Pair.create(new MergingMediaSource(createSubtitleMidiaSourcesIfExist(midiaSource,
                                 stream, dataFactory)), null);
@@ -507,18 +504,18 @@ public final class ExoPlayerFactory {
      */
     private static void calcBitrate() {
         if (trackSelector==null) return;
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.l();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) return;
 
         int renIndex = getRendererIndex(C.TRACK_TYPE_VIDEO);
         try {
-            TrackGroupArray trackGrps = mappedTrackInfo.f(renIndex);
-            for (int i = 0; i < trackGrps.a; i++) {
-                TrackGroup group = trackGrps.c(i);
-                for (int j =0; j< group.a; j++) {
-                    group.d(j);
+            TrackGroupArray trackGrps = mappedTrackInfo.getTrackGroups(renIndex);
+            for (int i = 0; i < trackGrps.length; i++) {
+                TrackGroup group = trackGrps.get(i);
+                for (int j =0; j< group.length; j++) {
+                    group.getFormat(j);
 
-                    int renEvt = mappedTrackInfo.g(renIndex, i, j);
+                    int renEvt = mappedTrackInfo.getTrackSupport(renIndex, i, j);
                     if (renEvt == C.FORMAT_HANDLED) {
                         Log.d(TAG, "calcBitrate: "+i +" " + j);
                     }
@@ -555,18 +552,18 @@ public final class ExoPlayerFactory {
             // SRT wins when both SRT and VTT are set.
             if (!TextUtils.isEmpty(subtitle.getSrt())) {
                 subtitles = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitle.getSrt()))
-                        .l(MimeTypes.APPLICATION_SUBRIP)
-                        .k(subtitle.getLanguage())
-                        .m(C.SELECTION_FLAG_DEFAULT).i();
+                        .setMimeType(MimeTypes.APPLICATION_SUBRIP)
+                        .setLanguage(subtitle.getLanguage())
+                        .setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
             } else if (!TextUtils.isEmpty(subtitle.getVtt())) {
                 subtitles = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitle.getVtt()))
-                        .l(MimeTypes.TEXT_VTT)
-                        .k(subtitle.getLanguage())
-                        .m(C.SELECTION_FLAG_DEFAULT).i();
+                        .setMimeType(MimeTypes.TEXT_VTT)
+                        .setLanguage(subtitle.getLanguage())
+                        .setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
             }
 
             return new SingleSampleMediaSource.Factory(dataFactory).
-                    a(subtitles, C.TIME_UNSET);
+                    createMediaSource(subtitles, C.TIME_UNSET);
         }
 
         return null;
@@ -676,16 +673,16 @@ public final class ExoPlayerFactory {
      * the same value as a real match at index 0. Assumes trackSelector is set.
      */
     private static int getRendererIndex(int type) {
-        if (trackSelector.l() == null) {
+        if (trackSelector.getCurrentMappedTrackInfo() == null) {
             return 0;
         }
-        int rendererCount = trackSelector.l().d();
-        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.l();
+        int rendererCount = trackSelector.getCurrentMappedTrackInfo().getRendererCount();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         for (int i = 0; i < rendererCount; i++) {
             // Renderers with no mapped track groups are skipped, so only active renderers can
             // match.
-            if (mappedTrackInfo.f(i).a != 0) {
-                int rendererType = mappedTrackInfo.e(i);
+            if (mappedTrackInfo.getTrackGroups(i).length != 0) {
+                int rendererType = mappedTrackInfo.getRendererType(i);
                 if (rendererType == type) {
                     return i;
                 }
@@ -699,7 +696,7 @@ public final class ExoPlayerFactory {
         return new SlikeDMView(context, contentView);
     }
 
-    public static ExoPlayerView newExoInstance(Context context, ViewGroup parent, FrameLayout contentView, f0_2 fragmentManager, IMediaStatus statusCallback) {
+    public static ExoPlayerView newExoInstance(Context context, ViewGroup parent, FrameLayout contentView, FragmentManager fragmentManager, IMediaStatus statusCallback) {
         return new ExoPlayerView(context, parent, contentView, fragmentManager, statusCallback);
     }
 
@@ -720,8 +717,8 @@ public final class ExoPlayerFactory {
         CoreUtilsBase.is2g(context);
 
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context)
-                .j(5000L)
-                .k(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
+                .setAllowedVideoJoiningTimeMs(5000L)
+                .setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
         AdaptiveTrackSelection.Factory adaptiveTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         // trackSelector is static and replaced on every call. calcBitrate, getRendererIndex and
@@ -729,45 +726,45 @@ public final class ExoPlayerFactory {
         trackSelector = new DefaultTrackSelector(CoreUtilsBase.getLastContextUsingReflection(), adaptiveTrackSelectionFactory);
 
         PriorityTaskManager priorityTaskManager = new PriorityTaskManager();
-        priorityTaskManager.a(C.PRIORITY_PLAYBACK);
+        priorityTaskManager.add(C.PRIORITY_PLAYBACK);
 
-        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().b(new DefaultAllocator(true,
-                C.DEFAULT_BUFFER_SEGMENT_SIZE)).c(true).d(8000).a();
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true,
+                C.DEFAULT_BUFFER_SEGMENT_SIZE)).setPrioritizeTimeOverSizeThresholds(true).setTargetBufferBytes(8000).build();
 
-        DefaultTrackSelector.Parameters.Builder parameters = trackSelector.b().b();
+        DefaultTrackSelector.Parameters.Builder parameters = trackSelector.getParameters().buildUpon();
 
         ConfigResolver.get();
-        parameters.w0(true);
-        parameters.O(context, true);
-        parameters.r0(true);
-        parameters.x0(true);
-        parameters.s0(true);
-        parameters.A0("en");
-        trackSelector.j(parameters.A());
+        parameters.setAllowAudioMixedChannelCountAdaptiveness(true);
+        parameters.setViewportSizeToPhysicalDisplaySize(context, true);
+        parameters.setAllowAudioMixedMimeTypeAdaptiveness(true);
+        parameters.setAllowAudioMixedDecoderSupportAdaptiveness(true);
+        parameters.setAllowAudioMixedSampleRateAdaptiveness(true);
+        parameters.setPreferredTextLanguage("en");
+        trackSelector.setParameters(parameters.build());
 
         releaseAdLoader();
 
         ExoPlayer.Builder builder = new ExoPlayer.Builder(context, renderersFactory);
-        builder.w(ExoPlayerFactory.getDefaultBandwidthMeter(context)); //shared object
-        builder.z(trackSelector);
-        builder.x(loadControl);
+        builder.setBandwidthMeter(ExoPlayerFactory.getDefaultBandwidthMeter(context)); //shared object
+        builder.setTrackSelector(trackSelector);
+        builder.setLoadControl(loadControl);
         // The player is always bound to the main looper.
-        builder.y(Looper.getMainLooper());
-        builder.A(true);
-        builder.v(new DefaultAnalyticsCollector(Clock.DEFAULT));
+        builder.setLooper(Looper.getMainLooper());
+        builder.setUseLazyPreparation(true);
+        builder.setAnalyticsCollector(new DefaultAnalyticsCollector(Clock.DEFAULT));
 
-        ExoPlayerFactory.player = builder.k();
+        ExoPlayerFactory.player = builder.build();
         // Mute sets volume 0 before playback starts.
         if (ConfigLoader.get().getPlayerConfig().isMute) {
-            ExoPlayerFactory.player.h0().d(0);
+            ExoPlayerFactory.player.getAudioComponent().setVolume(0);
         }
 
-        ExoPlayerFactory.player.e0(priorityTaskManager);
-        ExoPlayerFactory.player.r(true);
-        ExoPlayerFactory.player.X(ConfigLoader.get().getPlayerConfig().shuffleMode);
+        ExoPlayerFactory.player.setPriorityTaskManager(priorityTaskManager);
+        ExoPlayerFactory.player.setHandleAudioBecomingNoisy(true);
+        ExoPlayerFactory.player.setShuffleModeEnabled(ConfigLoader.get().getPlayerConfig().shuffleMode);
 
         PlaybackParameters p = new PlaybackParameters(getPlaybackSpeed(ConfigLoader.get().getPlayerConfig().getSpeedModes()), 1f);
-        ExoPlayerFactory.player.f(p);
+        ExoPlayerFactory.player.setPlaybackParameters(p);
 
         boolean repeatmode = ConfigLoader.get().getPlayerConfig().autoRepeatList;
         boolean repeatmodeSingle = ConfigLoader.get().getPlayerConfig().autoRepeat;
@@ -788,7 +785,7 @@ public final class ExoPlayerFactory {
         return new WebPlayer();
     }
 
-    public static YTPlayerView newYTInstance(Context context, FrameLayout contentView, androidx.lifecycle.j_2 lifecycleOwner) {
+    public static YTPlayerView newYTInstance(Context context, FrameLayout contentView, androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         return new YTPlayerView(context, contentView, lifecycleOwner);
     }
 

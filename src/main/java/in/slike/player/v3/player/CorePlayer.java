@@ -20,20 +20,20 @@ import android.view.TextureView;
 import android.view.WindowManager;
 
 import com.google.android.exoplayer2.PlaybackException;
-import com.google.android.exoplayer2.a1_2;
-import com.google.android.exoplayer2.b1_2;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.m1_2;
-import com.google.android.exoplayer2.n1_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.MediaMetadata;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
-import com.google.android.exoplayer2.source.b0_2;
+import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.i_2;
-import com.google.android.exoplayer2.source.u_2;
-import com.google.android.exoplayer2.source.x_2;
-import com.google.android.exoplayer2.w0_2;
-import com.google.android.exoplayer2.w1_2;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Timeline;
 
 import in.slike.player.v3.SLPlayer;
 import in.slike.player.v3.SlikePlayer2;
@@ -83,15 +83,15 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import q4.m_2;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 
-import r5.x0_2;
+import com.google.android.exoplayer2.util.Util;
 
-import s3.c_2;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
-import s5.a0_2;
+import com.google.android.exoplayer2.video.VideoSize;
 
-import v3.g_2;
+import com.google.android.exoplayer2.decoder.DecoderReuseEvaluation;
 
 public final class CorePlayer implements SLPlayer, IMediaStatus {
     private static final String USER_AGENT;
@@ -124,17 +124,17 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private Pair<Integer, Long> position;
     private IMediaStatus mediaStatus;
     private CopyOnWriteArrayList<MediaConfig> streams = new CopyOnWriteArrayList();
-    private i_2 mediaSource = new i_2();
+    private ConcatenatingMediaSource mediaSource = new ConcatenatingMediaSource();
     private boolean haveImaAd;
 
-    private b0_2 baseMediaSource = null;
+    private MediaSource baseMediaSource = null;
     private HandlerThread handlerThread = null;
     private AudioManager audioManager = null;
     private SettingsContentObserver settingsContentObserver = null;
     private SampleVideoPlayerCallback playerCallback;
     private MediaCallbacks mediaCallbacks;
     private EventManager eventManager = null;
-    private c_2 eventCollector = null;
+    private AnalyticsListener eventCollector = null;
     private boolean allowChunklessPreparation = true;
     private MediaSessionHandler sessionHandler = null;
     private boolean willMultipleSources = false;
@@ -145,8 +145,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private boolean[] midRoll;
     private boolean isDeferredAvailable = true;
     private BitrateHelper bitrateHelper;
-    private k_2 player = null;
-    private w1_2.d_2 window = new w1_2.d_2();
+    private ExoPlayer player = null;
+    private Timeline.Window window = new Timeline.Window();
     private boolean isAdWaiting = false;
     private MediaConfig configForAd = null;
     private boolean isPlayerStopping = false;
@@ -161,24 +161,24 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private AtomicBoolean isStarted = new AtomicBoolean();
     private WebViewCorePlayer webViewCorePlayer = new WebViewCorePlayer();
     private boolean adError = false;
-    private n1_2.d_2 playerListener = new n1_2.d_2() {
+    private Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void onMetadata(l4.a_2 metadata) {
+        public void onMetadata(com.google.android.exoplayer2.metadata.Metadata metadata) {
             // Only two metadata entry kinds are forwarded: text frames whose id is "TXXX", and
             // private frames. Nothing is sent when no callback is set.
-            for (int i = 0; i < metadata.d(); i++) {
-                l4.a_2.b_2 entry = metadata.c(i);
-                if (entry instanceof m_2) {
-                    m_2 textFrame = (m_2) entry;
-                    if ("TXXX".equals(textFrame.a)) {
+            for (int i = 0; i < metadata.length(); i++) {
+                com.google.android.exoplayer2.metadata.Metadata.Entry entry = metadata.get(i);
+                if (entry instanceof TextInformationFrame) {
+                    TextInformationFrame textFrame = (TextInformationFrame) entry;
+                    if ("TXXX".equals(textFrame.id)) {
                         if (playerCallback != null) {
-                            playerCallback.onUserTextReceived(textFrame.d);
+                            playerCallback.onUserTextReceived(textFrame.value);
                         }
                     }
-                } else if (entry instanceof n4.a_2) {
-                    n4.a_2 privFrame = (n4.a_2) entry;
+                } else if (entry instanceof com.google.android.exoplayer2.metadata.emsg.EventMessage) {
+                    com.google.android.exoplayer2.metadata.emsg.EventMessage privFrame = (com.google.android.exoplayer2.metadata.emsg.EventMessage) entry;
                     // The private frame bytes are decoded with the platform default charset.
-                    String text = new String(privFrame.f);
+                    String text = new String(privFrame.messageData);
                     if (playerCallback != null) {
                         playerCallback.onUserTextReceived(text);
                     }
@@ -187,7 +187,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         }
 
         @Override
-        public void onMediaMetadataChanged(b1_2 mediaMetadata) {
+        public void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
         }
     };
     private int currentlyPlayingStreamType = 4;
@@ -200,9 +200,9 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private void addRemoveListeners(boolean isAdd) {
         eventManager.addRemoveListeners(player, isAdd);
         if (isAdd) {
-            player.f0(eventCollector);
+            player.addAnalyticsListener(eventCollector);
         } else {
-            player.K(eventCollector);
+            player.removeAnalyticsListener(eventCollector);
         }
     }
 
@@ -212,15 +212,15 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      */
     private void createEventCollector() {
         if (eventCollector == null) {
-            eventCollector = new c_2() {
+            eventCollector = new AnalyticsListener() {
 
                 @Override
-                public void onTimelineChanged(c_2.a_2 eventTime, int reason) {
+                public void onTimelineChanged(AnalyticsListener.EventTime eventTime, int reason) {
                     // Jumps to the edge only when more than 12000 ms behind the duration. For
                     // example, a duration of 60000 and a position of 40000 leave 20000, so it
                     // seeks; at 50000 it leaves 10000 and does not.
                     if (configResolver.seekToEdge() && isPlaying() && player
-                            .r0() && player.getDuration() > 0 && player
+                            .isCurrentMediaItemLive() && player.getDuration() > 0 && player
                             .getDuration() - player
                             .getCurrentPosition() > 12000) {
                         seekToEdge();
@@ -232,7 +232,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 }
 
                 @Override
-                public void onPositionDiscontinuity(c_2.a_2 eventTime, int reason) {
+                public void onPositionDiscontinuity(AnalyticsListener.EventTime eventTime, int reason) {
                     // On a discontinuity the current surface is cleared, whichever kind of view
                     // holds it.
                     if (renderingObjects == null) return;
@@ -256,16 +256,16 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 }
 
                 @Override
-                public void onVideoInputFormatChanged(c_2.a_2 eventTime, w0_2 format, g_2 decoderReuseEvaluation) {
+                public void onVideoInputFormatChanged(AnalyticsListener.EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
                     updateSurfaceDimen();
                 }
 
                 @Override
-                public void onVideoSizeChanged(c_2.a_2 eventTime, a0_2 videoSize) {
+                public void onVideoSizeChanged(AnalyticsListener.EventTime eventTime, VideoSize videoSize) {
                 }
 
                 @Override
-                public void onPlayerError(c_2.a_2 eventTime, PlaybackException error) {
+                public void onPlayerError(AnalyticsListener.EventTime eventTime, PlaybackException error) {
                     // The ad is torn down before any recovery so content can be re-prepared.
                     if (imaAdHost != null) imaAdHost.destroyAdIfRunning();
                     // A multi-item queue with the marker error skips to the next item and ends
@@ -274,7 +274,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                         return;
                     // The item index and position are captured before handleErrors, so any
                     // re-prepare it triggers resumes at the same place.
-                    restoreMedia = Pair.create(player.o0(), player.getCurrentPosition());
+                    restoreMedia = Pair.create(player.getCurrentMediaItemIndex(), player.getCurrentPosition());
                     // A true result from handleErrors means the error was not recovered and is
                     // reported. Otherwise, for a live stream, the stream status is fetched and
                     // playback pauses for statuses -1, 0 and 2.
@@ -301,10 +301,10 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 }
 
                 @Override
-                public void onLoadError(c_2.a_2 eventTime, u_2 loadEventInfo, x_2 mediaLoadData, IOException error, boolean wasCanceled) {
+                public void onLoadError(AnalyticsListener.EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
                     // Remembers the URI of the last failed load; it is sent with unhandled error
                     // reports.
-                    tsUrl = loadEventInfo.c.toString();
+                    tsUrl = loadEventInfo.uri.toString();
                 }
             };
         }
@@ -327,8 +327,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             stopPlayer();
             if (daiWrapper != null) daiWrapper.clearResources();
             if (player != null) {
-                player.n(playerListener);
-                player.g0();
+                player.removeListener(playerListener);
+                player.clearVideoSurface();
                 player.release();
             }
             player = null;
@@ -340,7 +340,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 settingsContentObserver = null;
             }
             bitrateHelper = null;
-            mediaSource.t();
+            mediaSource.clear();
             startStopThread(false);
             if (eventManager != null) eventManager.clearListeners();
             ExoPlayerFactory.cleanup();
@@ -387,21 +387,21 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      * the item is removed and re-inserted at the same index so the other items keep their places.
      */
     private void forceResetVod(int size) {
-        int currentPlaying = player.o0();
+        int currentPlaying = player.getCurrentMediaItemIndex();
         Pair source = new ExoPlayerFactory.SourceBuilder(getMediaConfigAt(currentPlaying), allowChunklessPreparation).setEventManager(eventManager).build();
         if (source.first != null) {
             if (size == 1) {
                 ExoPlayerFactory.releaseAdLoader();
-                mediaSource.t();
-                mediaSource.o((b0_2) source.first);
+                mediaSource.clear();
+                mediaSource.addMediaSource((MediaSource) source.first);
             } else {
-                mediaSource.L(currentPlaying);
-                mediaSource.n(currentPlaying, (b0_2) source.first);
+                mediaSource.removeMediaSource(currentPlaying);
+                mediaSource.addMediaSource(currentPlaying, (MediaSource) source.first);
             }
         }
     }
 
-    private b0_2 getAdSource(Context context, MediaConfig mediaConfig, b0_2 mediaSource) {
+    private MediaSource getAdSource(Context context, MediaConfig mediaConfig, MediaSource mediaSource) {
         // The content source is used as it is; ads are played separately.
         return mediaSource;
     }
@@ -420,12 +420,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      * and error. A build error is reported, and null is returned either way, so the caller adds
      * nothing.
      */
-    private b0_2 getMediaSource(MediaConfig finalStream) {
-        b0_2 source = ExoPlayerFactory.getMediaSource(finalStream.getId());
+    private MediaSource getMediaSource(MediaConfig finalStream) {
+        MediaSource source = ExoPlayerFactory.getMediaSource(finalStream.getId());
         if (source == null) {
             Pair data = new ExoPlayerFactory.SourceBuilder(finalStream, allowChunklessPreparation).setEventManager(eventManager).build();
             if (data.first != null) {
-                source = (b0_2) data.first;
+                source = (MediaSource) data.first;
             } else if (data.second != null) {
                 eventManager.invokeErrorFromOutside(finalStream, (SAException) data.second);
                 return null;
@@ -442,18 +442,18 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      */
     private int getRendererIndex(int trackType) {
 
-        if (bitrateHelper.getSelector().l() == null)
+        if (bitrateHelper.getSelector().getCurrentMappedTrackInfo() == null)
             return 0;
 
-        int length = bitrateHelper.getSelector().l().d();
-        o5.b0_2.a_2 trackGroupArray = bitrateHelper.getSelector().l();
+        int length = bitrateHelper.getSelector().getCurrentMappedTrackInfo().getRendererCount();
+        com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo trackGroupArray = bitrateHelper.getSelector().getCurrentMappedTrackInfo();
 
 
         for (int i = 0; i < length; i++) {
-            if (trackGroupArray.f(i).a == 0)
+            if (trackGroupArray.getTrackGroups(i).length == 0)
                 continue;
 
-            if (trackGroupArray.e(i) == trackType) {
+            if (trackGroupArray.getRendererType(i) == trackType) {
                 return i;
             }
         }
@@ -473,8 +473,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 // The index is read inside the delayed runnable, so it reflects the item current
                 // when the runnable runs.
                 getHandler().postDelayed(() -> {
-                    int index = player.v();
-                    player.H(mediaSource);
+                    int index = player.getCurrentMediaItemIndex();
+                    player.prepare(mediaSource);
                     seekTo(index + 1, 0);
                 }, 100);
             } else {
@@ -520,10 +520,10 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         boolean showError = true;
         boolean switchMediaMS = false;
 
-        switch (error.a) {
+        switch (error.errorCode) {
             case 1002:
                 isFirstTime = false;
-                player.p();
+                player.seekToDefaultPosition();
                 showError = false;
                 preparePlayer(true, true, null);
                 break;
@@ -593,7 +593,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     getHandler().post(() -> {
                         if (player != null) {
                             if (!player.isPlaying())
-                                player.y(autoPlay);
+                                player.setPlayWhenReady(autoPlay);
                         }
                     });
                 }, -1);
@@ -700,7 +700,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 }
                 configForAd = null;
                 if (player == null) return;
-                getHandler().post(() -> player.y(autoPlay));
+                getHandler().post(() -> player.setPlayWhenReady(autoPlay));
             }, -1);
         }
     }
@@ -716,27 +716,27 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             int size = streams.size();
             if (size == 0) return 404;
             // An empty source list is treated like an empty queue, even if streams has entries.
-            if (mediaSource.F() == 0) return 404;
+            if (mediaSource.getSize() == 0) return 404;
             boolean b = false;
-            boolean isWindowSeek = player.r0();
+            boolean isWindowSeek = player.isCurrentMediaItemLive();
             boolean renderer = player.isPlaying();
             // Playback is halted before the source is swapped.
-            if (renderer || player.b()) {
-                player.y(false);
+            if (renderer || player.isLoading()) {
+                player.setPlayWhenReady(false);
             }
 
             if (isClippedVideo) {
                 // The clip bounds are multiplied by 1000 because ClippingMediaSource takes
                 // microseconds. For example, clipStart 5000 ms becomes 5000000 us.
-                player.e(new ClippingMediaSource(mediaSource, 1000 * clipStart, 1000 * clipEnd));
+                player.setMediaSource(new ClippingMediaSource(mediaSource, 1000 * clipStart, 1000 * clipEnd));
                 player.prepare();
             } else if (isWindowSeek && size == 1 && replace) {
-                player.y(true);
-                b0_2 first = mediaSource.B(0);
+                player.setPlayWhenReady(true);
+                MediaSource first = mediaSource.getMediaSource(0);
                 ExoPlayerFactory.releaseAdLoader();
-                mediaSource.t();
-                mediaSource.o(first);
-                player.w0(getAdSource(CoreUtilsBase.getLastContextUsingReflection(), getMediaConfigAt(player.v()), mediaSource), player.t());
+                mediaSource.clear();
+                mediaSource.addMediaSource(first);
+                player.setMediaSource(getAdSource(CoreUtilsBase.getLastContextUsingReflection(), getMediaConfigAt(player.getCurrentMediaItemIndex()), mediaSource), player.isCurrentMediaItemDynamic());
                 player.prepare();
             } else {
                 // After a queue size change, the current item's source is rebuilt before the list
@@ -744,20 +744,20 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 if (isSizeOfTheStreamIncreaseDecreased) {
                     forceResetVod(size);
                 }
-                player.w0(getAdSource(CoreUtilsBase.getLastContextUsingReflection(), getMediaConfigAt(player.v()), mediaSource), true);
+                player.setMediaSource(getAdSource(CoreUtilsBase.getLastContextUsingReflection(), getMediaConfigAt(player.getCurrentMediaItemIndex()), mediaSource), true);
                 player.prepare();
                 // A pending restore point with a positive position wins over the requested
                 // position.
                 if (restoreMedia != null && restoreMedia.second > 0) {
-                    player.T(restoreMedia.first, restoreMedia.second);
+                    player.seekTo(restoreMedia.first, restoreMedia.second);
                 } else if (position != null)
-                    player.T(position.first, position.second);
+                    player.seekTo(position.first, position.second);
             }
             // restoreMedia is consumed here. With r0() true, -1 is passed for both index and
             // position.
-            if (!player.t()) {
+            if (!player.isCurrentMediaItemDynamic()) {
                 if (restoreMedia != null) {
-                    player.T(!isWindowSeek ? restoreMedia.first : -1, !isWindowSeek ? restoreMedia.second : -1);
+                    player.seekTo(!isWindowSeek ? restoreMedia.first : -1, !isWindowSeek ? restoreMedia.second : -1);
                     restoreMedia = null;
                 }
                 // Saved time codes apply only to a single-item queue, and only when non-zero.
@@ -765,7 +765,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     Integer position1 = dictTimeCodes.get(streams.get(0).getId());
                     if (position1 != null && position1 != 0) {
                         if (isWindowSeek) position1 = -1;
-                        player.T(playerWindow, position1);
+                        player.seekTo(playerWindow, position1);
                     }
                 }
 
@@ -795,13 +795,13 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             if (stream != null) {
                 // Live streams always run at speed "1.0", whatever was chosen before.
                 if (stream.getIsLive() == 1) {
-                    m1_2 playbackParameters = new m1_2(ExoPlayerFactory.getPlaybackSpeed("1.0"), 1f);
-                    player.f(playbackParameters);
+                    PlaybackParameters playbackParameters = new PlaybackParameters(ExoPlayerFactory.getPlaybackSpeed("1.0"), 1f);
+                    player.setPlaybackParameters(playbackParameters);
                 }
             }
             // Content is held while an ad is waiting, even with autoPlay on.
             b = autoPlay && !isAdWaiting;
-            player.y(b);
+            player.setPlayWhenReady(b);
         } catch (Exception e) {
             return 500;
         }
@@ -812,8 +812,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      * Removing first keeps the metadata listener from being added twice on repeated calls.
      */
     private void registerID3Events() {
-        player.n(playerListener);
-        player.l0(playerListener);
+        player.removeListener(playerListener);
+        player.addListener(playerListener);
     }
 
     /**
@@ -881,8 +881,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             MediaConfig config = null;
             // The index is checked against the source count so that a player index past the list
             // leaves the default content type 3.
-            if (player.v() < mediaSource.F()) {
-                config = findStream(mediaSource.B(player.v()).getMediaItem().a);
+            if (player.getCurrentMediaItemIndex() < mediaSource.getSize()) {
+                config = findStream(mediaSource.getMediaSource(player.getCurrentMediaItemIndex()).getMediaItem().mediaId);
             }
             if (config != null) {
                 Stream stream = ConfigLoader.get().getStream(config.getId());
@@ -893,21 +893,21 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             }
         }
 
-        com.google.android.exoplayer2.audio.a_2 attrib = new com.google.android.exoplayer2.audio.a_2.e_2()
-                .f(1)
-                .c(content)
-                .a();
+        com.google.android.exoplayer2.audio.AudioAttributes attrib = new com.google.android.exoplayer2.audio.AudioAttributes.Builder()
+                .setUsage(1)
+                .setContentType(content)
+                .build();
 
-        player.R(attrib, handleAudioFocus);
+        player.setAudioAttributes(attrib, handleAudioFocus);
     }
 
     private void updateSurfaceDimen() {
         if (renderingObjects == null) return;
         if (renderingObjects.aspectRatioFrameLayout == null) return;
         if (player == null) return;
-        if (player.A() == null) return;
+        if (player.getVideoFormat() == null) return;
         try {
-            renderingObjects.aspectRatioFrameLayout.setAspectRatio((float) player.A().r / player.A().s);
+            renderingObjects.aspectRatioFrameLayout.setAspectRatio((float) player.getVideoFormat().width / player.getVideoFormat().height);
         } catch (Exception e) {
             // NA
         }
@@ -1028,7 +1028,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     } else if (player != null) {
                         if (!player.isPlaying()) {
                             if (!"banner".equals(obj))
-                                player.y(autoPlay);
+                                player.setPlayWhenReady(autoPlay);
                         }
                     }
                 } else if (listener != null) {
@@ -1049,7 +1049,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 // haveImaAd, which getState reports as 36.
                 if (adStatus.currentState == 45) {
                     if (player != null && !player.isPlaying()) {
-                        player.y(autoPlay);
+                        player.setPlayWhenReady(autoPlay);
                     }
                 }
                 if (adStatus.currentState == 35) {
@@ -1071,8 +1071,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         ExoPlayerFactory.releaseAdLoader();
         streams.clear();
         if (!ConfigLoader.get().getPlayerConfig().useInternalAds)
-            mediaSource.t();
-        mediaSource = new i_2();
+            mediaSource.clear();
+        mediaSource = new ConcatenatingMediaSource();
     }
 
     @Override
@@ -1087,7 +1087,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     @Override
     public void fastForward() {
         int fastPeriod = ConfigLoader.get().getPlayerConfig().getForward();
-        if (player.n0() && fastPeriod > 0) {
+        if (player.isCurrentMediaItemSeekable() && fastPeriod > 0) {
             long position = player.getCurrentPosition() + fastPeriod;
             // The target is clamped to the duration. For example, 55000 + 10000 with a duration of
             // 60000 seeks to 60000.
@@ -1105,7 +1105,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     public AudioTrackSelectionAdapter getAudioTrackSelectionAdapter(UpdateSettingsListener listener) {
         if (player == null) return null;
         if (trackInfoProvider == null) trackInfoProvider = new TracksInfoProvider();
-        com.google.common.collect.u_2<TracksInfoProvider.TrackInformation> infoList = trackInfoProvider.gatherSupportedTrackInfosOfType(player.B(), 1);
+        com.google.common.collect.ImmutableList<TracksInfoProvider.TrackInformation> infoList = trackInfoProvider.gatherSupportedTrackInfosOfType(player.getCurrentTracks(), 1);
 
         if (infoList != null && infoList.size() != 0) {
             AudioTrackSelectionAdapter audioTrackSelectionAdapter = new AudioTrackSelectionAdapter();
@@ -1149,17 +1149,17 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     public MediaConfig getCurrentPlaying() {
         if (player != null) {
-            Log.d(TAG, "getCurrentPlaying: size " + mediaSource.F());
+            Log.d(TAG, "getCurrentPlaying: size " + mediaSource.getSize());
             // When the list is empty or the index is past its end, the id comes from the list's
             // own media item.
-            return findStream(mediaSource.F() > 0 && player.v() < mediaSource.F()
-                    ? mediaSource.B(player.v()).getMediaItem().a : mediaSource.getMediaItem().a);
+            return findStream(mediaSource.getSize() > 0 && player.getCurrentMediaItemIndex() < mediaSource.getSize()
+                    ? mediaSource.getMediaSource(player.getCurrentMediaItemIndex()).getMediaItem().mediaId : mediaSource.getMediaItem().mediaId);
         }
         return null;
     }
 
     public int getCurrentPlayingIndex() {
-        return player != null ? player.v() : 0;
+        return player != null ? player.getCurrentMediaItemIndex() : 0;
     }
 
     @Override
@@ -1195,7 +1195,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     public MediaConfig getMediaConfigAt(int index) {
-        return player != null ? findStream(mediaSource.F() > 0 ? mediaSource.B(index).getMediaItem().a : mediaSource.getMediaItem().a) : null;
+        return player != null ? findStream(mediaSource.getSize() > 0 ? mediaSource.getMediaSource(index).getMediaItem().mediaId : mediaSource.getMediaItem().mediaId) : null;
     }
 
     /**
@@ -1232,7 +1232,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     @Override
-    public k_2 getPlayer() {
+    public ExoPlayer getPlayer() {
         return player;
     }
 
@@ -1265,11 +1265,11 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         try {
             if (player.getPlaybackState() == 2) {
                 return 8;
-            } else if (player.getPlaybackState() == 3 && player.getPlaybackState() != 1 && player.W()) {
+            } else if (player.getPlaybackState() == 3 && player.getPlaybackState() != 1 && player.getPlayWhenReady()) {
                 return 5;
-            } else if (player.getPlaybackState() == 3 && player.W()) {
+            } else if (player.getPlaybackState() == 3 && player.getPlayWhenReady()) {
                 return 6;
-            } else if (player.getPlaybackState() == 3 && !player.W()) {
+            } else if (player.getPlaybackState() == 3 && !player.getPlayWhenReady()) {
                 // While an IMA ad is flagged, states that would report 7 or 12 report 36 instead.
                 if (haveImaAd) return 36;
                 return 7;
@@ -1292,7 +1292,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     public TextTrackSelectionAdapter getTextTrackAdapter(UpdateSettingsListener listener) {
         if (player == null) return null;
         if (trackInfoProvider == null) trackInfoProvider = new TracksInfoProvider();
-        com.google.common.collect.u_2<TracksInfoProvider.TrackInformation> infoList = trackInfoProvider.gatherSupportedTrackInfosOfType(player.B(), 3);
+        com.google.common.collect.ImmutableList<TracksInfoProvider.TrackInformation> infoList = trackInfoProvider.gatherSupportedTrackInfosOfType(player.getCurrentTracks(), 3);
         if (infoList != null && infoList.size() != 0) {
             TextTrackSelectionAdapter audioTrackSelectionAdapter = new TextTrackSelectionAdapter();
             audioTrackSelectionAdapter.init(player, infoList, listener);
@@ -1332,7 +1332,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 // The player is built on the main handler's looper, and its calls are posted to
                 // the same handler.
                 Pair pair = ExoPlayerFactory.newSimpleInstance(context, mainHandler.getLooper());
-                player = (k_2) pair.first;
+                player = (ExoPlayer) pair.first;
                 bitrateHelper = (BitrateHelper) pair.second;
                 sessionHandler.createMediaSession(this);
                 addRemoveListeners(true);
@@ -1352,7 +1352,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     @Override
     public boolean isMuted() {
         if (player != null)
-            return (player.h0().getVolume() == 0);
+            return (player.getAudioComponent().getVolume() == 0);
         else {
             return ConfigLoader.get().getPlayerConfig().isMute;
         }
@@ -1360,7 +1360,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     public boolean isPlaying() {
         if (player == null) return false;
-        return player.getPlaybackState() != 4 && player.getPlaybackState() != 1 && player.W();
+        return player.getPlaybackState() != 4 && player.getPlaybackState() != 1 && player.getPlayWhenReady();
     }
 
     @Override
@@ -1373,7 +1373,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 updateAudioAttrib(true);
             } else
                 updateAudioAttrib(false);
-            player.h0().d(status ? 0 : player.S());
+            player.getAudioComponent().setVolume(status ? 0 : player.getDeviceVolume());
             if (eventManager != null) eventManager.sendMute(status);
         }
         if (imaAdHost != null) imaAdHost.mute(status);
@@ -1381,17 +1381,17 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     @Override
     public void next() {
-        w1_2 timeline = player.L();
-        if (timeline.v() || player.h()) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
         }
-        int mediaItemIndex = player.o0();
-        int nextMediaItemIndex = player.E();
+        int mediaItemIndex = player.getCurrentMediaItemIndex();
+        int nextMediaItemIndex = player.getNextMediaItemIndex();
         if (nextMediaItemIndex != -1) {
             // The library's unset-time value starts the target item at its default position.
-            player.T(nextMediaItemIndex, -9223372036854775807L);
-        } else if (timeline.s(mediaItemIndex, window).j) {
-            player.T(mediaItemIndex, -9223372036854775807L);
+            player.seekTo(nextMediaItemIndex, -9223372036854775807L);
+        } else if (timeline.getWindow(mediaItemIndex, window).isLive()) {
+            player.seekTo(mediaItemIndex, -9223372036854775807L);
         }
     }
 
@@ -1540,7 +1540,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                         public void onLoaded(Object obj, SAException error) {
                             configForAd = null;
                             if (player != null && !player.isPlaying()) {
-                                getHandler().post(() -> player.y(autoPlay));
+                                getHandler().post(() -> player.setPlayWhenReady(autoPlay));
                             }
                         }
                     }, -1);
@@ -1560,7 +1560,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                             public void onLoaded(Object obj, SAException error) {
                                 configForAd = null;
                                 if (player != null && !player.isPlaying()) {
-                                    getHandler().post(() -> player.y(autoPlay));
+                                    getHandler().post(() -> player.setPlayWhenReady(autoPlay));
                                 }
                             }
                         }, position);
@@ -1588,7 +1588,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player != null) {
             getHandler().post(() -> {
                 if (player != null) {
-                    player.y(false);
+                    player.setPlayWhenReady(false);
                 }
             });
         }
@@ -1605,7 +1605,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             autoPlay = false;
             if (player != null)
                 getHandler().post(() -> {
-                    player.y(false);
+                    player.setPlayWhenReady(false);
                 });
         }
     }
@@ -1619,7 +1619,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player != null && !player.isPlaying()) {
             getHandler().post(() -> {
                 if (player != null) {
-                    player.y(autoPlay);
+                    player.setPlayWhenReady(autoPlay);
                 }
             });
         }
@@ -1635,11 +1635,11 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 int index = position;
                 // The index is clamped to the last item. For example, 9 with 5 items plays index
                 // 4; an empty timeline gives -1 and nothing plays.
-                if (index >= player.L().u()) {
-                    index = player.L().u() - 1;
+                if (index >= player.getCurrentTimeline().getWindowCount()) {
+                    index = player.getCurrentTimeline().getWindowCount() - 1;
                 }
                 if (index >= 0) {
-                    player.T(index, 0);
+                    player.seekTo(index, 0);
                     playPlayer();
                 }
             });
@@ -1658,7 +1658,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     public void playNext() {
         if (player != null) {
-            player.y(ConfigLoader.get().getPlayerConfig().isAutoPlay());
+            player.setPlayWhenReady(ConfigLoader.get().getPlayerConfig().isAutoPlay());
             getHandler().post(() -> player.next());
         }
     }
@@ -1686,17 +1686,17 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         }
         autoPlay = true;
         if (player != null) {
-            if (player.z0()) {
+            if (player.isCurrentMediaItemDynamic()) {
                 getHandler().post(() -> {
                     if (player != null) {
-                        player.p();
-                        player.y(true);
+                        player.seekToDefaultPosition();
+                        player.setPlayWhenReady(true);
                     }
                 });
             } else {
                 getHandler().post(() -> {
                     if (player != null) {
-                        player.y(true);
+                        player.setPlayWhenReady(true);
                     }
                 });
             }
@@ -1708,7 +1708,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     public void playPrevious() {
         if (player != null) {
-            player.y(ConfigLoader.get().getPlayerConfig().isAutoPlay());
+            player.setPlayWhenReady(ConfigLoader.get().getPlayerConfig().isAutoPlay());
             getHandler().post(() -> player.previous());
         }
     }
@@ -1729,17 +1729,17 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     @Override
     public void previous() {
-        w1_2 timeline = player.L();
-        if (timeline.v() || player.h()) {
+        Timeline timeline = player.getCurrentTimeline();
+        if (timeline.isEmpty() || player.isPlayingAd()) {
             return;
         }
-        timeline.s(player.o0(), window);
-        int previousIndex = player.m();
+        timeline.getWindow(player.getCurrentMediaItemIndex(), window);
+        int previousIndex = player.getPreviousMediaItemIndex();
         // Goes to the previous item only when one exists, I() is true and n0() is false; otherwise
         // the current item restarts at 0.
         if (previousIndex != -1
-                && player.I() && !player.n0()) {
-            player.T(previousIndex, -9223372036854775807L);
+                && player.isCurrentMediaItemLive() && !player.isCurrentMediaItemSeekable()) {
+            player.seekTo(previousIndex, -9223372036854775807L);
         } else {
             player.seekTo(0);
         }
@@ -1756,7 +1756,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      */
     public void removeFromQueueAt(int index) {
         streams.remove(index);
-        mediaSource.L(index);
+        mediaSource.removeMediaSource(index);
     }
 
     /**
@@ -1804,7 +1804,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     @Override
     public void rewind() {
         int rewindDuration = ConfigLoader.get().getPlayerConfig().getRewind();
-        if (player.n0() && rewindDuration > 0) {
+        if (player.isCurrentMediaItemSeekable() && rewindDuration > 0) {
             // Clamped at 0. For example, 3000 - 10000 seeks to 0.
             player.seekTo(Math.max(player.getCurrentPosition() - rewindDuration, 0));
         }
@@ -1871,13 +1871,13 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     @Override
     public void seekTo(long position) {
         if (player != null)
-            getHandler().post(() -> player.T(player.v(), position));
+            getHandler().post(() -> player.seekTo(player.getCurrentMediaItemIndex(), position));
     }
 
     @Override
     public void seekToEdge() {
         if (player != null)
-            getHandler().post(() -> player.p());
+            getHandler().post(() -> player.seekToDefaultPosition());
     }
 
     @Override
@@ -1926,8 +1926,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (speed == null) return false;
         if (player == null) return false;
         try {
-            m1_2 playbackParameters = new m1_2(ExoPlayerFactory.getPlaybackSpeed(speed), 1f);
-            player.f(playbackParameters);
+            PlaybackParameters playbackParameters = new PlaybackParameters(ExoPlayerFactory.getPlaybackSpeed(speed), 1f);
+            player.setPlaybackParameters(playbackParameters);
             // The speed is stored in config only after the player accepts it.
             ConfigLoader.get().getPlayerConfig().setSpeedModes(speed);
             return true;
@@ -1942,22 +1942,22 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     public void setStreamUrl(final String str) {
         getHandler().post(() -> {
             if (streamRequested) {
-                player.y(true);
+                player.setPlayWhenReady(true);
             } else {
                 ConfigLoader.get().getStream(mediaConfig.getId()).getVideo(mediaConfig).setUrl(str);
                 // init runs before the URL source is built and set on the player.
                 init(mediaConfigs, renderingObjects, position);
 
-                com.google.android.exoplayer2.upstream.u_2 dataSourceFactory = new com.google.android.exoplayer2.upstream.u_2(CoreUtilsBase.getLastContextUsingReflection(), USER_AGENT);
+                com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(CoreUtilsBase.getLastContextUsingReflection(), USER_AGENT);
                 Uri uri = Uri.parse(str);
-                a1_2 mediaItem
-                        = new a1_2.c_2()
-                        .h(uri)
-                        .a();
+                MediaItem mediaItem
+                        = new MediaItem.Builder()
+                        .setUri(uri)
+                        .build();
 
-                int type = x0_2.n0(Uri.parse(str));
+                int type = Util.inferContentType(Uri.parse(str));
                 currentlyPlayingStreamType = type;
-                com.google.android.exoplayer2.source.a_2 mediaSourceLocal;
+                com.google.android.exoplayer2.source.BaseMediaSource mediaSourceLocal;
                 // Only the 0 and 2 cases build a source; any other value throws inside the posted
                 // runnable.
                 switch (type) {
@@ -1965,7 +1965,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                         DashMediaSource.Factory dashMediaSourceFactory
                                 = new DashMediaSource
                                 .Factory(
-                                new com.google.android.exoplayer2.source.dash.c_2.a_2(dataSourceFactory),
+                                new com.google.android.exoplayer2.source.dash.DefaultDashChunkSource.Factory(dataSourceFactory),
                                 dataSourceFactory);
                         mediaSourceLocal = dashMediaSourceFactory.createMediaSource(mediaItem);
                         break;
@@ -1976,10 +1976,10 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                     default:
                         throw new UnsupportedOperationException("Unknown stream type.");
                 }
-                player.e(mediaSourceLocal);
+                player.setMediaSource(mediaSourceLocal);
                 player.prepare();
                 registerID3Events();
-                player.y(true);
+                player.setPlayWhenReady(true);
                 // The flag is set only after the source has been prepared and started.
                 streamRequested = true;
             }
@@ -1996,16 +1996,16 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             Object surfaceObject = renderingObjects.surfaceObject;
             if (surfaceObject != null) {
                 if (surfaceObject instanceof TextureView) {
-                    player.P((TextureView) surfaceObject);
+                    player.setVideoTextureView((TextureView) surfaceObject);
                 } else if (surfaceObject instanceof SurfaceView) {
-                    player.s((SurfaceView) surfaceObject);
+                    player.setVideoSurfaceView((SurfaceView) surfaceObject);
                 } else if (surfaceObject instanceof Surface) {
-                    player.g((Surface) surfaceObject);
+                    player.setVideoSurface((Surface) surfaceObject);
                 }
-                player.a(1);
+                player.setVideoScalingMode(1);
             } else {
                 // A null surface object detaches output through g0().
-                player.g0();
+                player.clearVideoSurface();
             }
         }
     }
@@ -2016,7 +2016,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (vol < 0) return;
         if (player != null) {
             CoreUtilsBase.updateVolume(audioManager, vol);
-            player.d(vol);
+            player.setDeviceVolume(vol);
         }
     }
 
@@ -2044,10 +2044,10 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player != null) {
             // Listeners are removed before the surfaces are detached and the player stopped.
             addRemoveListeners(false);
-            player.g0();
-            player.g(null);
-            player.P(null);
-            player.y(false);
+            player.clearVideoSurface();
+            player.setVideoSurface(null);
+            player.setVideoTextureView(null);
+            player.setPlayWhenReady(false);
             player.stop();
         }
     }
@@ -2074,7 +2074,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     @Override
-    public void playMedia(MediaConfig[] mediaConfig, RenderingObjects renderingObjects, Pair<Integer, Long> position, IMediaStatus stateListener) {
+    public void playMedia(MediaConfig[] mediaConfig, RenderingObjects renderingObjects, Pair<?, ?> pos, IMediaStatus stateListener) {
+        @SuppressWarnings("unchecked") Pair<Integer, Long> position = (Pair<Integer, Long>) pos;
         ExoPlayerFactory.releaseAdLoader();
         // A new ImaAdHost is made on every call. position must not be null.
         imaAdHost = new ImaAdHost(CoreUtilsBase.getLastContextUsingReflection());
@@ -2133,7 +2134,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         if (player != null) {
             if (playerCallback != null) playerCallback.onSeek(index, position);
             else
-                player.T(index, position);
+                player.seekTo(index, position);
         }
     }
 
@@ -2170,7 +2171,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 // A preroll with deferredMode 1 is not played now; content resumes instead.
                 if (list != null && list.size() > 0 && list.get(0).deferredMode == 1) {
                     if (player != null && !player.isPlaying()) {
-                        getHandler().post(() -> player.y(autoPlay));
+                        getHandler().post(() -> player.setPlayWhenReady(autoPlay));
                     }
                     return;
                 }
@@ -2186,10 +2187,10 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      * mediaSource.
      */
     public void addAtIndex(MediaConfig mediaConfig, int index) {
-        b0_2 source = getMediaSource(mediaConfig);
+        MediaSource source = getMediaSource(mediaConfig);
         if (source != null) {
             streams.add(index, mediaConfig);
-            mediaSource.n(index, source);
+            mediaSource.addMediaSource(index, source);
         }
     }
 
@@ -2197,10 +2198,10 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      * Same rule as addAtIndex: a config without a source is never queued.
      */
     public void addToQueue(MediaConfig mediaConfig) {
-        b0_2 source = getMediaSource(mediaConfig);
+        MediaSource source = getMediaSource(mediaConfig);
         if (source != null) {
             streams.add(mediaConfig);
-            mediaSource.o(source);
+            mediaSource.addMediaSource(source);
         }
     }
 

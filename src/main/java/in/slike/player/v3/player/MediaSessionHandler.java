@@ -7,7 +7,9 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
-import com.google.android.exoplayer2.n1_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
+import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
 
 import in.slike.player.v3core.configs.ConfigResolver;
 import in.slike.player.v3core.configs.MediaConfig;
@@ -21,7 +23,7 @@ import nw.c_2;
  */
 public class MediaSessionHandler {
     private MediaSessionCompat mediaSession = null;
-    private x3.a_2 mediaSessionConnector = null;
+    private MediaSessionConnector mediaSessionConnector = null;
     private CorePlayer corePlayer;
     private ConfigResolver resolver;
 
@@ -34,7 +36,7 @@ public class MediaSessionHandler {
      */
     public void cleanSession() {
         if(mediaSessionConnector != null) {
-            mediaSessionConnector.L(null);
+            mediaSessionConnector.setPlayer(null);
         }
         if(mediaSession != null) {
             mediaSession.release();
@@ -49,9 +51,9 @@ public class MediaSessionHandler {
         // keeps its earlier value.
         if (!resolver.useMediaSession()) {
             if (mediaSessionConnector != null) {
-                mediaSessionConnector.L(null);
-                mediaSessionConnector.K(null);
-                mediaSessionConnector.M(null);
+                mediaSessionConnector.setPlayer(null);
+                mediaSessionConnector.setPlaybackPreparer(null);
+                mediaSessionConnector.setQueueNavigator(null);
                 mediaSessionConnector = null;
                 mediaSession = null;
             }
@@ -67,16 +69,16 @@ public class MediaSessionHandler {
 
         if (mediaSessionConnector == null) {
             mediaSession = getMediaSession();
-            mediaSessionConnector = new x3.a_2(mediaSession);
+            mediaSessionConnector = new MediaSessionConnector(mediaSession);
         }
 
-        mediaSessionConnector.L(player.getPlayer());
+        mediaSessionConnector.setPlayer(player.getPlayer());
 
         // The adapter gets the local session, which at this point is the one just created by
         // getMediaSession.
-        x3.c_2 descriptionAdapter = new x3.c_2(mediaSession) {
+        TimelineQueueNavigator descriptionAdapter = new TimelineQueueNavigator(mediaSession) {
             @Override
-            public MediaDescriptionCompat getMediaDescription(n1_2 player, int windowIndex) {
+            public MediaDescriptionCompat getMediaDescription(Player player, int windowIndex) {
 
                 MediaDescriptionCompat.Builder builder = new MediaDescriptionCompat.Builder();
                 MediaConfig mediaConfig = corePlayer.getMediaConfigAt(windowIndex);
@@ -115,7 +117,7 @@ public class MediaSessionHandler {
                 return builder.build();
             }
         };
-        mediaSessionConnector.M(descriptionAdapter);
+        mediaSessionConnector.setQueueNavigator(descriptionAdapter);
     }
 
     /**
@@ -128,7 +130,7 @@ public class MediaSessionHandler {
         return mediaSession;
     }
 
-    public static MediaMetadataCompat createMetadata(Bitmap bitmap, String title, String subtitle, n1_2 player) {
+    public static MediaMetadataCompat createMetadata(Bitmap bitmap, String title, String subtitle, Player player) {
         MediaMetadataCompat.Builder metaBuilt = new MediaMetadataCompat.Builder();
         // A null bitmap is still written, so the album-art key is always present, possibly with a
         // null value.
@@ -167,6 +169,6 @@ public class MediaSessionHandler {
      * whichever player the lambda is given.
      */
     private void updateMeta(Bitmap bitmap, String title, String desc) {
-        mediaSessionConnector.J(player -> createMetadata(bitmap, title, desc, player));
+        mediaSessionConnector.setMediaMetadataProvider(player -> createMetadata(bitmap, title, desc, player));
     }
 }

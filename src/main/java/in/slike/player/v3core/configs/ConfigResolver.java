@@ -63,4 +63,15 @@ public final class ConfigResolver {
     public boolean enableWallCover() {
         return ConfigLoader.get().getPlayerConfig().enableWallCover;
     }
+
+    /**
+     * 0 when the media may play. With the access check on, an encrypted stream whose key has not
+     * been loaded gives 1 (authorization): it cannot be decrypted.
+     */
+    public int canPlay(MediaConfig conf, boolean checkAccess, in.slike.player.v3core.IMediaStatus status) {
+        if (conf == null || !checkAccess) return 0;
+        Stream stream = ConfigLoader.get().getStream(conf.getId());
+        if (stream != null && stream.isEnc() && TextUtils.isEmpty(stream.getKeyiv())) return 1;
+        return 0;
+    }
 }

@@ -182,4 +182,37 @@ public class PlayerConfig {
     public void setPlayer_area(int area) {
         playerArea = area;
     }
+
+    // Recommendation analytics the facades write (r, rec, ralgo, rtype, rm, rmn, clicked).
+    private int r = -1, rec = -1, rtype = -1, rm = -1;
+    private String ralgo = "", rmn = "";
+    private boolean recommendedClicked = false;
+
+    public void setR(int r) {
+        this.r = r;
+    }
+
+    public void setRec(int rec) {
+        this.rec = rec;
+    }
+
+    public void setRtype(int rtype) {
+        this.rtype = rtype;
+    }
+
+    public void setRm(int rm) {
+        this.rm = rm;
+    }
+
+    public void setRalgo(String ralgo) {
+        this.ralgo = ralgo;
+    }
+
+    public void setRmn(String rmn) {
+        this.rmn = rmn;
+    }
+
+    public void setRecommendedClicked(boolean clicked) {
+        recommendedClicked = clicked;
+    }
 }

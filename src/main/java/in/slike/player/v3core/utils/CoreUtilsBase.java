@@ -289,4 +289,8 @@ public final class CoreUtilsBase {
         DisplayManager dm = (DisplayManager) ctx.getSystemService(Context.DISPLAY_SERVICE);
         return dm != null && dm.getDisplays(DisplayManager.DISPLAY_CATEGORY_PRESENTATION).length > 0;
     }
+
+    public static boolean is2g(Context context) {
+        return getNetworkType(context) == 2;
+    }
 }
