@@ -22,7 +22,7 @@ class VideoCaching {
      */
     private val context = CoreUtilsBase.getLastContextUsingReflection()
 
-    private var weakHashMap: WeakHashMap<MediaConfig , CacheDownloader>? = null
+    private var weakHashMap: WeakHashMap<MediaConfig , CacheDownloader>? = WeakHashMap()
 
     private fun deleteCache(mediaConfig: MediaConfig) {
         // Any running download for this config is cancelled before its cached entries are touched.
@@ -32,12 +32,12 @@ class VideoCaching {
         if(uri.toString().contains("master.m3u8")) {
             // Cached entries of an HLS stream share the playlist's base URL
             var arr = uri.toString().split("master.m3u8")
-            for (items in DownloadUtil.getCache(context).f()) {
+            for (items in DownloadUtil.getCache(context).keys) {
                 // arr[0] is the URL up to the first "master.m3u8", e.g. "x/a/master.m3u8" gives
                 // "x/a/", so every key containing that prefix matches.
                 if (items.contains(arr[0])) {
-                    DownloadUtil.getCache(context).m(items)
-                        Log.d(TAG, "precache video after delete " + DownloadUtil.getCache(context).f().size + " map: " + DownloadUtil.getCache(context).f())
+                    DownloadUtil.getCache(context).removeResource(items)
+                        Log.d(TAG, "precache video after delete " + DownloadUtil.getCache(context).keys.size + " map: " + DownloadUtil.getCache(context).keys)
                 }
             }
         }
@@ -45,13 +45,13 @@ class VideoCaching {
 
     private suspend fun preCacheVideo(uri: Uri, downloader: CacheDownloader): Result<Unit> = withContext(Dispatchers.Default) {
         val preCacheVideo: Result<Unit> = runCatching {
-            Log.d(TAG, "precache video " + DownloadUtil.getCache(context).f().size + " map: " + DownloadUtil.getCache(context).f())
-            if(DownloadUtil.getCache(context).n(uri.toString(),0,0)) {
+            Log.d(TAG, "precache video " + DownloadUtil.getCache(context).keys.size + " map: " + DownloadUtil.getCache(context).keys)
+            if(DownloadUtil.getCache(context).isCached(uri.toString(),0,0)) {
                 Log.d(TAG, "video has been cached, return")
             } else {
                 downloader.download { downloadTime: Long, bytesDownloaded: Long, percentDownloaded: Float ->
                     // Stop once the configured prefetch size has been downloaded
-                    if(bytesDownloaded >= ConfigLoader.get().getShortsConfig().getPrefetchSizeinBytes()) {
+                    if(bytesDownloaded >= ConfigLoader.get().getShortsConfig().prefetchSizeinBytes) {
                         downloader.cancel()
                     }
                     Log.d(
