@@ -25,20 +25,22 @@ public final class K {
         }
     }
 
-    private static final String[] RULES = {"allowed", "authorization"};
-
-    /** The name of a playback rule that ConfigResolver.canPlay returned. */
-    public static String getRulesName(int rule) {
-        return rule >= 0 && rule < RULES.length ? RULES[rule] : "rule " + rule;
-    }
-
-    /** The quality buckets of the player's quality menu; the first lets the player choose. */
+    /** Quality choices; "Auto" lets the player adapt. */
     public static String[] getBitrateValues() {
-        return new String[]{"AUTO", "LOW", "MEDIUM", "HIGH"};
+        return new String[]{"Auto", "Low", "Medium", "High"};
     }
 
-    /** The playback speeds of the speed menu. */
+    /** Playback speed choices. */
     public static String[] getSpeedModes() {
         return new String[]{"0.5", "1.0", "1.5", "2.0", "2.5", "3.0"};
+    }
+
+    /** Text of a playback rule that ConfigResolver.canPlay reports (0 = allowed). */
+    public static String getRulesName(int rule) {
+        switch (rule) {
+            case 0: return "Allowed";
+            case 1: return "This app is not allowed to play this media.";
+            default: return "Playback not allowed.";
+        }
     }
 }

@@ -2,15 +2,19 @@ package in.slike.player.v3core;
 
 import java.io.Serializable;
 
-/** A subtitle track of a stream: an SRT or a WebVTT file and its language. */
+/** One subtitle track of a stream: language and SRT and/or VTT URL. */
 public class Subtitle implements Serializable {
     private static final long serialVersionUID = 1L;
-    private final String srt, vtt, language;
+    private final String language, srt, vtt;
 
-    public Subtitle(String srt, String vtt, String language) {
+    public Subtitle(String language, String srt, String vtt) {
+        this.language = language;
         this.srt = srt;
         this.vtt = vtt;
-        this.language = language;
+    }
+
+    public String getLanguage() {
+        return language;
     }
 
     public String getSrt() {
@@ -19,9 +23,5 @@ public class Subtitle implements Serializable {
 
     public String getVtt() {
         return vtt;
-    }
-
-    public String getLanguage() {
-        return language;
     }
 }

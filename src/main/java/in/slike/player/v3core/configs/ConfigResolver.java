@@ -3,6 +3,7 @@ package in.slike.player.v3core.configs;
 import android.text.TextUtils;
 
 import in.slike.player.v3core.ConfigLoader;
+import in.slike.player.v3core.IMediaStatus;
 import in.slike.player.v3core.Stream;
 
 /** Answers from the configs together: what may be sent, and the values shown for a media item. */
@@ -43,6 +44,14 @@ public final class ConfigResolver {
         return ConfigLoader.get().getPlayerConfig().getPlayerVolume();
     }
 
+    /**
+     * Playback rule for a media item: 0 allowed, 1 when the config server did not list this app's
+     * package (Config.packageBlocking). K.getRulesName gives the text.
+     */
+    public int canPlay(MediaConfig conf, boolean isUserAction, IMediaStatus mediaStatus) {
+        return ConfigLoader.get().getConfig().packageBlocking ? 1 : 0;
+    }
+
     // Members the player engine (in.slike.player.v3) calls.
     public boolean autoPlayList() {
         return ConfigLoader.get().getPlayerConfig().autoRepeatList;
@@ -62,16 +71,5 @@ public final class ConfigResolver {
 
     public boolean enableWallCover() {
         return ConfigLoader.get().getPlayerConfig().enableWallCover;
-    }
-
-    /**
-     * 0 when the media may play. With the access check on, an encrypted stream whose key has not
-     * been loaded gives 1 (authorization): it cannot be decrypted.
-     */
-    public int canPlay(MediaConfig conf, boolean checkAccess, in.slike.player.v3core.IMediaStatus status) {
-        if (conf == null || !checkAccess) return 0;
-        Stream stream = ConfigLoader.get().getStream(conf.getId());
-        if (stream != null && stream.isEnc() && TextUtils.isEmpty(stream.getKeyiv())) return 1;
-        return 0;
     }
 }

@@ -20,12 +20,15 @@ public class PlayerConfig {
 
     public boolean isMute = false, isShortsPlayer = false, encrypted = false, useInternalAds = true, useCustomCache = false,
             retainCurrentMedia = false, autoRepeat = false, autoRepeatList = false, shuffleMode = false,
-            isPrerollEnabled = true, isMidrollEnabled = true, isPostrollEnabled = true;
+            isPrerollEnabled = true, isMidrollEnabled = true, isPostrollEnabled = true, isGestureEnable = false;
     public int resizeMode = 0;
     private int playerVolume = -1, forward = 10000, rewind = 10000, previewMode = 0, re = -1, rp = -1, rsp = -1, rsrc = -1;
     private long controlTimeout = 3000, initialBitrate = 0;
     private boolean skipAd = false, recommendationOn = false, recommendInsidePlayer = false, autoPlay = true, initialMuteAd = false;
     private AdSizeMode adSizeMode = AdSizeMode.DEFAULT;
+    private String bitrateMode = "Auto", speedMode = "1.0", referrer = "", adIu = "", ralgo = "", rmn = "";
+    private int errorHandlingMode = 0, adType = 0, mfLess = 0, playerWidth, playerHeight, playerArea, r = -1, rec = -1, rm = -1, rtype = -1;
+    private boolean recommendedClicked = false, prefetch = true;
 
     public void skipAds(boolean skip) {
         skipAd = skip;
@@ -123,50 +126,55 @@ public class PlayerConfig {
         this.rsrc = rsrc;
     }
 
-    // Members the player engine (in.slike.player.v3) reads and writes.
-    private String bitrateModes = "AUTO", speedModes = "1.0", referrerValue = "";
-    public boolean seekToEdge = false, useMediaSession = true, disableSessionSeek = false, enableWallCover = false;
-    private int errorHandlingModes = 0, mfLess = 0, playerWidth, playerHeight, playerArea;
+    public void setAutoPlay(boolean autoPlay) {
+        this.autoPlay = autoPlay;
+    }
 
+    /** Selected quality, one of K.getBitrateValues(). */
     public String getBitrateModes() {
-        return bitrateModes;
+        return bitrateMode;
     }
 
-    public void setBitrateModes(String bitrateModes) {
-        this.bitrateModes = bitrateModes;
+    public void setBitrateModes(String mode) {
+        bitrateMode = mode;
     }
 
+    /** Selected playback speed, one of K.getSpeedModes(). */
     public String getSpeedModes() {
-        return speedModes;
+        return speedMode;
     }
 
-    public void setSpeedModes(String speedModes) {
-        this.speedModes = speedModes;
+    public void setSpeedModes(String mode) {
+        speedMode = mode;
     }
 
-    /** The Referer header HLS requests send. */
-    public String getReferrerValue() {
-        return referrerValue;
-    }
-
-    public void setReferrerValue(String referrerValue) {
-        this.referrerValue = referrerValue;
-    }
-
-    /** How a playback error is handled (CorePlayer's fallback type). */
+    /** 0 reports playback errors; 1 and 2 re-prepare quietly while offline. */
     public int getErrorHandlingModes() {
-        return errorHandlingModes;
+        return errorHandlingMode;
     }
 
-    public void setErrorHandlingModes(int errorHandlingModes) {
-        this.errorHandlingModes = errorHandlingModes;
+    /** Referer header sent with media requests. */
+    public String getReferrerValue() {
+        return referrer;
     }
 
-    /** 1 plain or encrypted HLS, 2 manifest-less HLS, 3 manifest-less data not readable. */
-    public int getMfLess() {
-        return mfLess;
+    public void shouldPrefetch(boolean prefetch) {
+        this.prefetch = prefetch;
     }
 
+    public boolean isPrefetch() {
+        return prefetch;
+    }
+
+    public void setAdIu(String adIu) {
+        this.adIu = adIu;
+    }
+
+    public void setAdType(int adType) {
+        this.adType = adType;
+    }
+
+    /** Media format reported to analytics: 1 HLS, 2 other. */
     public void setMfLess(int mfLess) {
         this.mfLess = mfLess;
     }
@@ -183,10 +191,9 @@ public class PlayerConfig {
         playerArea = area;
     }
 
-    // Recommendation analytics the facades write (r, rec, ralgo, rtype, rm, rmn, clicked).
-    private int r = -1, rec = -1, rtype = -1, rm = -1;
-    private String ralgo = "", rmn = "";
-    private boolean recommendedClicked = false;
+    public void setRecommendedClicked(boolean clicked) {
+        recommendedClicked = clicked;
+    }
 
     public void setR(int r) {
         this.r = r;
@@ -196,12 +203,12 @@ public class PlayerConfig {
         this.rec = rec;
     }
 
-    public void setRtype(int rtype) {
-        this.rtype = rtype;
-    }
-
     public void setRm(int rm) {
         this.rm = rm;
+    }
+
+    public void setRtype(int rtype) {
+        this.rtype = rtype;
     }
 
     public void setRalgo(String ralgo) {
@@ -212,7 +219,6 @@ public class PlayerConfig {
         this.rmn = rmn;
     }
 
-    public void setRecommendedClicked(boolean clicked) {
-        recommendedClicked = clicked;
-    }
+    // Settings the player engine (in.slike.player.v3) reads through ConfigResolver.
+    public boolean seekToEdge = false, useMediaSession = true, disableSessionSeek = false, enableWallCover = false;
 }
