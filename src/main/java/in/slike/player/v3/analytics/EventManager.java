@@ -867,6 +867,7 @@ public class EventManager implements LifecycleEventObserver {
                String msg = "codename=" + e.getErrorCodeName() + ", tsURL=" + tsURL + ", ss=" + CoreUtilsBase.getSSID(conf.getId(), false);
                sendError(conf, new SAException(CoreUtilsBase.getMsg(listener, R.string.exo_remote_error), e.errorCode, msg));
             }
+            break; // sendError tells every listener: one error, in the first listener's words
          }
       } else {
          if (!CoreUtilsBase.isNetworkAvailable(CoreUtilsBase.getLastContextUsingReflection())) {

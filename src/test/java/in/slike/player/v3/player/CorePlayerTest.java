@@ -1,0 +1,140 @@
+package in.slike.player.v3.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import in.slike.player.v3core.ConfigLoader;
+import in.slike.player.v3core.IMediaStatus;
+import in.slike.player.v3core.Status;
+import in.slike.player.v3core.Stream;
+import in.slike.player.v3core.configs.MediaConfig;
+import in.slike.player.v3core.utils.Pair;
+import in.slike.player.v3core.utils.SAException;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** Jobs 8 and 9: CorePlayer plays a local clip, reports its statuses, and recovers from errors. */
+@RunWith(RobolectricTestRunner.class)
+public class CorePlayerTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private final List<Integer> statuses = new CopyOnWriteArrayList<>();
+    private final List<SAException> errors = new CopyOnWriteArrayList<>();
+    private final IMediaStatus listener = new IMediaStatus() {
+        @Override
+        public void onStatus(int status, Status info) {
+            statuses.add(status);
+        }
+
+        @Override
+        public void onError(SAException err) {
+            errors.add(err);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Field f = ConfigLoader.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** One second of silence as a 16-bit mono PCM WAV file. */
+    private File wavClip() throws Exception {
+        int rate = 8000, samples = rate;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        File file = File.createTempFile("clip", ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return file;
+    }
+
+    private static MediaConfig cache(String id, String url) throws Exception {
+        JSONObject json = new JSONObject().put("id", id)
+                .put("streams", new org.json.JSONArray().put(new JSONObject().put("type", 3).put("url", url)));
+        ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
+        return new MediaConfig(id);
+    }
+
+    private static void await(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    @Test
+    public void playsALocalClipAndReportsItsStatuses() throws Exception {
+        CorePlayer player = new CorePlayer(ctx);
+        AtomicInteger init = new AtomicInteger();
+        player.initPlayer(ctx, init::set);
+        await(() -> init.get() != 0);
+        assertEquals(200, init.get());
+        assertTrue(player.hasPlayer());
+        assertTrue(player.setSpeed("2.0"));
+        assertEquals(2f, player.getPlayer().getPlaybackParameters().speed, 0f);
+        assertFalse(player.setSpeed(null));
+        player.mute(true);
+        assertTrue(player.isMuted());
+
+        MediaConfig clip = cache("clip0001", Uri.fromFile(wavClip()).toString());
+        player.playMedia(clip, null, Pair.create(0, 0L), listener);
+        await(() -> player.getState() == 12);
+        assertEquals(12, player.getState());
+        assertEquals("clip0001", player.getCurrentPlaying().getId());
+        // buffering, playing, then completed reach the listener in that order
+        assertTrue(statuses.toString(), statuses.indexOf(8) < statuses.indexOf(5) && statuses.indexOf(5) < statuses.indexOf(12));
+        assertTrue(errors.isEmpty());
+        player.restart();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-10, player.getState());
+    }
+
+    @Test
+    public void aLoadErrorIsRetriedOnceThenReported() throws Exception {
+        CorePlayer player = new CorePlayer(ctx);
+        AtomicInteger init = new AtomicInteger();
+        player.initPlayer(ctx, init::set);
+        await(() -> init.get() != 0);
+        AtomicInteger failures = new AtomicInteger();
+        player.getPlayer().addListener(new com.google.android.exoplayer2.Player.Listener() {
+            @Override
+            public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
+                failures.incrementAndGet();
+            }
+        });
+        String missing = Uri.fromFile(new File(ctx.getCacheDir(), "missing.wav")).toString();
+        player.playMedia(cache("gone0001", missing), null, Pair.create(0, 0L), listener);
+        await(() -> !errors.isEmpty());
+        assertEquals(2, failures.get());
+        assertEquals(1, errors.size());
+        assertEquals(2005, errors.get(0).getCode());
+        assertTrue(errors.get(0).getLog(), errors.get(0).getLog().startsWith("codename=ERROR_CODE_IO_FILE_NOT_FOUND, tsURL=" + missing));
+    }
+}
