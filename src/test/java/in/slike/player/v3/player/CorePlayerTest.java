@@ -137,4 +137,38 @@ public class CorePlayerTest {
         assertEquals(2005, errors.get(0).getCode());
         assertTrue(errors.get(0).getLog(), errors.get(0).getLog().startsWith("codename=ERROR_CODE_IO_FILE_NOT_FOUND, tsURL=" + missing));
     }
+
+    @Test
+    public void mediaSessionMetadataAndRenewal() throws Exception {
+        CorePlayer player = new CorePlayer(ctx);
+        AtomicInteger init = new AtomicInteger();
+        player.initPlayer(ctx, init::set);
+        await(() -> init.get() != 0);
+        MediaSessionHandler handler = player.getMediaSessionHandler();
+        android.support.v4.media.session.MediaSessionCompat session = handler.getMediaSession();
+
+        android.graphics.Bitmap art = android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888);
+        android.support.v4.media.MediaMetadataCompat meta = MediaSessionHandler.createMetadata(art, "T", "D", player.getPlayer());
+        assertEquals("T", meta.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_TITLE));
+        assertEquals("D", meta.getString(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION));
+        assertEquals(player.getPlayer().getDuration(), meta.getLong(android.support.v4.media.MediaMetadataCompat.METADATA_KEY_DURATION));
+        handler.cleanSession();
+        assertTrue(session != handler.getMediaSession());
+    }
+
+    @Test
+    public void systemVolumeChangesReachThePlayerConfig() throws Exception {
+        android.media.AudioManager audio = (android.media.AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+        new CorePlayer(ctx);
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 7, 0);
+        ctx.getContentResolver().notifyChange(android.provider.Settings.System.CONTENT_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(46, ConfigLoader.get().getPlayerConfig().getPlayerVolume());
+
+        SettingsContentObserver observer = new SettingsContentObserver(ctx, new android.os.Handler(Looper.getMainLooper()));
+        observer.clear();
+        ConfigLoader.get().getPlayerConfig().setPlayerVolume(-1);
+        observer.onChange(false);
+        assertEquals(-1, ConfigLoader.get().getPlayerConfig().getPlayerVolume());
+    }
 }
