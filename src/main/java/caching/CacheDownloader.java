@@ -9,6 +9,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
+import java.util.concurrent.CancellationException;
 
 /**
  * Pre-caches one media item into the cache of the given factory: the playlists and segments of
@@ -26,7 +27,11 @@ public class CacheDownloader {
 
     /** Blocks until all is cached, cancel() is called (InterruptedException) or a load fails. */
     public void download(Downloader.ProgressListener progressListener) throws IOException, InterruptedException {
-        downloader.download(progressListener);
+        try {
+            downloader.download(progressListener);
+        } catch (CancellationException e) {
+            throw new InterruptedException("cancelled");
+        }
     }
 
     public void cancel() {
