@@ -137,7 +137,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private AnalyticsListener eventCollector = null;
     private boolean allowChunklessPreparation = true;
     private MediaSessionHandler sessionHandler = null;
-    private boolean willMultipleSources = false;
+    boolean willMultipleSources = false;
     private boolean isReplay = false;
     private boolean clickRequired = false;
     private String tsUrl = "";
@@ -150,7 +150,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     private boolean isAdWaiting = false;
     private MediaConfig configForAd = null;
     private boolean isPlayerStopping = false;
-    private Pair<Integer, Long> restoreMedia = null;
+    Pair<Integer, Long> restoreMedia = null;
     private ConfigResolver configResolver;
     private TracksInfoProvider trackInfoProvider;
     private DefaultTrackNameProvider trackNameProvider;
@@ -465,7 +465,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      * The message marker triggers a 404 report. The player then moves to the next item after 100
      * ms, or pauses when there is none. Returning true stops further error handling.
      */
-    private boolean handleErrorMediaSource(String message) {
+    boolean handleErrorMediaSource(String message) {
         if (message != null && message.contains("abcxyzlmn001")) {
             if (eventManager != null)
                 eventManager.invokeErrorFromOutside(getCurrentPlaying(), new SAException("Unable to play", 404));
@@ -490,7 +490,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
      * re-preparing, so a second failure returns true and is reported. True means report the error;
      * false means recovery was started.
      */
-    private boolean handleErrors(PlaybackException error) {
+    boolean handleErrors(PlaybackException error) {
         if (!isFirstTime) {
             return true;
         }

@@ -13,7 +13,7 @@ suspend fun CorePlayerX.handlePlayerError(error: PlaybackException) {
         if (handleErrorMediaSource(error.message!!)) return
     }
     // Stores the current media and position before handleErrors runs.
-    restoreMedia = Pair.create(player!!.o0(), player!!.currentPosition)
+    restoreMedia = Pair.create(player!!.currentMediaItemIndex, player!!.currentPosition)
     if (handleErrors(error) && eventManager != null) {
         eventManager?.sendNonHandledError(current, error, "")
     } else if (currentPlaying != null) {
