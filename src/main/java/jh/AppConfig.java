@@ -2,6 +2,7 @@ package jh;
 
 import android.content.Context;
 
+import helpers.ContentHelper;
 import prefs.PreferenceHelper;
 
 /**
@@ -25,5 +26,18 @@ public class AppConfig {
         instance.publicationCode = PreferenceHelper.getPublicationId(context);
         instance.languageCode = PreferenceHelper.getLanguageCode(context);
         return instance;
+    }
+
+    public static final String KEY_DEEPLINK_ROUTING = "deeplink_routing_enabled";
+    public static final String KEY_KILL_ACTIVITY = "deeplink_kill_activity";
+
+    /** Whether a deeplink is handed to the main screen to route (stored setting, off by default). */
+    public boolean isDeepLinkRoutingEnabled() {
+        return PreferenceHelper.getPreferences(ContentHelper.getContext()).getBoolean(KEY_DEEPLINK_ROUTING, false);
+    }
+
+    /** Whether the main screen is told to close the screen a deeplink opened ("killTheActivity"). */
+    public boolean shouldKillActivity() {
+        return PreferenceHelper.getPreferences(ContentHelper.getContext()).getBoolean(KEY_KILL_ACTIVITY, false);
     }
 }

@@ -32,4 +32,13 @@ public final class AnalyticsManager {
     public static synchronized void clear(Context context) {
         pending.clear();
     }
+
+    public static void trackEvent(Context context, String category, String action, String label) {
+        track(category, action, label);
+    }
+
+    /** The events not sent yet, oldest first. */
+    public static synchronized List<String> getPending() {
+        return new ArrayList<>(pending);
+    }
 }

@@ -15,14 +15,14 @@ import android.widget.Toast;
 
 import preferences.PreferenceHelper;
 
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.nplogger.Logger;
 import com.ixvevel.np.shared.R;
 
 import intents.PendingIntentHelper;
 
 import content.ContentCache;
 
-import core.Logger;
+import com.ixvevel.np.nplogger.Logger;
 
 import util.ContentHelper;
 import util.LocalizationHelper;
@@ -149,7 +149,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
             updateIntent.putExtra("isToBeRefreshed", isNeedToReload);
             ContentHelper.startService(context,updateIntent);
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
     }
 

@@ -19,7 +19,7 @@ import preferences.PreferenceHelper;
 
 import com.ixvevel.np.android.volley.Request;
 import com.ixvevel.np.android.volley.VolleyError;
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.nplogger.Logger;
 import com.ixvevel.np.shared.R;
 
 import articles.ArticleItem;
@@ -92,7 +92,7 @@ public class WidgetDataFetchService extends Service implements Request.ErrorList
             try {
                 startForeground(1008, buildNotification());
             }catch (Exception e){
-                NpLogger.logException(e);
+                Logger.logException(e);
             }
         }
 
@@ -146,7 +146,7 @@ public class WidgetDataFetchService extends Service implements Request.ErrorList
                     }
                 });
             } catch (Exception e) {
-                NpLogger.logException(e);
+                Logger.logException(e);
                 // If fetching sections throws, the app's launcher activity is opened.
                 Intent homeScreenIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
                 homeScreenIntent.setAction(Intent.ACTION_MAIN);

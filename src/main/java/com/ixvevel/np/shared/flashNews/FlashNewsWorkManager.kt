@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import com.ixvevel.np.android.volley.Request
 import com.ixvevel.np.android.volley.Response
 import com.ixvevel.np.android.volley.VolleyError
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.Logger as NpLogger
 import dk.NetworkUtils
 import hh.AdFetchResult
 import hh.MasterFeed

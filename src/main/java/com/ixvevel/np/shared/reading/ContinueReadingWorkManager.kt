@@ -8,7 +8,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import ck.PreferenceHelper
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.Logger as NpLogger
 import dk.LaunchIntentFactory
 import dk.NotificationHelper
 import hk.NotificationData

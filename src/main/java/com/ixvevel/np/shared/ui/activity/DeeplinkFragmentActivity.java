@@ -48,7 +48,7 @@ public class DeeplinkFragmentActivity extends BaseActivity implements ActivityCa
         if (bundle == null) {
             return;
         }
-        deepLink = bundle.getString("deepLink");
+        deepLink = bundle.getString("deepLink", deepLink);
         title = bundle.getString("title");
         sectionName = bundle.getString("sectionname");
         screenViewParam = bundle.getString("extra_screen_view_param");

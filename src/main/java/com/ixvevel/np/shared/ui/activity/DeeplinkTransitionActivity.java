@@ -8,13 +8,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.nplogger.Logger;
 import com.ixvevel.np.shared.R;
 import com.ixvevel.np.shared.application.SharedApplication;
 import com.ixvevel.np.shared.npcoke.InstallReferrerReceiver;
 
 import app.ActivityRegistry;
-import app.AppConfig;
+import jh.AppConfig;
 import app.ConfigManager;
 
 import base.ActivityCallbacks;
@@ -23,7 +23,6 @@ import base.BaseActivity;
 import deeplink.DeepLinkInfo;
 
 import managers.ActionResolver;
-import managers.AdSettings;
 import managers.DeepLinkParser;
 
 import params.PublicationBundleHelper;
@@ -34,7 +33,8 @@ import support.CrashLogger;
 
 import tracking.SourceTracker;
 
-import utils.AnalyticsUtils;
+import xd.AnalyticsManager;
+import xj.AdSettings;
 import utils.DeeplinkLauncher;
 
 public class DeeplinkTransitionActivity extends BaseCallbackActivity {
@@ -53,8 +53,9 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
         int flash_news_count = extras.getInt("numOfViews", 8);
         for (int i = 0; i < flash_news_count; i++) {
             String code = extras.getString("flash_news_ga_label" + i);
-            if (code != null) {
+            if (code != null && !TextUtils.isEmpty(extras.getString("deepLink" + i))) {
                 flash_news_ga_label = code;
+                break;
             }
         }
         return flash_news_ga_label;
@@ -73,7 +74,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
     }
 
     private void trackStickyNotification(Context context, String action, String GAlabel) {
-        AnalyticsUtils.sendEvent(context, "StickyNotificationCard", action, GAlabel);
+        AnalyticsManager.trackEvent(context, "StickyNotificationCard", action, GAlabel);
     }
 
     @Override
@@ -135,7 +136,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
                 mResolve = ActionResolver.fromContext(this);
             }
             if (isStickyNotification == false) {
-                flashNewsDisplayIndex = b != null ? b.getInt("flash_news_current_display_index") : -1;
+                flashNewsDisplayIndex = b != null ? b.getInt("flash_news_current_display_index", -1) : -1;
             }
             boolean stickyNotificationSetting = b != null && b.getBoolean("stickyNotificationSetting");
             if (b != null && b.containsKey("loadAdAfterDetail")) {
@@ -187,7 +188,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
                     if (mResolve != null) {
                         intentNew.putExtra("pubID", mResolve.publicationId);
                         intentNew.putExtra("langID", mResolve.languageId);
-                        PublicationBundleHelper.putPublication(intentNew.getExtras(), mResolve);
+                        intentNew.putExtras(PublicationBundleHelper.putPublication(new Bundle(), mResolve));
                     }
                     setTrackingSource(SourceTracker.Source.Notification);
                     try {
@@ -195,7 +196,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
                         startActivity(intentNew);
                     } catch (Exception e) {
                         InstallReferrerReceiver.appendLog("DeeplinkTransitionActivity launch error 1 " + e.getLocalizedMessage());
-                        NpLogger.logException(e);
+                        Logger.logException(e);
                     }
                     finish();
                 } else if (APP_CONFIG.isDeepLinkRoutingEnabled() && !APP_CONFIG.shouldKillActivity()) {
@@ -259,7 +260,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
                     if (mResolve != null) {
                         intentNew.putExtra("pubID", mResolve.publicationId);
                         intentNew.putExtra("langID", mResolve.languageId);
-                        PublicationBundleHelper.putPublication(intentNew.getExtras(), mResolve);
+                        intentNew.putExtras(PublicationBundleHelper.putPublication(new Bundle(), mResolve));
                     }
                     setTrackingSource(SourceTracker.Source.Notification);
                     try {
@@ -267,7 +268,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
                         startActivity(intentNew);
                     } catch (Exception e) {
                         InstallReferrerReceiver.appendLog("DeeplinkTransitionActivity launch error 4 " + e.getLocalizedMessage());
-                        NpLogger.logException(e);
+                        Logger.logException(e);
                     }
                     finish();
 
@@ -276,7 +277,7 @@ public class DeeplinkTransitionActivity extends BaseCallbackActivity {
 
         } catch (Exception e) {
             InstallReferrerReceiver.appendLog("DeeplinkTransitionActivity launch error " + e.getLocalizedMessage());
-            NpLogger.logException(e);
+            Logger.logException(e);
             CrashLogger.log("publicationID " + publicationId + " deeplink "
                     + deepLink + " message " + message + " title " + title);
             if (((SharedApplication) getApplication()).isInForeground()) {

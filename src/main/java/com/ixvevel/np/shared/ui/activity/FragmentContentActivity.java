@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import app.BaseApplication;
+import base.BaseApplication;
 
 public class FragmentContentActivity extends FragmentHostActivity {
 

@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.ixvevel.np.nplogger.NpLogger;
+import com.ixvevel.np.nplogger.Logger;
 import com.ixvevel.np.shared.R;
 
 import browser.BaseWebChromeClient;
@@ -35,7 +35,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebViewL
         webView.getSettings().setDomStorageEnabled(true);
         if (startingIntent != null && startingIntent.getExtras() != null) {
             String url = startingIntent.getExtras().getString("url");
-            NpLogger.debug("PrivacyPolicyActivity", "loadWebView + url: " + url);
+            Logger.debug("PrivacyPolicyActivity", "loadWebView + url: " + url);
             webView.loadUrl(url);
         }
     }
@@ -52,7 +52,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebViewL
                 webView.onPause();
             }
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -63,7 +63,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebViewL
                 webView.onResume();
             }
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -102,8 +102,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebViewL
         progressBar = findViewById(R.id.progressbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         setTitle("Privacy Policy");
         loadUrlFromIntent(getIntent());
@@ -116,7 +116,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebViewL
                 webView.loadUrl("about:blank");
             }
         } catch (Exception e) {
-            NpLogger.logException(e);
+            Logger.logException(e);
         }
         super.onDestroy();
     }

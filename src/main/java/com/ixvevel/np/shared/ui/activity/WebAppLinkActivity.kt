@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import com.ixvevel.np.shared.R
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.Logger as NpLogger
 import dj.LaunchSourceTracker
 import fg.ViewUtils
 import li.DeeplinkRequest

@@ -1,0 +1,57 @@
+package zo;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.ixvevel.np.shared.ui.activity.PrivacyPolicyActivity;
+
+import app.ActivityRegistry;
+import managers.ActionResolver;
+
+/**
+ * Opens what a deeplink names: the app's main screen takes the deeplink with its section, title and
+ * publication; a web page opens in the app's web view.
+ */
+public final class DeepLinkNavigator {
+
+    private DeepLinkNavigator() {
+    }
+
+    /** Starts the main screen with the deeplink; a null or empty link opens nothing. */
+    public static void openDeeplink(Activity activity, Object item, String deepLink, String source,
+                                    String sectionInfo, String publicationInfo, String title, String sectionName) {
+        if (activity == null || TextUtils.isEmpty(deepLink)) {
+            return;
+        }
+        Class<?> mainClass = ActivityRegistry.getInstance(activity).getMainActivityClass();
+        if (mainClass == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, mainClass);
+        intent.putExtra("deepLink", deepLink);
+        intent.putExtra("sectionname", sectionName);
+        intent.putExtra("title", title);
+        intent.putExtra("source", source);
+        intent.putExtra("sectionInfo", sectionInfo);
+        intent.putExtra("pubID", publicationInfo);
+        activity.startActivity(intent);
+    }
+
+    /** Opens the url in the app's web view screen. */
+    public static void openWebView(Object item, Context context, String url, String title, Boolean fromApp,
+                                   ActionResolver resolver, String source) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(context, PrivacyPolicyActivity.class);
+        intent.putExtra("url", url);
+        intent.putExtra("title", title);
+        intent.putExtra("source", source);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+}
