@@ -5,11 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import base.BaseApplication;
+import tracking.SourceTracker;
+import xj.SharedComponent;
+import yf.RegistryState;
 
 /**
  * Knows the app's screens; the main screen is the package's launcher activity.
  */
-public class ActivityRegistry {
+public class ActivityRegistry implements SharedComponent {
 
     private final Context context;
     private Class<?> mainActivityClass;
@@ -45,5 +48,28 @@ public class ActivityRegistry {
 
     public void reset() {
         mainActivityClass = null;
+    }
+
+    private RegistryState registryState;
+
+    /** The launcher, under the names other parts use. */
+    public Class<?> getLaunchActivityClass() {
+        return getMainActivityClass();
+    }
+
+    public Class<?> getLauncherActivityClass() {
+        return getMainActivityClass();
+    }
+
+    public RegistryState getRegistryState() {
+        if (registryState == null) {
+            registryState = new RegistryState(context);
+        }
+        return registryState;
+    }
+
+    @Override
+    public SourceTracker getLaunchSourceTracker() {
+        return SourceTracker.getInstance(context);
     }
 }

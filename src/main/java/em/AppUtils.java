@@ -31,4 +31,13 @@ public final class AppUtils {
             cacheManager.clear();
         }
     }
+
+    /** The app's version code as text, "0" when the package is not found. */
+    public static String getVersionCode(Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "0";
+        }
+    }
 }

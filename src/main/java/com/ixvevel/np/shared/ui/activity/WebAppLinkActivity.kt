@@ -6,24 +6,25 @@ import android.os.Bundle
 import android.text.TextUtils
 import com.ixvevel.np.shared.R
 import com.ixvevel.np.nplogger.Logger as NpLogger
-import dj.LaunchSourceTracker
-import fg.ViewUtils
+import tracking.SourceTracker as LaunchSourceTracker
+import utils.ViewUtils
 import li.DeeplinkRequest
 import ni.TextHelper
-import oi.RequestManager
-import wf.AppUtils
+import core.RequestManager
+import em.AppUtils
 import xh.DeeplinkResponse
-import xj.ActionResolver
+import managers.ActionResolver
 import xj.DeeplinkDataHolder
 import xj.SharedComponent
-import yf.ActivityClassProvider
-import yf.ActivityRegistry
+import app.ActivityRegistry as ActivityClassProvider
+import app.ActivityRegistry
 import yf.RegistryState
-import zf.VolleyManager
+import core.RequestManager as VolleyManager
 import zg.Information
-import zo.AnalyticsHelper
+import base.BaseActivity
+import xd.AnalyticsManager as AnalyticsHelper
 import zo.DeepLinkNavigator
-import zo.DeeplinkParser
+import managers.DeepLinkParser as DeeplinkParser
 import zo.DeeplinkUrlResolver
 
 class WebAppLinkActivity : BaseActivity() {
@@ -95,8 +96,8 @@ class WebAppLinkActivity : BaseActivity() {
     private fun setupActionBar() {
         ViewUtils.styleProgressBar(findViewById(R.id.progressbar))
         title = config.title
-        supportActionBar?.r(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
     }
 
     /**
@@ -134,12 +135,10 @@ class WebAppLinkActivity : BaseActivity() {
     }
 
     private fun handleInformation(info: Information, path: String) {
-        var msid = info.getMsid()
-        msid = appendMsid(msid)
-        // appendMsid returns the template even for an empty msid, so this check fails only when
-        // that resource string is empty. Content type 129 always goes to openInApp.
+        val msid = info.getMsid()
+        // Content type 129 always goes to openInApp.
         if (!TextUtils.isEmpty(msid) && isValidInformation(info)) {
-            requestDeeplinkInfo(msid, path)
+            requestDeeplinkInfo(appendMsid(msid), path)
         } else {
             // Throws if the info carries no deeplink.
             val deeplinkUrl = info.getDeeplink()!!

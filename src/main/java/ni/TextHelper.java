@@ -1,0 +1,14 @@
+package ni;
+
+import android.text.TextUtils;
+
+/** Small text helpers. */
+public final class TextHelper {
+
+    private TextHelper() {
+    }
+
+    public static String valueOrDefault(String value, String defaultValue) {
+        return TextUtils.isEmpty(value) ? defaultValue : value;
+    }
+}
