@@ -18,4 +18,8 @@ public final class ContentHelper {
     public static Context getContext() {
         return appContext;
     }
+
+    public static float dpToPx(Context context, int dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
 }

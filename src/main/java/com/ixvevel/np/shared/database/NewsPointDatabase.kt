@@ -1,12 +1,15 @@
 package com.ixvevel.np.shared.database
 
-import a1.g_2
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
 import bookmark.BookmarkDao
-import x0.b_2
+import bookmark.BookmarkEntity
 
+@Database(entities = [BookmarkEntity::class], version = 3, exportSchema = false)
 abstract class NewsPointDatabase : RoomDatabase() {
     abstract val bookmarkDao: BookmarkDao?
 
@@ -15,14 +18,14 @@ abstract class NewsPointDatabase : RoomDatabase() {
         private var instance: NewsPointDatabase? = null
         // Moves the data into a rebuilt bookmark table, since SQLite cannot change a table's
         // primary key in place.
-        private val migration2To3 = object : b_2(2, 3) {
-            override fun a(database: g_2) {
-                database.F("CREATE TABLE IF NOT EXISTS `bookmark_table_new` (`uid` TEXT NOT NULL, `msid` TEXT, `bookmark_item` TEXT, `bookmark_time_stamp` INTEGER, `newsType` INTEGER, `bookmark_type` INTEGER, `thumbnailId` TEXT, PRIMARY KEY(`uid`))")
+        private val migration2To3 = object : Migration(2, 3) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                database.execSQL("CREATE TABLE IF NOT EXISTS `bookmark_table_new` (`uid` TEXT NOT NULL, `msid` TEXT, `bookmark_item` TEXT, `bookmark_time_stamp` INTEGER, `newsType` INTEGER, `bookmark_type` INTEGER, `thumbnailId` TEXT, PRIMARY KEY(`uid`))")
                 // The old bookmark_uid_2 fills both uid and msid, and isweb becomes newsType.
-                database.F("INSERT INTO `bookmark_table_new` (`uid`, `msid`, `bookmark_item`, `bookmark_time_stamp`, `newsType`, `bookmark_type`, `thumbnailId`) SELECT `bookmark_uid_2`, `bookmark_uid_2`, `bookmark_item`, `bookmark_time_stamp`, `isweb`, `bookmark_type`, `thumbnailId` FROM `bookmark_table`")
+                database.execSQL("INSERT INTO `bookmark_table_new` (`uid`, `msid`, `bookmark_item`, `bookmark_time_stamp`, `newsType`, `bookmark_type`, `thumbnailId`) SELECT `bookmark_uid_2`, `bookmark_uid_2`, `bookmark_item`, `bookmark_time_stamp`, `isweb`, `bookmark_type`, `thumbnailId` FROM `bookmark_table`")
                 // Dropped only after the copy, so the rows already exist in the new table.
-                database.F("DROP TABLE `bookmark_table`")
-                database.F("ALTER TABLE `bookmark_table_new` RENAME TO `bookmark_table`")
+                database.execSQL("DROP TABLE `bookmark_table`")
+                database.execSQL("ALTER TABLE `bookmark_table_new` RENAME TO `bookmark_table`")
             }
         }
 

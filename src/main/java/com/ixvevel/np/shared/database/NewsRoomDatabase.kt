@@ -1,12 +1,17 @@
 package com.ixvevel.np.shared.database
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import cache.CacheDao
+import cache.CacheEntity
 import news.NewsDao
+import news.NewsEntity
 import sync.SyncDao
+import sync.SyncEntity
 
+@Database(entities = [NewsEntity::class, CacheEntity::class, SyncEntity::class], version = 1, exportSchema = false)
 abstract class NewsRoomDatabase : RoomDatabase() {
     abstract val newsDao: NewsDao?
     abstract val cacheDao: CacheDao?
@@ -23,7 +28,7 @@ abstract class NewsRoomDatabase : RoomDatabase() {
                     NewsRoomDatabase::class.java,
                     "NewsDatabase"
                 )
-                    .e().build()
+                    .fallbackToDestructiveMigration().build()
         }
 
         fun getInstance(context: Context): NewsRoomDatabase {

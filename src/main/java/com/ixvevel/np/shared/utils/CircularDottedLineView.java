@@ -10,7 +10,7 @@ import android.view.View;
 
 import xh.DottedLineConfig;
 
-import zo.ContentHelper;
+import helpers.ContentHelper;
 
 /**
  * Draws a horizontal row of dots, plus an optional second row. Nothing is drawn until configure is

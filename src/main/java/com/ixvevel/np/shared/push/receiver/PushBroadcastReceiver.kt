@@ -8,7 +8,7 @@ import android.os.Bundle
 
 class PushBroadcastReceiver : BroadcastReceiver() {
 
-    companion object
+    companion object {}
 
     override fun onReceive(context: Context?, intent: Intent?) {
         (context ?: return).run {

@@ -1,0 +1,6 @@
+package cache
+
+import androidx.room.Dao
+
+@Dao
+interface CacheDao

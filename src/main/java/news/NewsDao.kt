@@ -1,0 +1,6 @@
+package news
+
+import androidx.room.Dao
+
+@Dao
+interface NewsDao

@@ -1,0 +1,6 @@
+package sync
+
+import androidx.room.Dao
+
+@Dao
+interface SyncDao
