@@ -146,7 +146,7 @@ public class TimesNewsMusicService extends Service {
       return;
     }
 
-    if (!mediaPlayer.isReady()) {
+    if (mediaPlayer.isReady()) {
       try {
         mediaPlayer.start();
       } catch (IllegalStateException ex) {
@@ -197,7 +197,7 @@ public class TimesNewsMusicService extends Service {
           pausePlayback(PauseReason.fromCode(arg));
           break;
         case PLAY_PAUSE:
-          if (PlaybackState.getInstance(this).isPlaying() || PlaybackState.getInstance(this).isPaused()) {
+          if (PlaybackState.getInstance(this).isPlaying()) {
             pausePlayback(PauseReason.fromCode(arg));
           } else {
             resumePlayback(PauseReason.fromCode(arg));

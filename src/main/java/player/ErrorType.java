@@ -1,0 +1,7 @@
+package player;
+
+/** Why playback failed. */
+public enum ErrorType {
+    NETWORK,
+    OTHER
+}
