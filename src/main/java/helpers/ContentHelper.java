@@ -22,4 +22,9 @@ public final class ContentHelper {
     public static float dpToPx(Context context, int dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }
+
+    /** Starts a service; from API 26 as a foreground service, which may start from the background. */
+    public static void startService(Context context, android.content.Intent intent) {
+        androidx.core.content.ContextCompat.startForegroundService(context, intent);
+    }
 }

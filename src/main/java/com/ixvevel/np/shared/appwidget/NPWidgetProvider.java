@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import preferences.PreferenceHelper;
+import prefs.PreferenceHelper;
 
 import com.ixvevel.np.nplogger.Logger;
 import com.ixvevel.np.shared.R;
@@ -24,7 +24,7 @@ import content.ContentCache;
 
 import com.ixvevel.np.nplogger.Logger;
 
-import util.ContentHelper;
+import helpers.ContentHelper;
 import util.LocalizationHelper;
 
 /**
@@ -57,7 +57,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
      * Only used from the delayed first-time prompt, where no widget id is at hand.
      */
     private void openSettings(Context context){
-        openSettingsOrNotify(context,0);
+        openSettingsOrNotify(context, getWidgetIds(context)[0]);
     }
 
     /**
@@ -75,8 +75,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
         } else {
             Intent settingIntent = new Intent(context, WidgetSettingsActivity.class);
             settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The activity gets the first placed widget's id, not widgetId.
-            settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, getWidgetIds(context)[0]);
+            settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             context.startActivity(settingIntent);
         }
     }
@@ -204,7 +203,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if(launchIntent != null) {
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             launchIntent.setAction(Intent.ACTION_MAIN);
             launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             launchIntent.putExtra("isCommingFromWidget",true);

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
-import preferences.PreferenceHelper;
+import prefs.PreferenceHelper;
 
 import com.ixvevel.np.android.volley.Request;
 import com.ixvevel.np.android.volley.VolleyError;
@@ -36,7 +36,7 @@ import galleries.GalleryListResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.AdFetchResult;
+import hh.AdFetchResult;
 import model.RequestParams;
 
 import network.ApiRequest;
@@ -49,7 +49,7 @@ import photos.PhotoListResponse;
 import channels.ChannelFactory;
 import channels.ChannelSupport;
 
-import sections.SectionManager;
+import managers.SectionManager;
 
 import session.UserSession;
 
@@ -132,7 +132,7 @@ public class WidgetDataFetchService extends Service implements Request.ErrorList
                             widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
                         }
                         // False when the sender omits the extra.
-                        firstTime = intent.getBooleanExtra("isFirstTime", false);
+                        firstTime = intent.getBooleanExtra("isToBeRefreshed", false);
                         sectionUrl2 = PreferenceHelper.getPreference(getApplicationContext(),"WIDGET_SELECT_SECTION_URL");
                         int sectionType = PreferenceHelper.getIntPreference(getApplicationContext(),"SELECT_SECTION_TYPE",0);
                         // A feed is requested only when both a section URL and a non-zero section
@@ -149,9 +149,11 @@ public class WidgetDataFetchService extends Service implements Request.ErrorList
                 Logger.logException(e);
                 // If fetching sections throws, the app's launcher activity is opened.
                 Intent homeScreenIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-                homeScreenIntent.setAction(Intent.ACTION_MAIN);
-                homeScreenIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                startActivity(homeScreenIntent);
+                if (homeScreenIntent != null) {
+                    homeScreenIntent.setAction(Intent.ACTION_MAIN);
+                    homeScreenIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    startActivity(homeScreenIntent);
+                }
             }
         } else {
             stopSelf();

@@ -1,0 +1,36 @@
+package managers;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import callbacks.AdFetchCallbackHolder;
+import hh.AdFetchResult;
+import model.RequestParams;
+import prefs.PreferenceHelper;
+
+/** The sections of the chosen publication (the members the widget uses; issues 7 and 8 own the rest). */
+public class SectionManager {
+
+    private static SectionManager instance;
+
+    private final Context context;
+
+    private SectionManager(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized SectionManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new SectionManager(context);
+        }
+        return instance;
+    }
+
+    /** Answers on the main thread with the request parameters of the chosen publication. */
+    public void fetchSections(AdFetchCallbackHolder holder) {
+        final AdFetchResult result = new AdFetchResult(new RequestParams(
+                PreferenceHelper.getPublicationId(context), PreferenceHelper.getLanguageCode(context)));
+        new Handler(Looper.getMainLooper()).post(() -> holder.onSectionsUpdated(result));
+    }
+}
