@@ -27,4 +27,12 @@ public final class ContentHelper {
     public static void startService(Context context, android.content.Intent intent) {
         androidx.core.content.ContextCompat.startForegroundService(context, intent);
     }
+
+    private static final java.util.concurrent.atomic.AtomicInteger notificationIds =
+            new java.util.concurrent.atomic.AtomicInteger((int) (System.currentTimeMillis() % 100000));
+
+    /** A new id for each posted content notification. */
+    public static int generateNotificationId() {
+        return notificationIds.incrementAndGet();
+    }
 }

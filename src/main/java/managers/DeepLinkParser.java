@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import deeplink.DeepLinkInfo;
 
+import og.ContentItem;
 import zg.Information;
 
 /**
@@ -55,5 +56,13 @@ public final class DeepLinkParser {
         } catch (NumberFormatException e) {
             return defaultValue;
         }
+    }
+
+    /** The item's deeplink, or one built from its id; null when it has neither. */
+    public static String getDeeplink(Context context, ContentItem item) {
+        if (!TextUtils.isEmpty(item.getDeepLink())) {
+            return item.getDeepLink();
+        }
+        return TextUtils.isEmpty(item.getId()) ? null : "np://article/" + item.getId() + "?msid=" + item.getId();
     }
 }

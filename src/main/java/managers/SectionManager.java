@@ -33,4 +33,9 @@ public class SectionManager {
                 PreferenceHelper.getPublicationId(context), PreferenceHelper.getLanguageCode(context)));
         new Handler(Looper.getMainLooper()).post(() -> holder.onSectionsUpdated(result));
     }
+
+    /** The chosen publication's display name. */
+    public String getDisplayName() {
+        return ActionResolver.getInstance(context).title;
+    }
 }

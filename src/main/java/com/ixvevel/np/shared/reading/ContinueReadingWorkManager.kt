@@ -7,16 +7,16 @@ import android.text.TextUtils
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import ck.PreferenceHelper
+import prefs.PreferenceHelper
 import com.ixvevel.np.nplogger.Logger as NpLogger
 import dk.LaunchIntentFactory
 import dk.NotificationHelper
 import hk.NotificationData
 import ni.TextHelper
 import og.ContentItem
-import xj.SectionManager
-import zo.ContentHelper
-import zo.DeeplinkParser
+import managers.SectionManager
+import helpers.ContentHelper
+import managers.DeepLinkParser as DeeplinkParser
 
 /**
  * Posts the saved continue-reading notification, if any. It reports success even when nothing is
