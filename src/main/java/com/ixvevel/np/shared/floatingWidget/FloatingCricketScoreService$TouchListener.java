@@ -98,6 +98,7 @@ class FloatingCricketScoreService$TouchListener implements View.OnTouchListener 
                 releasedY = FloatingCricketScoreService.getScreenSize(this.service).y - (FloatingCricketScoreService.getScoreView(this.service).getHeight() + iconSizePx);
             }
             layoutParams.y = releasedY;
+            FloatingCricketScoreService.getWindowManager(this.service).updateViewLayout(FloatingCricketScoreService.getScoreView(this.service), layoutParams);
             this.inCloseZone = false;
             return true;
         }

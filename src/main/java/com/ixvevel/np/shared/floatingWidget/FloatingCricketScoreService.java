@@ -30,7 +30,7 @@ import sj.FloatingCloseView;
 import sj.FloatingScoreView;
 
 import uj.AppPreferences;
-import yf.ActivityRegistry;
+import app.ActivityRegistry;
 
 /**
  * Keeps a draggable live-score overlay on screen as a foreground service and mirrors each score
@@ -119,7 +119,7 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
 
     private void trackTap(Context context) {
         try {
-            zo.Analytics.trackEvent(context,"FloatingScore","Tap","Details");
+            xd.AnalyticsManager.trackEvent(context,"FloatingScore","Tap","Details");
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -136,7 +136,7 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
 
     private void startForegroundNotification() {
         NotificationCompat.Builder builder = buildNotification();
-        startForeground(notificationId, builder.c());
+        startForeground(notificationId, builder.build());
     }
 
     private void stopService() {
@@ -171,7 +171,7 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
             } else {
                 NotificationCompat.Builder builder = buildNotification();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.notify(notificationId, builder.c());
+                notificationManager.notify(notificationId, builder.build());
             }
         }
     }
@@ -269,11 +269,11 @@ public class FloatingCricketScoreService extends Service implements View.OnClick
 
     private NotificationCompat.Builder buildNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
-                .E( true).F( true).J(R.drawable.icon_statusbar)
-                .s("Pinned Live Score")
-                .t(statusText)
-                .w( 4)
-                .R( System.currentTimeMillis());
+                .setOngoing( true).setOnlyAlertOnce( true).setSmallIcon(R.drawable.icon_statusbar)
+                .setContentTitle("Pinned Live Score")
+                .setContentText(statusText)
+                .setDefaults( 4)
+                .setWhen( System.currentTimeMillis());
         return builder;
     }
 
