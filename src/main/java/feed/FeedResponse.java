@@ -6,15 +6,17 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import model.RequestParams;
+import network.JsonModel;
 
 /** A section feed, {@code {"items": [...]}}, read into items of one kind. */
-public abstract class FeedResponse<I extends FeedItem> {
+public abstract class FeedResponse<I extends FeedItem> implements JsonModel {
 
     private final ArrayList<I> items = new ArrayList<>();
     private RequestParams params;
 
     protected abstract I createItem(JSONObject json);
 
+    @Override
     public void parse(JSONObject json) {
         JSONArray array = json.optJSONArray("items");
         for (int i = 0; array != null && i < array.length(); i++) {

@@ -35,4 +35,17 @@ public final class ContentHelper {
     public static int generateNotificationId() {
         return notificationIds.incrementAndGet();
     }
+
+    /** The items that open a detail screen: those with a deeplink. */
+    public static java.util.List<og.NewsItem> getDetailItems(java.util.List<og.NewsItem> items) {
+        java.util.List<og.NewsItem> details = new java.util.ArrayList<>();
+        if (items != null) {
+            for (og.NewsItem item : items) {
+                if (item != null && !android.text.TextUtils.isEmpty(item.deepLink)) {
+                    details.add(item);
+                }
+            }
+        }
+        return details;
+    }
 }

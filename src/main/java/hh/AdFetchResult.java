@@ -2,16 +2,58 @@ package hh;
 
 import model.RequestParams;
 
-/** The result of a sections/master-feed fetch (the members the widget uses; issue 7 owns the rest). */
+/** The result of a sections/master-feed fetch (the members the widget and flash news use; issue 7 owns the rest). */
 public class AdFetchResult {
 
+    /** Where the flash news come from. */
+    public static class Config {
+        public final String url;
+
+        public Config(String url) {
+            this.url = url;
+        }
+    }
+
+    /** Flash news settings: on or off, and the time of the latest change. */
+    public static class Settings {
+        public final Long timestamp;
+        public final boolean enabled;
+
+        public Settings(Long timestamp, boolean enabled) {
+            this.timestamp = timestamp;
+            this.enabled = enabled;
+        }
+    }
+
     private final RequestParams requestParams;
+    private final MasterFeed masterFeed;
+    private final Config config;
+    private final Settings settings;
 
     public AdFetchResult(RequestParams requestParams) {
+        this(requestParams, null, new Config(null), new Settings(null, true));
+    }
+
+    public AdFetchResult(RequestParams requestParams, MasterFeed masterFeed, Config config, Settings settings) {
         this.requestParams = requestParams;
+        this.masterFeed = masterFeed;
+        this.config = config;
+        this.settings = settings;
     }
 
     public RequestParams getRequestParams() {
         return requestParams;
+    }
+
+    public MasterFeed getMasterFeed() {
+        return masterFeed;
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+
+    public Settings getSettings() {
+        return settings;
     }
 }

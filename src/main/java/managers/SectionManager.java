@@ -38,4 +38,25 @@ public class SectionManager {
     public String getDisplayName() {
         return ActionResolver.getInstance(context).title;
     }
+
+    private final java.util.List<jk.AdFetchCallback> adFetchCallbacks = new java.util.ArrayList<>();
+
+    /** Keeps the callback until the master feed arrives ({@link #onMasterFeed}). */
+    public synchronized void register(jk.AdFetchCallback callback) {
+        if (!adFetchCallbacks.contains(callback)) {
+            adFetchCallbacks.add(callback);
+        }
+    }
+
+    /** Hands a fetched master feed to the waiting callbacks, once. */
+    public void onMasterFeed(AdFetchResult result) {
+        java.util.List<jk.AdFetchCallback> waiting;
+        synchronized (this) {
+            waiting = new java.util.ArrayList<>(adFetchCallbacks);
+            adFetchCallbacks.clear();
+        }
+        for (jk.AdFetchCallback callback : waiting) {
+            callback.onAdFetched(result);
+        }
+    }
 }

@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 
-import feed.FeedResponse;
-
 /**
  * Fetches a section feed: the response object comes from {@link #createResponse()} and reads the
  * JSON body; the result goes to the listener together with the request.
@@ -35,8 +33,8 @@ public class ApiRequest<T> extends Request<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             T result = createResponse();
-            if (result instanceof FeedResponse) {
-                ((FeedResponse<?>) result).parse(new JSONObject(new String(response.data, StandardCharsets.UTF_8)));
+            if (result instanceof JsonModel) {
+                ((JsonModel) result).parse(new JSONObject(new String(response.data, StandardCharsets.UTF_8)));
             }
             return Response.success(result, response);
         } catch (Exception e) {

@@ -27,12 +27,12 @@ import li.ModelRequest
 import ni.ImageUrlHelper
 import oh.NewsResponse
 import og.NewsItem
-import oi.RequestQueue
+import core.RequestManager as RequestQueue
 import rj.FlashNewsData
 import rj.FlashNewsItem
-import xj.SectionManager
-import zf.VolleyFactory
-import zo.ContentHelper
+import managers.SectionManager
+import core.RequestManager as VolleyFactory
+import helpers.ContentHelper
 
 class FlashNewsWorkManager(
     context: Context,
