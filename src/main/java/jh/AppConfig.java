@@ -26,4 +26,20 @@ public class AppConfig {
         instance.languageCode = PreferenceHelper.getLanguageCode(context);
         return instance;
     }
+
+    public static final String KEY_GEO_COUNTRY = "geo_country_code";
+
+    /** The country the app was last found in, or null while it is not known. */
+    public static GeoInfo getGeoInfo(Context context) {
+        String countryCode = PreferenceHelper.getPreference(context, KEY_GEO_COUNTRY);
+        return countryCode.isEmpty() ? null : new GeoInfo(countryCode);
+    }
+
+    public static final class GeoInfo {
+        public final String countryCode;
+
+        public GeoInfo(String countryCode) {
+            this.countryCode = countryCode;
+        }
+    }
 }

@@ -27,4 +27,21 @@ public final class Logger {
     public static void logException(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable), throwable);
     }
+
+    public static void log(String tag, String message) {
+        if (LogConfig.isLoggable(Log.INFO)) {
+            Log.i(tag, String.valueOf(message));
+        }
+    }
+
+    public static void log(Throwable throwable) {
+        logException(throwable);
+    }
+
+    /** Logs the throwable; a null one is ignored. */
+    public static void logError(Throwable throwable) {
+        if (throwable != null) {
+            logException(throwable);
+        }
+    }
 }

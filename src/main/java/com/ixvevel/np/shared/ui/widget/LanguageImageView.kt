@@ -11,10 +11,10 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import util.ViewUtils
+import utils.ViewUtils
 import images.ImageLoader
 import model.ThemedImage
-import manager.ThemeHolder
+import managers.ThemeHolder
 
 /**
  * Image view that loads through Glide and can size its height from its width.
@@ -29,16 +29,16 @@ class LanguageImageView(context: Context, attrs: AttributeSet?) :
 
     @SuppressLint("CheckResult")
     private fun buildRequestOptions(placeHolder: Int): RequestOptions {
-        return RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).priority(Priority.HIGH)
-            .Y(!ThemeHolder.getInstance(context).downloadImages)
+        return RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH)
+            .onlyRetrieveFromCache(!ThemeHolder.getInstance(context).downloadImages)
             .apply {
                 // -1 means no placeholder or error image.
                 if (placeHolder != -1)
-                    f0(placeHolder).error(placeHolder)
+                    placeholder(placeHolder).error(placeHolder)
                 // Rounded corners apply only if setRoundedCorner ran before this request was
                 // built.
                 transforms?.let {
-                    s0(it)
+                    transform(it)
                 }
             }
     }
@@ -51,11 +51,11 @@ class LanguageImageView(context: Context, attrs: AttributeSet?) :
 
         // Unlike loadThemedImage, these options carry no rounded-corner transform and do not read
         // the theme's download setting.
-        val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
+        val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
             .priority(Priority.HIGH)
             .apply {
                 if (placeHolder != -1)
-                    f0(placeHolder).error(placeHolder)
+                    placeholder(placeHolder).error(placeHolder)
             }
 
         Glide.with(context).load(url).apply(requestOptions)
@@ -70,7 +70,7 @@ class LanguageImageView(context: Context, attrs: AttributeSet?) :
         val requestOptions = buildRequestOptions(placeHolder)
 
         Glide.with(context).load(pair?.d())
-            .S0(Glide.with(context).load(pair?.c()))
+            .error(Glide.with(context).load(pair?.c()))
             .apply(requestOptions)
             .into(this)
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.Logger as NpLogger
 import model.DetailModel
 
 /**
@@ -181,14 +181,14 @@ class StoriesProgressView(context: Context, attributeSet: AttributeSet) :
      */
     fun skipTo(from: Int = 0, startFirst:Boolean=true) {
         if (progressBars.isEmpty()) return
-        // Bars before from are finished. When startFirst is set, bar 0 is started, not bar from.
+        // Bars before from are finished. When startFirst is set, bar from is started.
         if (progressBars.isNotEmpty() && from > 0) {
             for (i in 0 until from) {
                 progressBars[i].finish()
             }
         }
         if(startFirst){
-            progressBars[0].startProgress()
+            progressBars[from].startProgress()
         }
     }
 }

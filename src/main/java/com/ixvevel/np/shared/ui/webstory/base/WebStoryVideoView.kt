@@ -69,7 +69,7 @@ class WebStoryVideoView(context: Context, attrs: AttributeSet) : PlayerView(cont
         player?.prepare()
         player?.playWhenReady = true
         player?.play()
-        T()
+        hideController()
         // Called after pageIndex is set, so the isIndexUnset guard lets the volume apply.
         setMuted(muted)
     }

@@ -11,10 +11,10 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.ixvevel.np.core.widget.CustomImageView
-import util.ViewUtils
+import utils.ViewUtils
 import images.ImageLoader
 import model.ThemedImage
-import manager.ThemeHolder
+import managers.ThemeHolder
 
 /**
  * Frame that holds a single CustomImageView, created on first use.
@@ -23,21 +23,21 @@ class GlideImageView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     private var transforms: BitmapTransformation? = null
     val networkImageView: CustomImageView by lazy {
         // Any first access, including setHeightRatio, creates the child and adds it to the frame.
-        CustomImageView(context).also { addView(it) }
+        CustomImageView(context, null).also { addView(it) }
     }
 
     @SuppressLint("CheckResult")
     private fun buildRequestOptions(placeHolder: Int): RequestOptions {
         return RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
             .priority(Priority.HIGH)
-            .Y(!ThemeHolder.getInstance(context).downloadImages)
+            .onlyRetrieveFromCache(!ThemeHolder.getInstance(context).downloadImages)
             .apply {
                 // -1 means no placeholder or error image.
                 if (placeHolder != -1)
-                    f0(placeHolder).error(placeHolder)
+                    placeholder(placeHolder).error(placeHolder)
                 transforms?.let {
-                    s0(it)
+                    transform(it)
                 }
             }
     }
@@ -60,7 +60,7 @@ class GlideImageView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         val requestOptions = buildRequestOptions(ImageLoader.getPlaceholder(context))
 
         Glide.with(context).load(pair?.d())
-            .S0(Glide.with(context).load(pair?.c()))
+            .error(Glide.with(context).load(pair?.c()))
             .apply(requestOptions)
             .into(networkImageView)
     }

@@ -22,11 +22,11 @@ class LanguageCircleImageView(context: Context, attrs: AttributeSet?) : RoundIma
         }
         // The placeholder also serves as the error image when the load fails.
         val options = RequestOptions()
-            .diskCacheStrategy(DiskCacheStrategy.a)
-            .f0(placeHolder)
+            .diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder(placeHolder)
             .error(placeHolder)
 
-        Glide.with(context).i(options).load(url)
+        Glide.with(context).applyDefaultRequestOptions(options).load(url)
             .into(this)
     }
 

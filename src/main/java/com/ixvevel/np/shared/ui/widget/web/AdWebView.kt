@@ -8,7 +8,7 @@ import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.Logger as NpLogger
 
 /**
  * WebView that passes page events to webCallbacks. With no callbacks set, it only logs and lets

@@ -10,10 +10,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.Logger as NpLogger
 import com.ixvevel.np.shared.R
-import hj.ImageLoader
-import xj.ThemeHolder
+import images.ImageLoader
+import managers.ThemeHolder
 import zo.Tracker
 import zo.UrlOpener
 

@@ -4,11 +4,11 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.MotionEvent
-import com.ixvevel.np.nplogger.NpLogger
-import fg.ViewUtils
+import com.ixvevel.np.nplogger.Logger as NpLogger
+import utils.ViewUtils
 import pi.ConsentHelper
-import xj.AppConfig
-import xj.SectionManager
+import jh.AppConfig
+import managers.SectionManager
 import java.util.Locale
 
 /**
@@ -51,6 +51,7 @@ class MgidWebView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 return
             }
             loadUrl(url)
+            loadedUrl = url
         } catch (e: Exception) {
             NpLogger.logError(e)
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.util.AttributeSet
 import android.view.MotionEvent
 import com.ixvevel.np.android.volley.VolleyError
-import com.ixvevel.np.nplogger.NpLogger
+import com.ixvevel.np.nplogger.Logger as NpLogger
 import oi.RequestQueue
 import pi.ConsentHelper
 import uf.OEmbedRequest

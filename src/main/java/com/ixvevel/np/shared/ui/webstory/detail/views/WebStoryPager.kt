@@ -22,10 +22,10 @@ class WebStoryPager(
         // Any failure, such as a missing field or wrong type, is swallowed; scroller stays null
         // and ViewPager keeps its default scrolling.
         try {
-            val scrollerField = ViewPager::class.java.getDeclaredField("k")
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
             scrollerField.isAccessible = true
 
-            val sInterpolatorField = ViewPager::class.java.getDeclaredField("A0")
+            val sInterpolatorField = ViewPager::class.java.getDeclaredField("sInterpolator")
             sInterpolatorField.isAccessible = true
 
             val sInterpolator =

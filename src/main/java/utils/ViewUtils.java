@@ -1,0 +1,60 @@
+package utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+/** Small helpers for views. */
+public final class ViewUtils {
+
+    private ViewUtils() {
+    }
+
+    public static void hide(View view) {
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    public static void show(View view) {
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** False for null, and for an activity (or a wrapper of one) that is finishing or destroyed. */
+    public static boolean isValidContext(Context context) {
+        Context c = context;
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        if (c instanceof Activity) {
+            Activity activity = (Activity) c;
+            return !activity.isFinishing() && !activity.isDestroyed();
+        }
+        return context != null;
+    }
+
+    public static int dpToPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** Stops the view's animation and, for an image view, its image load, and drops the image. */
+    public static void clear(View view) {
+        if (view == null) {
+            return;
+        }
+        view.clearAnimation();
+        if (view instanceof ImageView) {
+            if (isValidContext(view.getContext())) {
+                Glide.with(view.getContext()).clear(view);
+            }
+            ((ImageView) view).setImageDrawable(null);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package views
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+/** An image view that shows its image inside the largest circle that fits the view. */
+open class RoundImageView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
+
+    private val clip = Path()
+
+    override fun onDraw(canvas: Canvas) {
+        clip.reset()
+        clip.addCircle(width / 2f, height / 2f, minOf(width, height) / 2f, Path.Direction.CW)
+        canvas.save()
+        canvas.clipPath(clip)
+        super.onDraw(canvas)
+        canvas.restore()
+    }
+}
