@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import com.ixvevel.np.android.volley.VolleyError
 import com.ixvevel.np.nplogger.Logger as NpLogger
-import oi.RequestQueue
+import core.RequestManager as RequestQueue
 import pi.ConsentHelper
 import uf.OEmbedRequest
 
@@ -36,6 +36,7 @@ class TwitterEmbedView @JvmOverloads constructor(context: Context, attrs: Attrib
         setVisibility(GONE)
         if (TextUtils.isEmpty(twitterId)) {
             loadEmbedHtml(null)
+            return
         }
         // maxwidth is the full screen width in pixels, e.g. 1080 on a 1080-pixel-wide display.
         val url = "https://publish.twitter.com/oembed?" +
