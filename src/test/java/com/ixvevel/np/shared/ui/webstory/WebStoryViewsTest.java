@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.animation.Transformation;
@@ -200,21 +201,34 @@ public class WebStoryViewsTest {
         assertEquals(4, ready.size());
     }
 
+    private static byte[] wav(int samples) {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        return b.array();
+    }
+
     @Test
     public void videoViewPlaysALocalFileMutedAndReportsReadyOnce() throws Exception {
         File file = new File(activity.getCacheDir(), "clip.wav");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[] {'R', 'I', 'F', 'F'});
+            out.write(wav(8000));
         }
         WebStoryVideoView view = new WebStoryVideoView(activity, Robolectric.buildAttributeSet().build());
         List<Integer> ready = new ArrayList<>();
         view.setStoryPageLoader(ready::add);
 
-        view.playItem(item(2, 2, 5, file.toURI().toString(), "top", ""), true);
+        view.playItem(item(2, 2, 5, Uri.fromFile(file).toString(), "top", ""), true);
         ExoPlayer player = (ExoPlayer) view.getPlayer();
         assertEquals(0f, player.getVolume(), 0f);
         assertTrue(player.getPlayWhenReady());
-        view.onPlaybackStateChanged(Player.STATE_READY);
+        for (int i = 0; i < 250 && ready.isEmpty(); i++) {
+            Thread.sleep(10);
+            idle(20);
+        }
+        assertEquals("state " + player.getPlaybackState() + " " + player.getPlayerError(), Arrays.asList(2), ready);
         view.onPlaybackStateChanged(Player.STATE_READY);
         assertEquals(Arrays.asList(2), ready);
         view.setMuted(false);
