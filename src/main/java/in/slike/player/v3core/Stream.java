@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -28,17 +29,21 @@ public class Stream implements Serializable {
     private String name = "", image = "", thumb = "", poster = "", wave = "", vendor = "", vendorName = "", hs = "", hurl = "", evtUrl = "", daiId = "";
     private String playingSlikeId = "", simuliveId = "";
     private int accessType, isLive, audioOnly;
-    private boolean authfromApi, intl, simulive, simulivePlaylist, simuliveDataParsed;
+    private boolean authfromApi, intl, simulive, simulivePlaylist, simuliveDataParsed, daiFallback;
     private long duration, loadTime;
     private long[] arrMidRoll = new long[0];
     private SlikeSimuliveConfig simuliveConfig;
     private LiveStatusMDO liveStatusMDO;
+    private ArrayList<Subtitle> subtitles = new ArrayList<>();
+    private ArrayList<Chapters> chapters = new ArrayList<>();
+    private SlikeMediaPreview slikeMediaPreview;
 
     /**
      * Fills stream from a media-info reply: "name", "image", "thumb", "poster", "wave", "vendor",
      * "vendor_name", "duration" (seconds), "isLive", "audioOnly", "intl", "enc", "aurl",
-     * "accessType", "authfromApi", "hs", "hurl", "evtUrl", "midrolls" (seconds) and "streams", a
-     * list of {"type", "url", "url2"}. loadStart is when the request began. The listener, if any,
+     * "accessType", "authfromApi", "hs", "hurl", "evtUrl", "midrolls" (seconds), "streams", a
+     * list of {"type", "url", "url2"}, "subtitles" [{"lang", "srt", "vtt"}], "chapters"
+     * [{"id", "title", "st" (seconds)}] and "preview" {"url", "rows", "cols", "w", "h", "times"}. loadStart is when the request began. The listener, if any,
      * gets the filled stream.
      */
     public static Stream parseStream(Stream stream, IMediaStatus mediaStatus, JSONObject json, long loadStart, IStreamListener listener) {
@@ -77,6 +82,24 @@ public class Stream implements Serializable {
                     stream.streams.put(type, new StreamUnit(type, u.optString("url"), u.optString("url2", "")));
                 }
             }
+            JSONArray subs = json.optJSONArray("subtitles");
+            for (int i = 0; subs != null && i < subs.length(); i++) {
+                JSONObject o = subs.optJSONObject(i);
+                if (o != null) stream.subtitles.add(new Subtitle(o.optString("lang", ""), o.optString("srt", ""), o.optString("vtt", "")));
+            }
+            JSONArray chs = json.optJSONArray("chapters");
+            for (int i = 0; chs != null && i < chs.length(); i++) {
+                JSONObject o = chs.optJSONObject(i);
+                if (o != null) stream.chapters.add(new Chapters(o.optString("id", ""), o.optString("title", ""), o.optLong("st", 0) * 1000));
+            }
+            JSONObject pv = json.optJSONObject("preview");
+            if (pv != null) {
+                ArrayList<Integer> times = new ArrayList<>();
+                JSONArray t = pv.optJSONArray("times");
+                for (int i = 0; t != null && i < t.length(); i++) times.add(t.optInt(i));
+                stream.slikeMediaPreview = new SlikeMediaPreview(pv.optString("url", ""), pv.optInt("rows", 1), pv.optInt("cols", 1),
+                        pv.optInt("w", 0), pv.optInt("h", 0), times);
+            }
         }
         stream.loadTime = System.currentTimeMillis() - loadStart;
         if (listener != null) listener.onStreamLoaded(stream, null);
@@ -93,11 +116,16 @@ public class Stream implements Serializable {
         return stream;
     }
 
-    /** The unit of the config's type, else the first present of HLS, DASH, MP4, MP3, RTMP, else any. */
+    /**
+     * The unit of the config's type, else the first present of HLS, DASH, MP4, MP3, RTMP, else any
+     * (the DAI unit not after setDaiFallback(true)).
+     */
     public StreamUnit getVideo(MediaConfig conf) {
-        if (conf != null && streams.containsKey(conf.getStreamType())) return streams.get(conf.getStreamType());
+        if (conf != null && streams.containsKey(conf.getStreamType()) && !(daiFallback && conf.getStreamType() == K.SOURCE_DAI))
+            return streams.get(conf.getStreamType());
         for (int type : PREFERRED) if (streams.containsKey(type)) return streams.get(type);
-        return streams.isEmpty() ? null : streams.values().iterator().next();
+        for (StreamUnit unit : streams.values()) if (!(daiFallback && unit.getSourceType() == K.SOURCE_DAI)) return unit;
+        return null;
     }
 
     public int getVideoType(MediaConfig conf) {
@@ -105,14 +133,52 @@ public class Stream implements Serializable {
         return unit == null ? K.SOURCE_NONE : unit.getSourceType();
     }
 
-    /** Server time now: the local clock plus the offset TimeSyncWorker stored. */
+    /** Server time now in seconds: the local clock plus the offset TimeSyncWorker stored. */
     public void getCurrentServerTime(IGenericListener listener) {
         long offset = SharedPrefsUtils.getLongPreference(CoreUtilsBase.getLastContextUsingReflection(), "satimesynclatency", 0);
-        if (listener != null) listener.onLoaded(System.currentTimeMillis() + offset, null);
+        if (listener != null) listener.onLoaded((System.currentTimeMillis() + offset) / 1000, null);
+    }
+
+    /**
+     * Live status of a simulive stream at the current server time: -1 scheduled (with its start
+     * time), 1 live, 0 ended (with its end time; an end time of 0 never ends). It is kept as the
+     * stream's LiveStatusMDO and handed to the listener.
+     */
+    public void updateLiveStatusForSimulive(IGenericListener listener) {
+        getCurrentServerTime((now, e) -> {
+            SlikeSimuliveConfig sc = simuliveConfig == null ? new SlikeSimuliveConfig() : simuliveConfig;
+            long t = (Long) now;
+            if (t < sc.getStartTime()) liveStatusMDO = new LiveStatusMDO(-1, sc.getStartTime());
+            else if (sc.getEndTime() > 0 && t >= sc.getEndTime()) liveStatusMDO = new LiveStatusMDO(0, sc.getEndTime());
+            else liveStatusMDO = new LiveStatusMDO(1, sc.getStartTime());
+            if (listener != null) listener.onLoaded(liveStatusMDO, null);
+        });
+    }
+
+    /** After a DAI failure the DAI unit (key 17) is passed over by getVideo. */
+    public void setDaiFallback(boolean state) {
+        daiFallback = state;
     }
 
     public String getId() {
         return id;
+    }
+
+    public ArrayList<Subtitle> getSubtitles() {
+        return subtitles;
+    }
+
+    public boolean hasChapters(String chapterId) {
+        return getChapterById(chapterId) != null;
+    }
+
+    public Chapters getChapterById(String chapterId) {
+        for (Chapters c : chapters) if (c.getId().equals(chapterId)) return c;
+        return null;
+    }
+
+    public SlikeMediaPreview getSlikeMediaPreview() {
+        return slikeMediaPreview;
     }
 
     public HashMap<Integer, StreamUnit> getStreams() {
