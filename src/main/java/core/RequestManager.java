@@ -6,23 +6,30 @@ import com.ixvevel.np.android.volley.Request;
 import com.ixvevel.np.android.volley.RequestQueue;
 
 /**
- * Sends the app's requests through one shared Volley {@link RequestQueue}. A manager may carry a tag
- * that its requests get, so that a screen or service can cancel its own requests.
+ * The app's request queue: hands requests to a queue of the Volley fork, which sends them. The
+ * managers from {@link #getInstance} share one queue; a manager may carry a tag that its requests
+ * get, so that a screen or service can cancel its own requests.
  */
 public class RequestManager {
 
-    private static RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private static RequestManager instance;
 
+    private final RequestQueue queue;
     private String tag;
 
-    private RequestManager(String tag) {
+    public RequestManager(RequestQueue queue) {
+        this.queue = queue;
+    }
+
+    private RequestManager(RequestQueue queue, String tag) {
+        this.queue = queue;
         this.tag = tag;
     }
 
     public static synchronized RequestManager getInstance(Context context) {
         if (instance == null) {
-            instance = new RequestManager(null);
+            instance = new RequestManager(null, null);
         }
         return instance;
     }
@@ -31,21 +38,26 @@ public class RequestManager {
         return getInstance(context);
     }
 
-    /** Uses this queue from now on (a test hands in one whose client reaches its local server). */
+    /** The shared managers use this queue from now on (a test hands in one that reaches its local server). */
     public static synchronized void setRequestQueue(RequestQueue requestQueue) {
-        queue = requestQueue;
+        sharedQueue = requestQueue;
     }
 
-    private static synchronized RequestQueue queue() {
-        if (queue == null) {
-            queue = new RequestQueue();
+    private RequestQueue queue() {
+        if (queue != null) {
+            return queue;
         }
-        return queue;
+        synchronized (RequestManager.class) {
+            if (sharedQueue == null) {
+                sharedQueue = new RequestQueue();
+            }
+            return sharedQueue;
+        }
     }
 
-    /** A manager whose requests carry this tag. */
+    /** A manager on the same queue whose requests carry this tag. */
     public RequestManager getRequestManager(String tag) {
-        return new RequestManager(tag);
+        return new RequestManager(queue, tag);
     }
 
     public RequestManager newQueue(String tag) {

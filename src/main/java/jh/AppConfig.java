@@ -40,4 +40,20 @@ public class AppConfig {
     public boolean shouldKillActivity() {
         return PreferenceHelper.getPreferences(ContentHelper.getContext()).getBoolean(KEY_KILL_ACTIVITY, false);
     }
+
+    public static final String KEY_GEO_COUNTRY = "geo_country_code";
+
+    /** The country the app was last found in, or null while it is not known. */
+    public static GeoInfo getGeoInfo(Context context) {
+        String countryCode = PreferenceHelper.getPreference(context, KEY_GEO_COUNTRY);
+        return countryCode.isEmpty() ? null : new GeoInfo(countryCode);
+    }
+
+    public static final class GeoInfo {
+        public final String countryCode;
+
+        public GeoInfo(String countryCode) {
+            this.countryCode = countryCode;
+        }
+    }
 }

@@ -9,7 +9,7 @@ import hh.AdFetchResult;
 import model.RequestParams;
 import prefs.PreferenceHelper;
 
-/** The sections of the chosen publication (the members the widget uses; issues 7 and 8 own the rest). */
+/** The app's section and feature configuration: the sections of the chosen publication. */
 public class SectionManager {
 
     private static SectionManager instance;
@@ -58,5 +58,10 @@ public class SectionManager {
         for (jk.AdFetchCallback callback : waiting) {
             callback.onAdFetched(result);
         }
+    }
+
+    /** The MGID embed configuration, read afresh each time. */
+    public static MgidConfig getMgidConfig(Context context) {
+        return new MgidConfig(context);
     }
 }
