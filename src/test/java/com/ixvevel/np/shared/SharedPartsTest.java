@@ -133,4 +133,13 @@ public class SharedPartsTest {
         assertEquals("content://com.ixvevel.np.shared.briefprovider/briefs/brief.txt", uri.toString());
         assertEquals("text/plain", app.getContentResolver().getType(uri));
     }
+
+    @Test
+    public void installReferrerIsKept() {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
+                .putExtra("referrer", "utm_source=test"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("utm_source=test", prefs.PreferenceHelper.getPreference(app,
+                com.ixvevel.np.shared.npcoke.InstallReferrerReceiver.KEY_REFERRER));
+    }
 }

@@ -186,4 +186,21 @@ public class WidgetTest {
         Intent intent = new Intent();
         assertNotSame(service.onGetViewFactory(intent), service.onGetViewFactory(intent));
     }
+
+    @Test
+    public void settingsStoreTheChosenSectionAndReloadTheWidget() {
+        choosePublication();
+        WidgetSettingsActivity activity = Robolectric.buildActivity(WidgetSettingsActivity.class,
+                new Intent(app, WidgetSettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7)).setup().get();
+        android.widget.ListView list = activity.findViewById(R.id.widget_sections);
+        shadowOf(list).performItemClick(1);
+
+        assertEquals("Videos", PreferenceHelper.getPreference(app, "WIDGET_SECTION"));
+        assertEquals("https://feeds.example.com/np_en/videos", PreferenceHelper.getPreference(app, "WIDGET_SELECT_SECTION_URL"));
+        assertEquals(3, PreferenceHelper.getIntPreference(app, "SELECT_SECTION_TYPE", 0));
+        Intent update = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals(app.getPackageName() + ".widget.ACTION_WIDGET_SECTION_UPDATE", update.getAction());
+        assertEquals(7, update.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertTrue(activity.isFinishing());
+    }
 }
