@@ -139,6 +139,35 @@ public class CorePlayerTest {
     }
 
     @Test
+    public void aBadPlaylistIsRetriedWithoutChunklessPreparationThenReported() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer();
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("not a playlist"));
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("not a playlist"));
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            CorePlayer player = new CorePlayer(ctx);
+            AtomicInteger init = new AtomicInteger();
+            player.initPlayer(ctx, init::set);
+            await(() -> init.get() != 0);
+            AtomicInteger failures = new AtomicInteger();
+            player.getPlayer().addListener(new com.google.android.exoplayer2.Player.Listener() {
+                @Override
+                public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
+                    failures.incrementAndGet();
+                }
+            });
+            MediaConfig live = cache("hls00009", server.url("/x/master.m3u8").toString());
+            player.playMedia(live, null, Pair.create(0, 0L), listener);
+            await(() -> !errors.isEmpty());
+            assertEquals(2, failures.get());
+            assertEquals(2, server.getRequestCount());
+            assertEquals(com.google.android.exoplayer2.PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED, errors.get(0).getCode());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
     public void mediaSessionMetadataAndRenewal() throws Exception {
         CorePlayer player = new CorePlayer(ctx);
         AtomicInteger init = new AtomicInteger();
