@@ -61,7 +61,11 @@ public class CorePlayerTest {
 
     /** One second of silence as a 16-bit mono PCM WAV file. */
     private File wavClip() throws Exception {
-        int rate = 8000, samples = rate;
+        return wavClip(1);
+    }
+
+    private File wavClip(int seconds) throws Exception {
+        int rate = 8000, samples = rate * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
         b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
@@ -75,8 +79,11 @@ public class CorePlayerTest {
     }
 
     private static MediaConfig cache(String id, String url) throws Exception {
-        JSONObject json = new JSONObject().put("id", id)
-                .put("streams", new org.json.JSONArray().put(new JSONObject().put("type", 3).put("url", url)));
+        return cache(id, url, new JSONObject());
+    }
+
+    private static MediaConfig cache(String id, String url, JSONObject json) throws Exception {
+        json.put("id", id).put("streams", new org.json.JSONArray().put(new JSONObject().put("type", 3).put("url", url)));
         ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
         return new MediaConfig(id);
     }
@@ -114,6 +121,31 @@ public class CorePlayerTest {
         player.restart();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-10, player.getState());
+    }
+
+    @Test
+    public void pausedSeeksAreClampedAndChaptersSeekToTheirStart() throws Exception {
+        CorePlayer player = new CorePlayer(ctx);
+        AtomicInteger init = new AtomicInteger();
+        player.initPlayer(ctx, init::set);
+        await(() -> init.get() != 0);
+        // the clip is paused as soon as it plays
+        player.getPlayer().addListener(new com.google.android.exoplayer2.Player.Listener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                if (isPlaying) player.getPlayer().setPlayWhenReady(false);
+            }
+        });
+        JSONObject chapters = new JSONObject("{\"chapters\":[{\"id\":\"c1\",\"st\":2}]}");
+        player.playMedia(cache("clip0003", Uri.fromFile(wavClip(3)).toString(), chapters), null, Pair.create(0, 0L), listener);
+        await(() -> player.getState() == 7);
+        assertEquals(7, player.getState());
+        player.fastForward();
+        assertEquals(player.getDuration(), player.getPlayer().getCurrentPosition(), 1.0);
+        player.updateChapterPlayback("c1");
+        assertEquals(2000, player.getPlayer().getCurrentPosition());
+        player.rewind();
+        assertEquals(0, player.getPlayer().getCurrentPosition());
     }
 
     @Test
