@@ -189,7 +189,7 @@ public class EventManager implements LifecycleEventObserver {
                // 14 again.
                if (state == Player.STATE_ENDED && lastPlaybackState != Player.STATE_ENDED) {
                   final Player p = (Player) player.getPlayer();
-                  // Runs only when p0() returns -1. The same check is repeated after completion,
+                  // Runs only when there is no next item (-1). The same check is repeated after completion,
                   // because the player may have moved on by then.
                   if (p.getNextMediaItemIndex() == -1) {
                      if (mediaStatus != null) {

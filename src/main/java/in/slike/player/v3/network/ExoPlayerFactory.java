@@ -499,7 +499,7 @@ public final class ExoPlayerFactory {
     }
 
     /**
-     * Logging only. The group.d(j) result is discarded and any exception is swallowed, so nothing
+     * Logging only. The group.getFormat(j) result is discarded and any exception is swallowed, so nothing
      * here affects selection.
      */
     private static void calcBitrate() {

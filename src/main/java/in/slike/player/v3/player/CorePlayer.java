@@ -753,7 +753,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 } else if (position != null)
                     player.seekTo(position.first, position.second);
             }
-            // restoreMedia is consumed here. With r0() true, -1 is passed for both index and
+            // restoreMedia is consumed here. With the item live, -1 is passed for both index and
             // position.
             if (!player.isCurrentMediaItemDynamic()) {
                 if (restoreMedia != null) {
@@ -1596,7 +1596,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     /**
      * While an ad is waiting only the ad is paused. Otherwise autoPlay is cleared, so later
-     * y(autoPlay) calls keep content paused until playPlayer.
+     * setPlayWhenReady(autoPlay) calls keep content paused until playPlayer.
      */
     public void pausePlayer() {
         if (isAdWaiting && imaAdHost != null) {
@@ -1735,7 +1735,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         }
         timeline.getWindow(player.getCurrentMediaItemIndex(), window);
         int previousIndex = player.getPreviousMediaItemIndex();
-        // Goes to the previous item only when one exists, I() is true and n0() is false; otherwise
+        // Goes to the previous item only when one exists, the item is live and not seekable; otherwise
         // the current item restarts at 0.
         if (previousIndex != -1
                 && player.isCurrentMediaItemLive() && !player.isCurrentMediaItemSeekable()) {
@@ -1937,7 +1937,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     /**
-     * The first call builds and plays a source from the URL; later calls only call y(true).
+     * The first call builds and plays a source from the URL; later calls only call setPlayWhenReady(true).
      */
     public void setStreamUrl(final String str) {
         getHandler().post(() -> {
@@ -2004,7 +2004,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 }
                 player.setVideoScalingMode(1);
             } else {
-                // A null surface object detaches output through g0().
+                // A null surface object detaches output through clearVideoSurface().
                 player.clearVideoSurface();
             }
         }
