@@ -3,16 +3,20 @@ package zo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
+import com.ixvevel.colombia.android.service.Item;
 import com.ixvevel.np.shared.ui.activity.PrivacyPolicyActivity;
 
+import al.AdStateStore;
 import app.ActivityRegistry;
+import helpers.ContentHelper;
 import managers.ActionResolver;
 
 /**
  * Opens what a deeplink names: the app's main screen takes the deeplink with its section, title and
- * publication; a web page opens in the app's web view.
+ * publication; a web page opens in the app's web view; an ad item opens its landing page.
  */
 public final class DeepLinkNavigator {
 
@@ -52,6 +56,21 @@ public final class DeepLinkNavigator {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
+        context.startActivity(intent);
+    }
+
+    public static void openItem(AdStateStore store, Object item) {
+        handleItem(store, item);
+    }
+
+    /** Opens the item's landing page in a browser; an item without one does nothing. */
+    public static void handleItem(AdStateStore store, Object item) {
+        Context context = ContentHelper.getContext();
+        if (!(item instanceof Item) || context == null || TextUtils.isEmpty(((Item) item).getClickUrl())) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((Item) item).getClickUrl()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }
