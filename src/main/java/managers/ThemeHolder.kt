@@ -3,7 +3,10 @@ package managers
 import android.content.Context
 import prefs.PreferenceHelper
 
-/** The app's theme (0 light, 1 dark) and its data-saver choice, as stored in the preferences. */
+/**
+ * The reader's display choices as stored in the preferences: theme (0 light, 1 dark), data saver
+ * and video autoplay.
+ */
 class ThemeHolder private constructor(context: Context) {
 
     private val appContext = context.applicationContext

@@ -76,4 +76,13 @@ public final class ViewUtils {
     public static String getPreferenceKey(Context context) {
         return "show_briefs_hint_" + PreferenceHelper.getLanguageCode(context);
     }
+
+    /** Tints the progress bar in the app's accent colour. */
+    public static void styleProgressBar(android.widget.ProgressBar progressBar) {
+        if (progressBar == null) {
+            return;
+        }
+        progressBar.setIndeterminateTintList(android.content.res.ColorStateList.valueOf(
+                androidx.core.content.ContextCompat.getColor(progressBar.getContext(), com.ixvevel.np.shared.R.color.colorAccent)));
+    }
 }
