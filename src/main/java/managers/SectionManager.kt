@@ -26,6 +26,9 @@ class SectionManager private constructor() {
         coachMarkText = text
     }
     private var mrecPlusSettings: MrecPlusSettings? = null
+
+    /** The native ad slot of the in-image ads; null turns them off. */
+    var inImageAdSlot: String? = null
     private var bottomBannerEnabled = false
     private var stickyAdDuration = 0
 

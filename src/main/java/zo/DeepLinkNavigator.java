@@ -73,4 +73,9 @@ public final class DeepLinkNavigator {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /** An in-image ad's click: opens the item's landing page. */
+    public static void handleAdClick(AdStateStore store, Item item) {
+        handleItem(store, item);
+    }
 }

@@ -1,9 +1,9 @@
 package com.ixvevel.np.shared.ui.widget
 
-import ads.AdItemHolder
-import ads.AdListener2
-import ads.AdResponse
-import ads.AdStateStore
+import al.AdItemHolder
+import al.AdListener2
+import al.AdResponse
+import al.AdStateStore
 import android.content.Context
 import android.text.TextUtils
 import android.util.AttributeSet
@@ -14,12 +14,12 @@ import com.ixvevel.colombia.android.service.AdView
 import com.ixvevel.colombia.android.service.Item
 import com.ixvevel.colombia.android.service.ItemResponse
 import com.ixvevel.np.shared.R
-import util.ViewUtils
+import utils.ViewUtils
 import java.util.AbstractMap
-import manager.AdRequestController
-import manager.SectionManager
+import xj.AdRequestController
+import managers.SectionManager
 import helper.AdViewHelper
-import helper.DeepLinkNavigator
+import zo.DeepLinkNavigator
 
 /**
  * Shows one ad per key. Results live in the AdStateStore map named by responseMapKey. Each entry's
