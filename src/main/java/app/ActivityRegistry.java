@@ -72,4 +72,9 @@ public class ActivityRegistry implements SharedComponent {
     public SourceTracker getLaunchSourceTracker() {
         return SourceTracker.getInstance(context);
     }
+
+    /** The screen that hosts home: the launcher, which shows the home sections. */
+    public Class<?> getHomeActivityClass() {
+        return getMainActivityClass();
+    }
 }

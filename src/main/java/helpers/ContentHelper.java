@@ -55,4 +55,9 @@ public final class ContentHelper {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
     }
+
+    /** Whether the section has content the reader has not opened yet (no read mark stored). */
+    public static boolean hasUnreadContent(Context context, sections.BottomBarSection section) {
+        return !prefs.PreferenceHelper.getPreferences(context).getBoolean("section_read_" + section.getSectionId(), false);
+    }
 }

@@ -26,4 +26,10 @@ public final class ImageLoader {
         return new int[]{getColor(context, R.color.indicator_background),
                 getColor(context, R.color.indicator_dot_unselected), getColor(context, R.color.indicator_dot_selected)};
     }
+
+    /** Loads the section's icon into the view. */
+    public static void loadSectionIcon(android.widget.ImageView view, sections.BottomBarSection section) {
+        com.bumptech.glide.Glide.with(view.getContext()).load(section.getDefaultIconUrl())
+                .placeholder(getPlaceholder(view.getContext())).into(view);
+    }
 }

@@ -92,7 +92,16 @@ class SectionManager private constructor() {
         waiting.forEach { it.onAdFetched(result) }
     }
 
+    /** The sections of the master feed and whether home shows them as tabs. */
+    val masterData = MasterData()
+
     companion object {
+        @JvmStatic
+        fun getMasterData(context: Context?): MasterData = getInstance(context).masterData
+
+        @JvmStatic
+        fun getSectionStore(context: Context?): SectionStore = getInstance(context).masterData.sectionStore
+
         /** The fetched ad config, or an empty one (no primary ads, no entries) before the fetch. */
         @JvmStatic
         fun getAdConfigSet(context: Context?): AdConfigSet =

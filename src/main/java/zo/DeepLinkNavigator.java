@@ -78,4 +78,34 @@ public final class DeepLinkNavigator {
     public static void handleAdClick(AdStateStore store, Item item) {
         handleItem(store, item);
     }
+
+    /** Follows the section's deeplink from the view's screen. */
+    public static void openDeepLink(Context context, String deepLink, String sectionName) {
+        openDeeplink(utils.ViewUtils.findActivity(context), null, deepLink, null, null, null, sectionName, sectionName);
+    }
+
+    /**
+     * Opens the section on the app's main screen, with the path analytics name it by and where
+     * the tap came from.
+     */
+    public static void openSection(Context context, Object item, sections.BottomBarSection section, String sectionId,
+                                   Object extras, ActionResolver resolver, String gaPath, Object adData, String source) {
+        Activity activity = utils.ViewUtils.findActivity(context);
+        if (activity == null || section == null) {
+            return;
+        }
+        Class<?> mainClass = ActivityRegistry.getInstance(activity).getMainActivityClass();
+        if (mainClass == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, mainClass);
+        intent.putExtra("sectionId", sectionId);
+        intent.putExtra("sectionname", section.getSectionName());
+        intent.putExtra("gaPath", gaPath);
+        intent.putExtra("source", source);
+        if (resolver != null) {
+            intent.putExtra("pubID", resolver.publicationInfo);
+        }
+        activity.startActivity(intent);
+    }
 }

@@ -10,13 +10,13 @@ import com.ixvevel.np.shared.R
 import com.ixvevel.np.shared.ui.rippleEffect.RippleAnimationView
 import com.ixvevel.np.shared.ui.widget.LanguageFontTextView
 import helpers.ContentHelper
-import helpers.DeepLinkNavigator
+import zo.DeepLinkNavigator
 import images.ImageLoader
 import managers.ActionResolver
 import managers.SectionListProvider
 import managers.SectionManager
 import navigation.NavigationHandler
-import registry.ActivityRegistry
+import app.ActivityRegistry
 import utils.ViewUtils
 
 /**
