@@ -60,4 +60,11 @@ public final class ContentHelper {
     public static boolean hasUnreadContent(Context context, sections.BottomBarSection section) {
         return !prefs.PreferenceHelper.getPreferences(context).getBoolean("section_read_" + section.getSectionId(), false);
     }
+
+    /** Shows the message briefly; an empty one shows nothing. */
+    public static void showToast(Context context, String message) {
+        if (context != null && message != null && !message.isEmpty()) {
+            android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
 }

@@ -9,6 +9,7 @@ import jk.AdFetchCallback
 import lg.AdConfigSet
 import model.RequestParams
 import prefs.PreferenceHelper
+import translations.Translations
 
 /**
  * The sections and settings the master feed delivers to the screens and ad hosts. One instance
@@ -95,7 +96,13 @@ class SectionManager private constructor() {
     /** The sections of the master feed and whether home shows them as tabs. */
     val masterData = MasterData()
 
+    /** The publication's translated texts. */
+    val translations: Translations = Translations()
+
     companion object {
+        @JvmStatic
+        fun getTranslations(context: Context?): Translations = getInstance(context).translations
+
         @JvmStatic
         fun getMasterData(context: Context?): MasterData = getInstance(context).masterData
 

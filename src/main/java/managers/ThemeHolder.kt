@@ -34,5 +34,9 @@ class ThemeHolder private constructor(context: Context) {
         @JvmStatic
         fun getCurrentTheme(context: Context): Int =
             PreferenceHelper.getIntPreference(context, KEY_THEME, 0)
+
+        /** The theme under the name the pickers use (1 dark). */
+        @JvmStatic
+        fun getThemeMode(context: Context): Int = getCurrentTheme(context)
     }
 }
