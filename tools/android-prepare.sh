@@ -56,7 +56,7 @@ APP_R="$T/generated-sources/r/${APP_PKG//.//}/R.java"
 sed -i -E 's/public static final class ([A-Za-z_]+) \{/public static class \1 {/' "$APP_R"
 NESTED=$(grep -oE 'public static class [A-Za-z_]+' "$APP_R" | awk '{print $4}')
 # the app's other R packages (one resource table, as the app ships it)
-APP_R_PKGS=(com.login.nativesso com.melnoto.andbeyondmedia in.slike.player.ui in.slike.player.v3core)
+APP_R_PKGS=(com.login.nativesso com.melnoto.andbeyondmedia in.slike.player.ui in.slike.player.v3core in.slike.player.v3)
 for pkg in $(printf '%s\n' "${PKGS[@]}" "${APP_R_PKGS[@]}" | sort -u); do
   [ "$pkg" = "$APP_PKG" ] && continue
   mkdir -p "$T/generated-sources/r/${pkg//.//}"

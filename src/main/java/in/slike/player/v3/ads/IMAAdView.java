@@ -28,7 +28,6 @@ import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.CompanionAdSlot;
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
-import com.google.ads.interactivemedia.v3.internal.t0_2;
 
 import in.slike.player.v3.R;
 import in.slike.player.v3.SLAds;
@@ -536,7 +535,7 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
     // AudioFocusRequest needs API 26; older versions use the stream-based request with a listener
     // that does nothing.
     if (Build.VERSION.SDK_INT >= 26) {
-      AudioFocusRequest.Builder builder = t0_2.a(AudioManager.AUDIOFOCUS_GAIN);
+      AudioFocusRequest.Builder builder = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN);
       AudioFocusRequest focusRequest = builder
           .setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
               .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())

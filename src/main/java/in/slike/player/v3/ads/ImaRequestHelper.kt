@@ -10,7 +10,7 @@ import `in`.slike.player.v3core.utils.CoreUtilsBase
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
-class ImaRequestHelper constructor(val config: MediaConfig){
+open class ImaRequestHelper constructor(val config: MediaConfig){
 
     var title: String = ""
         get() = if (TextUtils.isEmpty(field)) "" else field
@@ -119,7 +119,7 @@ class ImaRequestHelper constructor(val config: MediaConfig){
         val mpageConfig: PageConfig = ConfigLoader.get().pageConfig
         var newAdTag = strVast
         try {
-            // strVast must contain '?'; the query after it is rebuilt key by key.
+            // The query after '?' is rebuilt key by key.
             val querySep = strVast.indexOf('?')
             val staticVal = strVast.substring(0, querySep)
             val queryVal = strVast.substring(querySep + 1)
@@ -175,6 +175,8 @@ class ImaRequestHelper constructor(val config: MediaConfig){
             // ignore
         } catch (exe: UnsupportedEncodingException) {
             //ignore
+        } catch (noQuery: StringIndexOutOfBoundsException) {
+            // a tag without '?' is used as it is
         }
         // On a caught failure this is still the unchanged strVast, though descURL, title and dur
         // may already be updated.

@@ -122,4 +122,17 @@ public class PlayerConfig {
     public void setRsrc(int rsrc) {
         this.rsrc = rsrc;
     }
+
+    /** The ad unit path (iu) of the last VAST tag built. */
+    private String adIu;
+    /** 1 for an ad served directly, 3 for a wrapped (VAST wrapper) ad. */
+    private int adType = 1;
+
+    public void setAdIu(String adIu) {
+        this.adIu = adIu;
+    }
+
+    public void setAdType(int adType) {
+        this.adType = adType;
+    }
 }

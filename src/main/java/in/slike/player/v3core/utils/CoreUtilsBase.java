@@ -267,8 +267,8 @@ public final class CoreUtilsBase {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    public static float pxToDP(Resources res, float px) {
-        return px / res.getDisplayMetrics().density;
+    public static int pxToDP(Resources res, float px) {
+        return (int) (px / res.getDisplayMetrics().density);
     }
 
     public static int getDeviceWidth() {

@@ -1,0 +1,39 @@
+package in.slike.player.v3;
+
+import in.slike.player.v3core.IAdStatus;
+import in.slike.player.v3core.configs.MediaConfig;
+import in.slike.player.v3core.mdos.AdObject;
+
+/**
+ * An ad of the Slike SDK: fetched for a media item, then played, paused, resumed and destroyed by
+ * its engine, telling its {@link IAdStatus} listener what happens.
+ */
+public interface SLAds {
+    void addListener(IAdStatus adStatus);
+
+    void destroyAd();
+
+    void fetchAd(MediaConfig config, AdObject adObject, String prefetchID);
+
+    AdObject getAdObject();
+
+    int getAdProvider();
+
+    long getRequestTime();
+
+    int getState();
+
+    boolean getTimerEnabled();
+
+    void pauseAd();
+
+    void playAd();
+
+    void resumeAd();
+
+    void setAdNotLoaded();
+
+    void setAdObject(MediaConfig config, AdObject adObject);
+
+    void setTimerEnabled(boolean isEnabled);
+}

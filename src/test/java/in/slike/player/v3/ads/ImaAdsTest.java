@@ -1,0 +1,187 @@
+package in.slike.player.v3.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.google.ads.interactivemedia.v3.api.Ad;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+
+import in.slike.player.v3core.AdsStatus;
+import in.slike.player.v3core.ConfigLoader;
+import in.slike.player.v3core.IAdStatus;
+import in.slike.player.v3core.IMediaStatus;
+import in.slike.player.v3core.Stream;
+import in.slike.player.v3core.configs.MediaConfig;
+import in.slike.player.v3core.mdos.AdObject;
+import in.slike.player.v3core.ui.RenderingObjects;
+import in.slike.player.v3core.utils.SAException;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** J11 IMA ad lifecycle on the stand-in, J12 VAST tag, J13 engine pick. */
+@RunWith(RobolectricTestRunner.class)
+public class ImaAdsTest {
+    private static final String TAG = "https://ads.example/t?iu=/1/x&cust_params=a%3D1&correlator=5";
+    private Context ctx;
+    private final List<Integer> events = new ArrayList<>();
+    private final List<Integer> results = new ArrayList<>();
+
+    private final IAdStatus adStatus = new IAdStatus() {
+        @Override
+        public void onResult(boolean success, int status, Object obj, SAException error) {
+            results.add(status);
+        }
+
+        @Override
+        public void onEvent(AdsStatus status) {
+            events.add(status.currentState);
+        }
+    };
+
+    private final IMediaStatus mediaStatus = new IMediaStatus() {
+        @Override
+        public AdObject onAdFor(MediaConfig config, int adType, long position) {
+            return new AdObject(TAG, "", adType, 0, 0);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        Field f = ConfigLoader.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        ctx = RuntimeEnvironment.getApplication();
+        ConfigLoader.get().setNewAdPlayer(true);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ImaAdHost playPreroll() {
+        ImaAdHost host = new ImaAdHost(ctx);
+        RenderingObjects ro = new RenderingObjects(null, new FrameLayout(ctx));
+        host.tryToPlayAd(new MediaConfig("m1"), ro, 1, 0, mediaStatus, adStatus);
+        return host;
+    }
+
+    @Test
+    public void noAdsFromTheServiceLetsContentResume() {
+        ImaAdHost host = playPreroll();
+        assertTrue(host.isAdInProgress());
+        idle();
+        assertEquals(List.of(22, 57), events);
+        assertEquals(List.of(57), results);
+        assertTrue(ImaAdState.INSTANCE.getCurrentState() instanceof ImaAdState.State.ERROR);
+        assertFalse(host.isAdInProgress());
+    }
+
+    @Test
+    public void aLoadedAdPlaysThroughItsStatusesThenContentResumes() {
+        AdsManager manager = AdsLoader.fillNextRequestForTest(new Ad("a1", "T", 15, 640, 360, true));
+        ImaAdHost host = playPreroll();
+        idle();
+        // request, manager loaded, loaded, started (the engine starts a loaded ad)
+        assertEquals(List.of(22, 44, 43, 23, 35), events);
+        assertTrue(ImaAdState.INSTANCE.getCurrentState() instanceof ImaAdState.State.PLAYING);
+        host.pauseAd();
+        idle();
+        host.resumeAd();
+        idle();
+        manager.sendEventForTest(AdEvent.AdEventType.FIRST_QUARTILE);
+        manager.sendEventForTest(AdEvent.AdEventType.MIDPOINT);
+        manager.sendEventForTest(AdEvent.AdEventType.THIRD_QUARTILE);
+        manager.sendEventForTest(AdEvent.AdEventType.COMPLETED);
+        assertTrue(host.isAdInProgress());
+        assertTrue(results.isEmpty());
+        manager.sendEventForTest(AdEvent.AdEventType.ALL_ADS_COMPLETED);
+        // 31: the ad has played the configured time (getAdPlayed, 0 by default)
+        assertEquals(List.of(22, 44, 43, 23, 35, 31, 36, 37, 32, 33, 34, 26, 27), events);
+        assertEquals(List.of(-10), results);
+        assertTrue(ImaAdState.INSTANCE.getCurrentState() instanceof ImaAdState.State.COMPLETED);
+        assertFalse(host.isAdInProgress());
+    }
+
+    @Test
+    public void fetchAndManagerErrorsEndTheAd() {
+        AdsManager manager = AdsLoader.fillNextRequestForTest(new Ad("a1", "T", 15, 640, 360, true));
+        playPreroll();
+        idle();
+        manager.sendEventForTest(AdEvent.AdEventType.AD_BREAK_FETCH_ERROR);
+        assertEquals(39, (int) events.get(events.size() - 1));
+        assertEquals(List.of(39, -10), results);
+
+        events.clear();
+        results.clear();
+        manager = AdsLoader.fillNextRequestForTest(new Ad("a2", "T", 15, 640, 360, true));
+        playPreroll();
+        idle();
+        manager.sendErrorForTest(new com.google.ads.interactivemedia.v3.api.AdError(
+                com.google.ads.interactivemedia.v3.api.AdError.AdErrorType.PLAY, 400, "bad media"));
+        assertEquals(58, (int) events.get(events.size() - 1));
+        assertEquals(List.of(58, -10), results);
+    }
+
+    @Test
+    public void vastTagCarriesPageAndStreamDetails() throws Exception {
+        Stream stream = Stream.parseStream(null, null, new JSONObject(
+                "{\"id\":\"m1\",\"name\":\"Clip\",\"duration\":125,\"streams\":[{\"type\":1,\"url\":\"https://cdn/a.mp4\"}]}"), 0, null);
+        ConfigLoader.get().cacheStream(stream);
+        ConfigLoader.get().getPageConfig().pid = "p1";
+        ConfigLoader.get().getPageConfig().section = "news.india";
+        ConfigLoader.get().getPageConfig().descriptionURL = "https://d.example/a";
+
+        IMAEventsHandler handler = new IMAEventsHandler(new MediaConfig("m1"));
+        String url = handler.getVastURL(TAG);
+        assertTrue(url, url.startsWith("https://ads.example/t?iu=/1/x&cust_params=a%3D1%26pid%3Dp1%26section%3Dnews%2Cnews_india%26vendor%3Dprefetch"));
+        Map<String, String> query = IMAEventsHandler.splitQuery(url.substring(url.indexOf('?') + 1));
+        assertEquals("https%3A%2F%2Fd.example%2Fa", query.get("description_url"));
+        assertEquals("125", query.get("vid_d"));
+        assertEquals("Clip", query.get("vid_t"));
+        assertFalse(query.containsKey("correlator"));
+        assertEquals(125, handler.getDur());
+        // a tag without a query is used as it is
+        assertEquals("https://ads.example/vast.xml", handler.getVastURL("https://ads.example/vast.xml"));
+    }
+
+    @Test
+    public void engineFollowsTheConfigFlagAndMidRollRules() {
+        assertTrue(new ImaAdHost(ctx).getImaAdEngine() instanceof ImaAdEngineImp);
+        assertFalse(new ImaAdHost(ctx).getImaAdEngine() instanceof AdWrapper);
+        ConfigLoader.get().setNewAdPlayer(false);
+        ImaAdHost host = new ImaAdHost(ctx);
+        assertSame(AdWrapper.get(), host.getImaAdEngine());
+
+        long[] points = {10000, 30000, 60000};
+        boolean[] played = new boolean[3];
+        assertEquals(-1, host.getNearestPoint(5000, points, played));
+        assertEquals(1, host.getNearestPoint(45000, points, played));
+        assertEquals(Boolean.TRUE, host.isOpportunityMissed(8000, 8000, 1));
+        assertEquals(Boolean.FALSE, host.isOpportunityMissed(8000, 0, 1));
+
+        host.clearResources();
+        assertEquals(-1, host.getNearestPoint(45000, points, played));
+        assertFalse(host.isAdInProgress());
+        assertNull(host.isOpportunityMissed(8000, 8000, 1));
+    }
+}
