@@ -24,6 +24,8 @@ class NetworkManager private constructor() {
 
     fun getClient(): NetworkManager = this
 
+    fun configure(request: HttpRequest, priority: Int) = register(request.getId(), priority)
+
     companion object {
         @JvmField
         val INSTANCE = NetworkManager()

@@ -45,11 +45,11 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import request.HttpRequest;
-import requestmethod.HttpMethod;
-import response.HttpResponse;
-import response.ResponseCallback;
-import network.NetworkManager;
+import com.dravenix.netkit.request.HttpRequest;
+import com.dravenix.netkit.method.HttpMethod;
+import com.dravenix.netkit.response.HttpResponse;
+import com.dravenix.netkit.response.ResponseCallback;
+import com.dravenix.netkit.network.NetworkManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -11,7 +11,7 @@ import in.slike.player.v3core.utils.CoreUtilsBase;
 import nw.a_2;
 import nw.c_2;
 
-import q0.b_2;
+import androidx.palette.graphics.Palette;
 
 /**
  * strBmp is the URL whose result bmp holds, and strLoadingBmp is the URL being fetched. An empty
@@ -28,12 +28,12 @@ public class NotifImgLoader {
      * If the palette is null, this falls back to the field this.bmp rather than the bmp argument.
      */
     private void createPaletteAsync(PlayerNotificationManager notifManager, Bitmap bmp) {
-        b_2.b_3 builder = new b_2.b_3(bmp);
-        builder.d(2).f(0, 0, 10, 10);
+        Palette.Builder builder = new Palette.Builder(bmp);
+        builder.maximumColorCount(2).setRegion(0, 0, 10, 10);
 
-        builder.a(palette -> {
+        builder.generate(palette -> {
             if(palette != null && notifManager != null) {
-                color = palette.f(defaultColor);
+                color = palette.getDominantColor(defaultColor);
                 notifManager.setColorAndBmp(color, bmp);
             } else if(notifManager != null) {
                 notifManager.setColorAndBmp(defaultColor, this.bmp);
