@@ -24,8 +24,6 @@ class NetworkManager private constructor() {
 
     fun getClient(): NetworkManager = this
 
-    fun configure(request: HttpRequest, priority: Int) = register(request.getId(), priority)
-
     companion object {
         @JvmField
         val INSTANCE = NetworkManager()
@@ -33,4 +31,6 @@ class NetworkManager private constructor() {
         @JvmStatic
         fun getInstance(): NetworkManager = INSTANCE
     }
+
+    fun configure(request: HttpRequest, priority: Int) = register(request.getId(), priority)
 }
