@@ -155,9 +155,9 @@ public final class CoreUtilsBase {
         return getMobileNetworkType(info.getSubtype());
     }
 
+    /** As getNetworkType: wifi is 4, not a slow mobile class. */
     public static int getMobileNetworkType(Context ctx) {
-        NetworkInfo info = activeNetwork(ctx);
-        return info == null ? 0 : getMobileNetworkType(info.getSubtype());
+        return getNetworkType(ctx);
     }
 
     private static int getMobileNetworkType(int subtype) {
