@@ -57,4 +57,13 @@ public final class ViewUtils {
             ((ImageView) view).setImageDrawable(null);
         }
     }
+
+    /** Tints the progress bar in the app's accent colour. */
+    public static void styleProgressBar(android.widget.ProgressBar progressBar) {
+        if (progressBar == null) {
+            return;
+        }
+        progressBar.setIndeterminateTintList(android.content.res.ColorStateList.valueOf(
+                androidx.core.content.ContextCompat.getColor(progressBar.getContext(), com.ixvevel.np.shared.R.color.colorAccent)));
+    }
 }

@@ -4,10 +4,7 @@ import in.slike.player.v3core.IAdStatus;
 import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.mdos.AdObject;
 
-/**
- * An ad of the Slike SDK: fetched for a media item, then played, paused, resumed and destroyed by
- * its engine, telling its {@link IAdStatus} listener what happens.
- */
+/** An ad player of the Slike SDK: fetches one ad and plays it, reporting to its listeners. */
 public interface SLAds {
     void addListener(IAdStatus adStatus);
 
@@ -35,5 +32,5 @@ public interface SLAds {
 
     void setAdObject(MediaConfig config, AdObject adObject);
 
-    void setTimerEnabled(boolean isEnabled);
+    void setTimerEnabled(boolean enabled);
 }

@@ -218,4 +218,7 @@ public class PlayerConfig {
     public void setRmn(String rmn) {
         this.rmn = rmn;
     }
+
+    // Settings the player engine (in.slike.player.v3) reads through ConfigResolver.
+    public boolean seekToEdge = false, useMediaSession = true, disableSessionSeek = false, enableWallCover = false;
 }
