@@ -120,8 +120,6 @@ public class EventManager implements LifecycleEventObserver {
    private int timerCounter = 0;
    private int parentCallbackCounter = 0;
    private int second = 0;
-   private int eventIndex;
-   private int len;
    /**
     * Static like timer, so a second instance will not start its own polling while this one exists.
     */
@@ -847,13 +845,13 @@ public class EventManager implements LifecycleEventObserver {
    }
 
    /**
-    * With listeners, one error is sent per listener, with the message taken through that listener.
+    * With listeners, one error is sent to all of them, with the message taken through the first.
     * With none, a single error is sent with strings from the last context. No network is reported
     * with code 409 in both cases.
     */
    public void sendNonHandledError(MediaConfig conf, PlaybackException e, String tsURL) {
 
-      len = arrEvents.size();
+      int len = arrEvents.size(), eventIndex;
       if (len > 0) {
          for (eventIndex = 0; eventIndex < len; eventIndex++) {
             IMediaStatus listener = arrEvents.get(eventIndex);
@@ -885,7 +883,7 @@ public class EventManager implements LifecycleEventObserver {
       new Handler(Looper.getMainLooper()).post(() -> {
          if (arrEvents.isEmpty()) return;
 
-         len = arrEvents.size();
+         int len = arrEvents.size(), eventIndex;
          for (eventIndex = 0; eventIndex < len; eventIndex++) {
             IMediaStatus listener = arrEvents.get(eventIndex);
 
@@ -1158,8 +1156,7 @@ public class EventManager implements LifecycleEventObserver {
       if (config == null) return;
       boolean isLive = false;
       Stream stream = ConfigLoader.get().getStream(id);
-      // Backup cue polling depends on stream.isIntl(), whatever the local name says.
-      isLive = stream != null && stream.isIntl();
+      isLive = stream != null && stream.getIsLive() == 1;
 
       // Subscribes only when the repository has no JSON yet and cue backup polling is enabled in
       // the config.
@@ -1326,7 +1323,7 @@ public class EventManager implements LifecycleEventObserver {
 
          sendStatus(config);
 
-         len = arrEvents.size();
+         int len = arrEvents.size(), eventIndex;
          if (arrEvents.isEmpty()) {
             lastState = state;
             return;
@@ -1375,7 +1372,7 @@ public class EventManager implements LifecycleEventObserver {
    private void sendUserExitDirect() {
       sendStatus(config);
 
-      len = arrEvents.size();
+      int len = arrEvents.size(), eventIndex;
       if (arrEvents.isEmpty()) {
          return;
       }
@@ -1434,7 +1431,7 @@ public class EventManager implements LifecycleEventObserver {
 
    private void sendCue(List<Object> cue) {
       new Handler(Looper.getMainLooper()).post(() -> {
-         len = arrEvents.size();
+         int len = arrEvents.size(), eventIndex;
          if (arrEvents.isEmpty()) return;
 
          for (eventIndex = 0; eventIndex < len; eventIndex++) {
@@ -1451,7 +1448,7 @@ public class EventManager implements LifecycleEventObserver {
       new Handler(Looper.getMainLooper()).post(() -> {
 
          if (arrEvents.isEmpty()) return;
-         len = arrEvents.size();
+         int len = arrEvents.size(), eventIndex;
          for (eventIndex = 0; eventIndex < len; eventIndex++) {
             IMediaStatus listener = arrEvents.get(eventIndex);
             if (listener != null)
@@ -1469,7 +1466,7 @@ public class EventManager implements LifecycleEventObserver {
 
       new Handler(Looper.getMainLooper()).post(() -> {
          if (arrEvents.isEmpty()) return;
-         len = arrEvents.size();
+         int len = arrEvents.size(), eventIndex;
          for (eventIndex = 0; eventIndex < len; eventIndex++) {
             IMediaStatus listener = arrEvents.get(eventIndex);
             if (listener != null)
@@ -1482,7 +1479,7 @@ public class EventManager implements LifecycleEventObserver {
 
    public void sendVolumeChange(float volume) {
       new Handler(Looper.getMainLooper()).post(() -> {
-         len = arrEvents.size();
+         int len = arrEvents.size(), eventIndex;
          if (arrEvents.isEmpty()) return;
 
          for (eventIndex = 0; eventIndex < len; eventIndex++) {
@@ -1502,7 +1499,7 @@ public class EventManager implements LifecycleEventObserver {
 
       // Listeners get every ad status, including -10 and 10. Those two skip the journey and
       // analytics steps below.
-      len = arrEvents.size();
+      int len = arrEvents.size(), eventIndex;
       for (eventIndex = 0; eventIndex < len; eventIndex++) {
          IMediaStatus listener = arrEvents.get(eventIndex);
          if (listener != null)
@@ -1529,7 +1526,7 @@ public class EventManager implements LifecycleEventObserver {
          sendDataError(config, 9, error);
 
          if (arrEvents.isEmpty()) return;
-         len = arrEvents.size();
+         int len = arrEvents.size(), eventIndex;
          for (eventIndex = 0; eventIndex < len; eventIndex++) {
             IMediaStatus listener = arrEvents.get(eventIndex);
             if (listener != null)
