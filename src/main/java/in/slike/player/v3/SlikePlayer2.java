@@ -710,7 +710,8 @@ final public class SlikePlayer2 implements SLPlayer, SLPlayerBase {
         // Shorts playback skips the connectivity check. Otherwise an offline device fails with 409
         // on both the listener and the error channel.
         if (!networkStatus && !ConfigLoader.get().getPlayerConfig().isShortsPlayer()) {
-            mediaStatus.onError(new SAException(CoreUtilsBase.getMsg(mediaStatus, R.string.slk_network_error), 409));
+            if (mediaStatus != null)
+                mediaStatus.onError(new SAException(CoreUtilsBase.getMsg(mediaStatus, R.string.slk_network_error), 409));
             onError(new SAException(CoreUtilsBase.getMsg(mediaStatus, R.string.slk_network_error), 409), ERROR.OTHER);
             return;
         }
