@@ -1,8 +1,9 @@
 package hh;
 
+import lg.AdConfigSet;
 import model.RequestParams;
 
-/** The result of a sections/master-feed fetch (the members the widget and flash news use; issue 7 owns the rest). */
+/** The result of the master-feed fetch: request parameters, master feed, flash news settings and the ad config. */
 public class AdFetchResult {
 
     /** Where the flash news come from. */
@@ -29,6 +30,7 @@ public class AdFetchResult {
     private final MasterFeed masterFeed;
     private final Config config;
     private final Settings settings;
+    private final AdConfigSet adConfigSet;
 
     public AdFetchResult(RequestParams requestParams) {
         this(requestParams, null, new Config(null), new Settings(null, true));
@@ -39,6 +41,15 @@ public class AdFetchResult {
         this.masterFeed = masterFeed;
         this.config = config;
         this.settings = settings;
+        this.adConfigSet = null;
+    }
+
+    public AdFetchResult(AdConfigSet adConfigSet) {
+        this.requestParams = null;
+        this.masterFeed = null;
+        this.config = new Config(null);
+        this.settings = new Settings(null, true);
+        this.adConfigSet = adConfigSet;
     }
 
     public RequestParams getRequestParams() {
@@ -55,5 +66,9 @@ public class AdFetchResult {
 
     public Settings getSettings() {
         return settings;
+    }
+
+    public AdConfigSet getAdConfigSet() {
+        return adConfigSet;
     }
 }

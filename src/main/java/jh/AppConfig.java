@@ -56,4 +56,9 @@ public class AppConfig {
             this.countryCode = countryCode;
         }
     }
+
+    /** The value ad requests are targeted by: the chosen language. */
+    public static String getTargetingValue(Context context) {
+        return PreferenceHelper.getLanguageCode(context);
+    }
 }

@@ -3,7 +3,10 @@ package managers
 import android.content.Context
 import prefs.PreferenceHelper
 
-/** The app's theme (0 light, 1 dark) and its data-saver choice, as stored in the preferences. */
+/**
+ * The reader's display choices as stored in the preferences: theme (0 light, 1 dark), data saver
+ * and video autoplay.
+ */
 class ThemeHolder private constructor(context: Context) {
 
     private val appContext = context.applicationContext
@@ -12,9 +15,14 @@ class ThemeHolder private constructor(context: Context) {
     val downloadImages: Boolean
         get() = PreferenceHelper.getPreferences(appContext).getBoolean(KEY_DOWNLOAD_IMAGES, true)
 
+    /** The stored autoplay choice (e.g. "wifi", "always", "never"), or null when none is stored. */
+    fun autoplaySetting(): String? =
+        PreferenceHelper.getPreferences(appContext).getString(KEY_AUTOPLAY, null)
+
     companion object {
         const val KEY_THEME = "theme"
         const val KEY_DOWNLOAD_IMAGES = "download_images"
+        const val KEY_AUTOPLAY = "autoplay_setting"
 
         private var instance: ThemeHolder? = null
 

@@ -61,7 +61,11 @@ public class CorePlayerTest {
 
     /** One second of silence as a 16-bit mono PCM WAV file. */
     private File wavClip() throws Exception {
-        int rate = 8000, samples = rate;
+        return wavClip(1);
+    }
+
+    private File wavClip(int seconds) throws Exception {
+        int rate = 8000, samples = rate * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
         b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
@@ -75,8 +79,11 @@ public class CorePlayerTest {
     }
 
     private static MediaConfig cache(String id, String url) throws Exception {
-        JSONObject json = new JSONObject().put("id", id)
-                .put("streams", new org.json.JSONArray().put(new JSONObject().put("type", 3).put("url", url)));
+        return cache(id, url, new JSONObject());
+    }
+
+    private static MediaConfig cache(String id, String url, JSONObject json) throws Exception {
+        json.put("id", id).put("streams", new org.json.JSONArray().put(new JSONObject().put("type", 3).put("url", url)));
         ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
         return new MediaConfig(id);
     }
@@ -117,6 +124,31 @@ public class CorePlayerTest {
     }
 
     @Test
+    public void pausedSeeksAreClampedAndChaptersSeekToTheirStart() throws Exception {
+        CorePlayer player = new CorePlayer(ctx);
+        AtomicInteger init = new AtomicInteger();
+        player.initPlayer(ctx, init::set);
+        await(() -> init.get() != 0);
+        // the clip is paused as soon as it plays
+        player.getPlayer().addListener(new com.google.android.exoplayer2.Player.Listener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                if (isPlaying) player.getPlayer().setPlayWhenReady(false);
+            }
+        });
+        JSONObject chapters = new JSONObject("{\"chapters\":[{\"id\":\"c1\",\"st\":2}]}");
+        player.playMedia(cache("clip0003", Uri.fromFile(wavClip(3)).toString(), chapters), null, Pair.create(0, 0L), listener);
+        await(() -> player.getState() == 7);
+        assertEquals(7, player.getState());
+        player.fastForward();
+        assertEquals(player.getDuration(), player.getPlayer().getCurrentPosition(), 1.0);
+        player.updateChapterPlayback("c1");
+        assertEquals(2000, player.getPlayer().getCurrentPosition());
+        player.rewind();
+        assertEquals(0, player.getPlayer().getCurrentPosition());
+    }
+
+    @Test
     public void aLoadErrorIsRetriedOnceThenReported() throws Exception {
         CorePlayer player = new CorePlayer(ctx);
         AtomicInteger init = new AtomicInteger();
@@ -136,6 +168,35 @@ public class CorePlayerTest {
         assertEquals(1, errors.size());
         assertEquals(2005, errors.get(0).getCode());
         assertTrue(errors.get(0).getLog(), errors.get(0).getLog().startsWith("codename=ERROR_CODE_IO_FILE_NOT_FOUND, tsURL=" + missing));
+    }
+
+    @Test
+    public void aBadPlaylistIsRetriedWithoutChunklessPreparationThenReported() throws Exception {
+        okhttp3.mockwebserver.MockWebServer server = new okhttp3.mockwebserver.MockWebServer();
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("not a playlist"));
+        server.enqueue(new okhttp3.mockwebserver.MockResponse().setBody("not a playlist"));
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        try {
+            CorePlayer player = new CorePlayer(ctx);
+            AtomicInteger init = new AtomicInteger();
+            player.initPlayer(ctx, init::set);
+            await(() -> init.get() != 0);
+            AtomicInteger failures = new AtomicInteger();
+            player.getPlayer().addListener(new com.google.android.exoplayer2.Player.Listener() {
+                @Override
+                public void onPlayerError(com.google.android.exoplayer2.PlaybackException error) {
+                    failures.incrementAndGet();
+                }
+            });
+            MediaConfig live = cache("hls00009", server.url("/x/master.m3u8").toString());
+            player.playMedia(live, null, Pair.create(0, 0L), listener);
+            await(() -> !errors.isEmpty());
+            assertEquals(2, failures.get());
+            assertEquals(2, server.getRequestCount());
+            assertEquals(com.google.android.exoplayer2.PlaybackException.ERROR_CODE_PARSING_MANIFEST_MALFORMED, errors.get(0).getCode());
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test

@@ -1,0 +1,33 @@
+package in.slike.player.v3;
+
+import in.slike.player.v3.player.CorePlayerX;
+import in.slike.player.v3.player.SlikeServicePlayer;
+import in.slike.player.v3core.IGenericListener;
+import in.slike.player.v3core.IMediaStatus;
+import in.slike.player.v3core.configs.MediaConfig;
+import in.slike.player.v3core.ui.RenderingObjects;
+import in.slike.player.v3core.utils.Pair;
+
+/** The list and completion forms of the player service's calls. */
+public final class PlayerServiceHelper {
+    private PlayerServiceHelper() {
+    }
+
+    /** Completion goes to the service's engine; without one, nothing is told. */
+    public static void onMediaCompleted(SlikeServicePlayer service, IGenericListener listener) {
+        Object player = service.getPlayer();
+        if (player instanceof CorePlayerX) ((CorePlayerX) player).onMediaCompleted(listener);
+    }
+
+    /**
+     * Plays the item at position.first (0 without a position) from position.second ms; the
+     * engine gets the one item, at index 0.
+     */
+    public static void playMedia(SlikeServicePlayer service, MediaConfig[] configs, RenderingObjects renderingObjects, Pair<?, ?> position, IMediaStatus status) {
+        if (configs == null || configs.length == 0 || renderingObjects == null) return;
+        int index = position != null && position.first instanceof Integer ? (Integer) position.first : 0;
+        long from = position != null && position.second instanceof Long ? (Long) position.second : 0L;
+        if (index < 0 || index >= configs.length) index = 0;
+        service.playMedia(configs[index], renderingObjects, Pair.create(0, from), status);
+    }
+}
