@@ -40,7 +40,6 @@ public class DaiWrapper implements VideoStreamPlayer {
         this.player = player;
         this.adContainer = adContainer;
         this.daiId = daiId;
-        state.adsProvider = 2;
     }
 
     public void setFallbackUrl(String url) {
