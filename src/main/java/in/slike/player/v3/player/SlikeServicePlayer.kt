@@ -7,8 +7,6 @@ import android.os.IBinder
 import android.text.TextUtils
 import android.util.Log
 
-import androidx.fragment.app.w_2
-
 import `in`.slike.player.v3.PlayerRenderingHelper
 import `in`.slike.player.v3.PlayerServiceHelper
 import `in`.slike.player.v3.SLPlayer
@@ -43,7 +41,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
-import rq.s0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Service that owns one CorePlayerX and relays its IMediaStatus callbacks to the client's
@@ -67,7 +65,7 @@ class SlikeServicePlayer : Service(), SLPlayer, IMediaStatus {
     private val TAG = "ssp"
     private var isFullscreen = false
 
-    private val scope = CoroutineScope(s0_2.c())
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     private var isSimuliveScheduled = false
 
@@ -567,7 +565,7 @@ class SlikeServicePlayer : Service(), SLPlayer, IMediaStatus {
         return mediaStatus?.onAdFor(config, duration, position)
     }
 
-    override fun onContainerRequired(): Pair<Int, w_2>? {
+    override fun onContainerRequired(): Pair<*, *>? {
         return mediaStatus?.onContainerRequired()
     }
 

@@ -155,9 +155,9 @@ public final class CoreUtilsBase {
         return getMobileNetworkType(info.getSubtype());
     }
 
+    /** As getNetworkType: wifi is 4, not a slow mobile class. */
     public static int getMobileNetworkType(Context ctx) {
-        NetworkInfo info = activeNetwork(ctx);
-        return info == null ? 0 : getMobileNetworkType(info.getSubtype());
+        return getNetworkType(ctx);
     }
 
     private static int getMobileNetworkType(int subtype) {
@@ -316,8 +316,8 @@ public final class CoreUtilsBase {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
-    public static float pxToDP(Resources res, float px) {
-        return px / res.getDisplayMetrics().density;
+    public static int pxToDP(Resources res, float px) {
+        return (int) (px / res.getDisplayMetrics().density);
     }
 
     public static int getDeviceWidth() {
