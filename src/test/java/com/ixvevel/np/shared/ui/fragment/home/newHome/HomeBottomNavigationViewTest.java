@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,12 +77,14 @@ public class HomeBottomNavigationViewTest {
     }
 
     @Test
-    public void anEmptyListHidesTheBarAndAHiddenBarClearsTheBriefsHint() {
+    public void anEmptyListHidesTheBarAndAShownBarHintsAtBriefs() {
         HomeBottomNavigationView bar = bar();
+        bar.setSections(sections("Home-01", "Briefs-01"), v -> { });
+        bar.updateBriefsHint();
+        assertEquals("Catch up fast: tap Briefs", ShadowToast.getTextOfLatestToast());
+        assertTrue(PreferenceHelper.getPreferences(activity).getBoolean(ViewUtils.getPreferenceKey(activity), true));
+
         bar.setSections(sections(), v -> { });
         assertEquals(View.GONE, bar.getVisibility());
-
-        bar.updateBriefsHint();
-        assertFalse(PreferenceHelper.getPreferences(activity).getBoolean(ViewUtils.getPreferenceKey(activity), true));
     }
 }
