@@ -379,6 +379,9 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
                     // the last sentence is tagged "-1" so its completion ends playback
                     speakSegment(ss.get(ss.size() - 1), TextToSpeech.QUEUE_ADD, String.valueOf(-1));
 
+                } else {
+                    // a one-sentence story still needs the "-1" end marker to report its end
+                    speakSegment("", TextToSpeech.QUEUE_ADD, String.valueOf(-1));
                 }
             }
         } catch (Exception ex) {

@@ -83,6 +83,18 @@ public class StoryTextToSpeechServiceTest {
     }
 
     @Test
+    public void aOneSentenceStoryAlsoReportsItsEnd() throws InterruptedException {
+        manager.setSpeechContent(new SpeechContent(new ArrayList<>(List.of("Only"))));
+        ServiceController<StoryTextToSpeechService> controller = readyService(TextToSpeech.SUCCESS);
+        controller.withIntent(action(1002)).startCommand(0, 1);
+        for (int i = 0; i < 100 && engine().getSpokenTextList().size() < 3; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("started", "stopped false"), events);
+    }
+
+    @Test
     public void stopsSpeechAndTheService() {
         ServiceController<StoryTextToSpeechService> controller = readyService(TextToSpeech.SUCCESS);
         ShadowTextToSpeech engine = engine();
