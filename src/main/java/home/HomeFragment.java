@@ -10,15 +10,15 @@ import fragments.BaseFragment;
 public class HomeFragment extends BaseFragment {
 
     /** Told which section the home screen switches to. */
-    public interface SectionListener {
+    public interface BottomBarListener {
         void onSectionSelected(String sectionId, boolean fromUser);
     }
 
-    private SectionListener sectionListener;
+    private BottomBarListener bottomBarListener;
     private String selectedSectionId;
 
-    public void setSectionListener(SectionListener listener) {
-        sectionListener = listener;
+    public void setBottomBarListener(BottomBarListener listener) {
+        bottomBarListener = listener;
     }
 
     public String getSelectedSectionId() {
@@ -32,8 +32,8 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         selectedSectionId = (String) sectionId;
-        if (sectionListener != null) {
-            sectionListener.onSectionSelected(selectedSectionId, fromUser);
+        if (bottomBarListener != null) {
+            bottomBarListener.onSectionSelected(selectedSectionId, fromUser);
         }
     }
 }

@@ -69,7 +69,7 @@ public class HomeBottomNavigationViewTest {
         bar.setSections(sections("Home-01", "Briefs-01", "Video-01"), v -> { });
         HomeFragment home = new HomeFragment();
         List<String> selected = new ArrayList<>();
-        home.setSectionListener((id, fromUser) -> selected.add(id + " " + fromUser));
+        home.setBottomBarListener((id, fromUser) -> selected.add(id + " " + fromUser));
 
         assertTrue(bar.selectSection(new BottomBarSection("briefs-01", "x"), home));
         assertFalse(bar.selectSection(new BottomBarSection("Other-01", "x"), home));
