@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -16,16 +17,20 @@ import com.google.ads.interactivemedia.v3.api.AdEvent;
 import com.google.ads.interactivemedia.v3.api.AdsLoader;
 import com.google.ads.interactivemedia.v3.api.AdsManager;
 
+import in.slike.player.v3.player.CorePlayer;
 import in.slike.player.v3core.AdsStatus;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.IAdStatus;
 import in.slike.player.v3core.IMediaStatus;
+import in.slike.player.v3core.Status;
 import in.slike.player.v3core.Stream;
 import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.mdos.AdObject;
 import in.slike.player.v3core.ui.RenderingObjects;
+import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +38,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
-/** J11 IMA ad lifecycle on the stand-in, J12 VAST tag, J13 engine pick. */
+/** J11 IMA ad lifecycle on the stand-in (through CorePlayer and the ad host), J12 VAST tag, J13 engine pick. */
 @RunWith(RobolectricTestRunner.class)
 public class ImaAdsTest {
     private static final String TAG = "https://ads.example/t?iu=/1/x&cust_params=a%3D1&correlator=5";
@@ -85,15 +97,78 @@ public class ImaAdsTest {
         return host;
     }
 
+    /** Half a second of silence as a WAV clip, cached as the MP4 stream of id. */
+    private static MediaConfig clip(String id) throws Exception {
+        int rate = 8000, samples = rate / 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        File file = File.createTempFile("clip", ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        JSONObject json = new JSONObject().put("id", id).put("streams",
+                new JSONArray().put(new JSONObject().put("type", 3).put("url", Uri.fromFile(file).toString())));
+        ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
+        return new MediaConfig(id);
+    }
+
+    private static void await(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Plays a clip with a pre-roll slot; the timeline gets "ad N" and "status N" entries. */
+    private CorePlayer playWithPreroll(List<String> timeline) throws Exception {
+        ConfigLoader.get().getPlayerConfig().useInternalAds = false;
+        CorePlayer player = new CorePlayer(ctx);
+        IMediaStatus listener = new IMediaStatus() {
+            @Override
+            public AdObject onAdFor(MediaConfig config, int adType, long position) {
+                return new AdObject(TAG, "", adType, 0, 0);
+            }
+
+            @Override
+            public void onStatus(int what, Status status) {
+                timeline.add("status " + what);
+            }
+
+            @Override
+            public void onAdStatus(AdsStatus status) {
+                timeline.add("ad " + status.currentState);
+            }
+        };
+        player.playMedia(clip("clip0001"), new RenderingObjects(null, new FrameLayout(ctx)), Pair.create(0, 0L), listener);
+        return player;
+    }
+
     @Test
-    public void noAdsFromTheServiceLetsContentResume() {
-        ImaAdHost host = playPreroll();
-        assertTrue(host.isAdInProgress());
-        idle();
-        assertEquals(List.of(22, 57), events);
-        assertEquals(List.of(57), results);
-        assertTrue(ImaAdState.INSTANCE.getCurrentState() instanceof ImaAdState.State.ERROR);
-        assertFalse(host.isAdInProgress());
+    public void withNoAdsFromTheServiceTheContentPlays() throws Exception {
+        List<String> timeline = new CopyOnWriteArrayList<>();
+        playWithPreroll(timeline);
+        await(() -> timeline.contains("status 12"));
+        assertTrue(timeline.toString(), timeline.indexOf("ad 22") < timeline.indexOf("ad 57"));
+        assertTrue(timeline.toString(), timeline.indexOf("ad 57") < timeline.indexOf("status 5"));
+    }
+
+    @Test
+    public void aLoadedAdPlaysBeforeTheContent() throws Exception {
+        AdsManager manager = AdsLoader.fillNextRequestForTest(new Ad("a1", "T", 15, 640, 360, true));
+        List<String> timeline = new CopyOnWriteArrayList<>();
+        CorePlayer player = playWithPreroll(timeline);
+        await(() -> timeline.contains("ad 35"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(timeline.toString(), timeline.contains("status 5"));
+        manager.sendEventForTest(AdEvent.AdEventType.COMPLETED);
+        manager.sendEventForTest(AdEvent.AdEventType.ALL_ADS_COMPLETED);
+        await(() -> timeline.contains("status 12"));
+        assertTrue(timeline.toString(), timeline.indexOf("ad 27") < timeline.indexOf("status 5"));
+        assertEquals("clip0001", player.getCurrentPlaying().getId());
     }
 
     @Test
