@@ -20,4 +20,10 @@ public final class ImageLoader {
     public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
+
+    /** The page indicator's colours: background, unselected dot, selected dot. */
+    public static int[] getIndicatorColors(Context context) {
+        return new int[]{getColor(context, R.color.indicator_background),
+                getColor(context, R.color.indicator_dot_unselected), getColor(context, R.color.indicator_dot_selected)};
+    }
 }

@@ -16,6 +16,15 @@ import prefs.PreferenceHelper
  */
 class SectionManager private constructor() {
     private var appContext: Context? = null
+    private var coachMarkText: String? = null
+
+    /** The hint the story coach mark shows. */
+    fun getCoachMarkText(): String =
+        coachMarkText ?: appContext?.getString(com.ixvevel.np.shared.R.string.coach_mark_swipe) ?: ""
+
+    fun setCoachMarkText(text: String?) {
+        coachMarkText = text
+    }
     private var mrecPlusSettings: MrecPlusSettings? = null
     private var bottomBannerEnabled = false
     private var stickyAdDuration = 0
