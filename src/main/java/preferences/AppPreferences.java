@@ -15,16 +15,16 @@ public final class AppPreferences {
 
     private static AppPreferences instance;
 
-    private final Context context;
+    private Context context;
 
-    private AppPreferences(Context context) {
-        this.context = context.getApplicationContext();
+    private AppPreferences() {
     }
 
     public static synchronized AppPreferences getInstance(Context context) {
         if (instance == null) {
-            instance = new AppPreferences(context);
+            instance = new AppPreferences();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
