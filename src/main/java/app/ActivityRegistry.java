@@ -77,4 +77,13 @@ public class ActivityRegistry implements SharedComponent {
     public Class<?> getHomeActivityClass() {
         return getMainActivityClass();
     }
+
+    public static ActivityRegistry get(Context context) {
+        return getInstance(context);
+    }
+
+    /** The screen at the root of the app's back stack: the home screen. */
+    public Class<?> rootClass() {
+        return getHomeActivityClass();
+    }
 }

@@ -67,4 +67,20 @@ public final class ContentHelper {
             android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
         }
     }
+
+    /** The id of the home section of the reader's region ("Home-01" unless one is stored). */
+    public static String regionCode(Context context) {
+        if (context == null) {
+            return "Home-01";
+        }
+        String code = prefs.PreferenceHelper.getPreference(context, "region_section");
+        return code.isEmpty() ? "Home-01" : code;
+    }
+
+    /** Tells the reader that signing in failed, with the error code. */
+    public static void showSsoError(android.app.Activity activity, int code) {
+        if (activity != null) {
+            showToast(activity, activity.getString(com.ixvevel.np.shared.R.string.sso_error, code));
+        }
+    }
 }

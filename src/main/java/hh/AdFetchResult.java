@@ -71,4 +71,29 @@ public class AdFetchResult {
     public AdConfigSet getAdConfigSet() {
         return adConfigSet;
     }
+
+    /** The feed addresses the master feed names. */
+    public static class Urls {
+        private final String leftNavUrl;
+
+        public Urls(String leftNavUrl) {
+            this.leftNavUrl = leftNavUrl;
+        }
+
+        /** The drawer's feed. */
+        public String leftNavUrl() {
+            return leftNavUrl;
+        }
+    }
+
+    private Urls urls = new Urls(null);
+
+    public Urls urls() {
+        return urls;
+    }
+
+    public AdFetchResult setUrls(Urls urls) {
+        this.urls = urls;
+        return this;
+    }
 }

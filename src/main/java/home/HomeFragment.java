@@ -9,6 +9,13 @@ import fragments.BaseFragment;
 /** The home screen: shows the section of the bottom-bar slot that is selected. */
 public class HomeFragment extends BaseFragment {
 
+    /** A part of home that is handed the drawer's callback and the master feed (the drawer). */
+    public interface SectionListener {
+        void attachNavigationCallback(drawer.NavigationCallback callback);
+
+        void onMasterFeed(hh.AdFetchResult masterFeed);
+    }
+
     /** Told which section the home screen switches to. */
     public interface BottomBarListener {
         void onSectionSelected(String sectionId, boolean fromUser);

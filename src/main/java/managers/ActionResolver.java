@@ -63,4 +63,9 @@ public class ActionResolver {
         }
         return new ActionResolver(publicationId, null, context.getString(R.string.app_name));
     }
+
+    /** The chosen publication, for a screen. */
+    public static ActionResolver create(android.app.Activity activity) {
+        return getInstance(activity);
+    }
 }

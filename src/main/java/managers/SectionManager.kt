@@ -99,7 +99,34 @@ class SectionManager private constructor() {
     /** The publication's translated texts. */
     val translations: Translations = Translations()
 
+    private var appUpdate: AppUpdate? = null
+    private var allSection = sections.AllSection()
+
+    /** The update the master feed offers, or null. */
+    fun appUpdate(): AppUpdate? = appUpdate
+
+    /** The publication's sections from the master feed. */
+    fun allSection(): sections.AllSection = allSection
+
+    fun setDrawerData(allSection: sections.AllSection, appUpdate: AppUpdate?) {
+        this.allSection = allSection
+        this.appUpdate = appUpdate
+    }
+
+    /** The message shown while signing in. */
+    fun loginMessage(): String = appContext?.getString(com.ixvevel.np.shared.R.string.drawer_login_progress) ?: ""
+
+    /** The drawer's header text when its feed fails. */
+    fun headerTitle(): String = appContext?.getString(com.ixvevel.np.shared.R.string.drawer_feed_error) ?: ""
+
     companion object {
+        @JvmStatic
+        fun get(context: Context?): SectionManager = getInstance(context)
+
+        /** The master feed's drawer data: the sections and the app update. */
+        @JvmStatic
+        fun masterFeed(context: Context): SectionManager = getInstance(context)
+
         @JvmStatic
         fun getTranslations(context: Context?): Translations = getInstance(context).translations
 

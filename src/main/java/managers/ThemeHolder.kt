@@ -35,6 +35,12 @@ class ThemeHolder private constructor(context: Context) {
         fun getCurrentTheme(context: Context): Int =
             PreferenceHelper.getIntPreference(context, KEY_THEME, 0)
 
+        /** The theme the system is in (1 when it is in night mode), for the "follow system" choice. */
+        @JvmStatic
+        fun resolveTheme(context: Context): Int =
+            if ((context.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK) ==
+                android.content.res.Configuration.UI_MODE_NIGHT_YES) 1 else 0
+
         /** The theme under the name the pickers use (1 dark). */
         @JvmStatic
         fun getThemeMode(context: Context): Int = getCurrentTheme(context)

@@ -23,4 +23,8 @@ public class NavigationHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         activity.startActivity(intent);
     }
+
+    public static NavigationHandler from(Activity activity) {
+        return getInstance(activity);
+    }
 }

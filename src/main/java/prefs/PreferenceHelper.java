@@ -40,4 +40,9 @@ public final class PreferenceHelper {
     public static int getIntPreference(Context context, String key, int defaultValue) {
         return getPreferences(context).getInt(key, defaultValue);
     }
+
+    /** The app's preferences, under the name the drawer uses. */
+    public static SharedPreferences prefs(Context context) {
+        return getPreferences(context);
+    }
 }

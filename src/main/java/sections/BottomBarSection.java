@@ -16,6 +16,12 @@ public class BottomBarSection {
     private boolean hidden;
     private boolean redDotEnabled;
     private int type;
+    private String url;
+    private String template;
+    private String cityCode;
+    private boolean expandable;
+    private boolean openedFromDrawer;
+    private int category;
 
     public BottomBarSection(String sectionId, String sectionName) {
         this.sectionId = sectionId;
@@ -51,4 +57,28 @@ public class BottomBarSection {
     /** 20 marks a section shown by its image. */
     public int getType() { return type; }
     public void setType(int type) { this.type = type; }
+
+    /** A section of a feed: {"id","name","url","deeplink","template","category","expandable","hidden"}. */
+    public static BottomBarSection from(org.json.JSONObject json) {
+        BottomBarSection section = new BottomBarSection(json.optString("id"), json.optString("name"));
+        section.url = json.optString("url", null);
+        section.deepLink = json.optString("deeplink", null);
+        section.template = json.optString("template", null);
+        section.category = json.optInt("category");
+        section.expandable = json.optBoolean("expandable");
+        section.hidden = json.optBoolean("hidden");
+        return section;
+    }
+
+    /** The names the drawer uses. */
+    public String id() { return sectionId; }
+    public String name() { return sectionName; }
+    public String url() { return url; }
+    public String template() { return template; }
+    public int category() { return category; }
+    public boolean isExpandable() { return expandable; }
+    public String getCityCode() { return cityCode; }
+    public void setCityCode(String cityCode) { this.cityCode = cityCode; }
+    public boolean isOpenedFromDrawer() { return openedFromDrawer; }
+    public void setOpenedFromDrawer(boolean openedFromDrawer) { this.openedFromDrawer = openedFromDrawer; }
 }

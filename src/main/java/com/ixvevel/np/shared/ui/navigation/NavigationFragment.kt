@@ -50,7 +50,7 @@ import home.HomeFragment
 import sections.AllSection
 import sections.BottomBarSection
 
-import feed.AdFetchResult
+import hh.AdFetchResult
 
 import requests.FeedRequest
 import requests.SectionRequest
@@ -62,28 +62,28 @@ import events.ProfileEvent
 
 import sdkerrors.SdkExceptionDto
 
-import viewutils.ViewUtils
+import utils.ViewUtils
 
-import navigator.NavigationHandler
+import navigation.NavigationHandler
 
 import themes.ThemeDefaults
 
 import ssocallbacks.SsoCallbacks
 import ssocallbacks.SsoResultCallback
 
-import config.ActionResolver
+import managers.ActionResolver
 import config.RegionConfig
-import config.SectionManager
-import config.ThemeHolder
+import managers.SectionManager
+import managers.ThemeHolder
 
-import registry.ActivityRegistry
+import app.ActivityRegistry
 
 import sso.LocalizationHolder
 
 import helpers.AnalyticsTracker
 import helpers.ContentHelper
 import helpers.ContentSource
-import helpers.DeepLinkNavigator
+import zo.DeepLinkNavigator
 import helpers.DialogMessages
 import helpers.EventLogger
 import helpers.NavigationTracker
@@ -235,12 +235,11 @@ class NavigationFragment :
         val name: String
         var newTheme: Int
         // Stored values: 0 becomes 1 and is tracked as "Black"; any other value except 2 becomes 0
-        // and is tracked as "White". A stored 2 is first replaced by ThemeHolder's resolved theme.
-        // A resolved 0 is then written as 1, and any other resolved value is written back
-        // unchanged.
+        // and is tracked as "White". A stored 2 is first replaced by ThemeHolder's resolved theme,
+        // which is then toggled the same way.
         if (theme == 2) {
             theme = ThemeHolder.resolveTheme(requireContext())
-            newTheme = theme
+            newTheme = 0
         } else {
             newTheme = 0
         }
@@ -274,6 +273,7 @@ class NavigationFragment :
             // toggleSection's cache miss and requests again. Any other failed request, including
             // the drawer feed, shows the error view.
             sectionCache.remove(section.id())
+            sectionRows[section.id()]?.setLoading(false)
         } else {
             showErrorView()
         }

@@ -1,0 +1,6 @@
+package helpers;
+
+/** Where a navigation started. */
+public enum ContentSource {
+    LEFT_NAV
+}
