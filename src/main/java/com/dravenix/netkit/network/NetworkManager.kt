@@ -24,11 +24,29 @@ class NetworkManager private constructor() {
 
     fun getClient(): NetworkManager = this
 
+    fun addRequest(id: String, priority: Int) = register(id, priority)
+
+    fun getTracker(): NetworkManager = this
+
+    fun track(url: String, priority: Int) = register(url, priority)
+
+    /** Registers the request and sends it; the answer goes to the request's listener. */
+    fun submitJob(request: HttpRequest, priority: Int) {
+        register(request.getId(), priority)
+        request.submit()
+    }
+
     companion object {
         @JvmField
         val INSTANCE = NetworkManager()
 
         @JvmStatic
         fun getInstance(): NetworkManager = INSTANCE
+
+        @JvmField
+        val instance = INSTANCE
+
+        @JvmStatic
+        fun get(): NetworkManager = INSTANCE
     }
 }

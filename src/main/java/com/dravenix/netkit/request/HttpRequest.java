@@ -97,4 +97,38 @@ public class HttpRequest {
             else callback.onSuccess(response);
         });
     }
+
+    public String getRequestId() {
+        return getId();
+    }
+
+    public void send(ResponseCallback callback) {
+        enqueue(callback);
+    }
+
+    public HttpRequest getBase() {
+        return this;
+    }
+
+    private ResponseCallback listener;
+
+    public HttpRequest setListener(ResponseCallback listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    /** Sends the request; the answer goes to the listener set by the time it arrives. */
+    public void submit() {
+        enqueue(new ResponseCallback() {
+            @Override
+            public void onSuccess(HttpResponse response) {
+                if (listener != null) listener.onSuccess(response);
+            }
+
+            @Override
+            public void onError(HttpException e) {
+                if (listener != null) listener.onError(e);
+            }
+        });
+    }
 }

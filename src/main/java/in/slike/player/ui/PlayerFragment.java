@@ -67,7 +67,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, IM
         if (getActivity() == null) return;
         if (!killParent) {
             try {
-                getActivity().getSupportFragmentManager().p().q(this).i();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
             } catch (Exception e) {
             }
         } else {
@@ -94,7 +94,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, IM
             bundle.putInt(KEY_BUNDLE_LAYOUT, layout);
         playerFragment.setArguments(bundle);
         if (fm != null && container > 0)
-            fm.p().c(container, playerFragment, PlayerFragment.class.getName()).i();
+            fm.beginTransaction().add(container, playerFragment, PlayerFragment.class.getName()).commit();
         return playerFragment;
     }
 
@@ -359,7 +359,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, IM
                 break;
             case 17:
                 if (getActivity() != null)
-                    getActivity().getSupportFragmentManager().p().q(this).i();
+                    getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
                 break;
             default:
                 if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {

@@ -42,11 +42,11 @@ import `in`.slike.player.v3core.utils.CoreUtilsBase
 import `in`.slike.player.v3core.utils.Pair
 import `in`.slike.player.v3core.utils.SAException
 
-import httprequest.HttpRequest
-import httpmethod.HttpMethod
-import httpresponse.HttpResponse
-import httpresponse.ResponseCallback
-import httpclient.NetworkManager
+import com.dravenix.netkit.request.HttpRequest
+import com.dravenix.netkit.method.HttpMethod
+import com.dravenix.netkit.response.HttpResponse
+import com.dravenix.netkit.response.ResponseCallback
+import com.dravenix.netkit.network.NetworkManager
 
 import org.json.JSONObject
 

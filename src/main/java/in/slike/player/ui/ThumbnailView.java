@@ -125,19 +125,11 @@ class ThumbnailView {
         try {
             Bitmap bitmap = null;
             if (bitmapsList != null && bitmapsList.size() > 0) {
-                // Page 0 takes every index up to 64, including -1 from findIndex. Above 192, or
-                // when the page has not arrived yet, this returns null.
-                if (index <= 64)
-                    bitmap = bitmapsList.get(0);
-                else if (index > 64 && index <= 128) {
-                    if (bitmapsList.size() >= 2) {
-                        bitmap = bitmapsList.get(1);
-                    }
-
-                } else if (index > 128 && index <= 192) {
-                    if (bitmapsList.size() >= 3)
-                        bitmap = bitmapsList.get(2);
-                }
+                // Each page holds rows*columns thumbnails; -1 from findIndex counts as page 0.
+                // When the page has not arrived yet, this returns null.
+                int page = Math.max(0, index) / (currStream.getSlikeMediaPreview().getRows() * currStream.getSlikeMediaPreview().getColumns());
+                if (page < bitmapsList.size())
+                    bitmap = bitmapsList.get(page);
             }
             return bitmap;
         } catch (Exception e) {
@@ -155,7 +147,7 @@ class ThumbnailView {
     private void getThumbnailFromTiledImage(Bitmap bitmap, int imageIndex) {
         // Locate the thumbnail's cell inside the tile image and crop it out
         int idx = imageIndex % (currStream.getSlikeMediaPreview().getRows() * currStream.getSlikeMediaPreview().getColumns());
-        double row = Math.ceil(idx / currStream.getSlikeMediaPreview().getRows());
+        double row = Math.ceil(idx / currStream.getSlikeMediaPreview().getColumns());
         double col = (idx % currStream.getSlikeMediaPreview().getColumns());
         int posX = (int)(col * currStream.getSlikeMediaPreview().getThumbWidth());
         int posY = (int)(row * currStream.getSlikeMediaPreview().getThumbHight());

@@ -38,11 +38,11 @@ import `in`.slike.player.v3core.utils.SAException
 
 import imageloader.ImageCallback
 import imageloader.ImageLoader
-import netmanager.NetworkManager
-import netmethod.HttpMethod
-import netrequest.HttpRequest
-import netresponse.HttpResponse
-import netresponse.ResponseCallback
+import com.dravenix.netkit.network.NetworkManager
+import com.dravenix.netkit.method.HttpMethod
+import com.dravenix.netkit.request.HttpRequest
+import com.dravenix.netkit.response.HttpResponse
+import com.dravenix.netkit.response.ResponseCallback
 
 import org.json.JSONObject
 

@@ -63,6 +63,7 @@ public class Stream implements Serializable {
             stream.hs = json.optString("hs", "");
             stream.hurl = json.optString("hurl", "");
             stream.evtUrl = json.optString("evtUrl", "");
+            stream.slikeMediaPreview = SlikeMediaPreview.parse(json.optJSONObject("preview"));
             JSONArray mid = json.optJSONArray("midrolls");
             if (mid != null) {
                 stream.arrMidRoll = new long[mid.length()];
@@ -277,5 +278,12 @@ public class Stream implements Serializable {
 
     public void setSimuliveId(String id) {
         simuliveId = id;
+    }
+
+    private SlikeMediaPreview slikeMediaPreview;
+
+    /** The seek-bar preview sprites ("preview" of the media-info reply), or null. */
+    public SlikeMediaPreview getSlikeMediaPreview() {
+        return slikeMediaPreview;
     }
 }

@@ -18,14 +18,14 @@ import in.slike.player.v3core.utils.SAException;
 import java.util.ArrayList;
 import java.util.List;
 
-import httprequest.HttpRequest;
+import com.dravenix.netkit.request.HttpRequest;
 
-import httpmethod.HttpMethod;
+import com.dravenix.netkit.method.HttpMethod;
 
-import httpresponse.HttpResponse;
-import httpresponse.ResponseCallback;
+import com.dravenix.netkit.response.HttpResponse;
+import com.dravenix.netkit.response.ResponseCallback;
 
-import nettracking.NetworkManager;
+import com.dravenix.netkit.network.NetworkManager;
 
 import org.json.JSONArray;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.lifecycle.y_2
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 
 import `in`.slike.player.ui.R
@@ -30,7 +30,7 @@ class RecommendationAdapter(
 
     var dataList: ArrayList<RecommendVidData> = dataList
     var recommendListener: RecommendListener = recommendListener
-    private val recommendObserver: y_2<RecommendVidData> = y_2()
+    private val recommendObserver: MutableLiveData<RecommendVidData> = MutableLiveData()
 
     inner class RecommenViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),View.OnClickListener {
 
@@ -73,7 +73,7 @@ class RecommendationAdapter(
         if (dataList[position].image.isNotEmpty() && dataList[position].image.startsWith("http")) ImageLoader.from(
             CoreUtilsBase.getLastContextUsingReflection()
         ).load(dataList[position].image).into(holder.poster)
-        recommendObserver.o(dataList[position])
+        recommendObserver.setValue(dataList[position])
         holder.duration?.text = dataList[position].duration
         // The up-next label is shown only on the first item, when enabled in the player config
         if(position ==0 && ConfigLoader.get().playerConfig.re ==1) holder.upnextBtn?.visibility = View.VISIBLE else holder.upnextBtn?.visibility = View.GONE

@@ -39,7 +39,8 @@ import in.slike.player.v3core.utils.SAException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import nw.c_2;
+import imageloader.BitmapCallback;
+import imageloader.ImageLoader;
 
 /**
  * Pages media configs into rows and plays one row at a time inside it; the adapter itself is the
@@ -123,7 +124,7 @@ public class ThumbListItemAdapter extends PagedListAdapter<MediaConfig, ThumbLis
         if (config == null)
             return;
 
-        ThumbItemViewHolder holder = (ThumbItemViewHolder) recyclerView.j0(index);
+        ThumbItemViewHolder holder = (ThumbItemViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (holder == null)
             return;
 
@@ -213,9 +214,9 @@ public class ThumbListItemAdapter extends PagedListAdapter<MediaConfig, ThumbLis
         } else if(statusCode == 12) {
             // move on to the next item, wrapping around after the last one
             if(currPos >= getCurrentList().size() - 1)
-                recyclerView.A1(0);
+                recyclerView.smoothScrollToPosition(0);
             else
-                recyclerView.A1(currPos + 1);
+                recyclerView.smoothScrollToPosition(currPos + 1);
         }
     }
 
@@ -223,7 +224,7 @@ public class ThumbListItemAdapter extends PagedListAdapter<MediaConfig, ThumbLis
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
         // Resizes only the row at currPos, and does nothing if that row is off screen.
-        ThumbItemViewHolder holder = (ThumbItemViewHolder) recyclerView.j0(currPos);
+        ThumbItemViewHolder holder = (ThumbItemViewHolder) recyclerView.findViewHolderForAdapterPosition(currPos);
         if (holder == null)
             return;
 
@@ -250,7 +251,7 @@ public class ThumbListItemAdapter extends PagedListAdapter<MediaConfig, ThumbLis
 
         MediaConfig config = getCurrentList().get(index);
         Stream st = ConfigLoader.get().getStream(config.getId());
-        ThumbItemViewHolder holder = (ThumbItemViewHolder) recyclerView.j0(index);
+        ThumbItemViewHolder holder = (ThumbItemViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (holder == null)
             return;
 
@@ -321,7 +322,7 @@ public class ThumbListItemAdapter extends PagedListAdapter<MediaConfig, ThumbLis
 
             if(!TextUtils.isEmpty(url)) {
 
-                c_2.a.b(CoreUtilsBase.getLastContextUsingReflection()).a(url).h(nW, nH).f(ImageView.ScaleType.CENTER_INSIDE).g(new nw.a_2() {
+                ImageLoader.INSTANCE.with(CoreUtilsBase.getLastContextUsingReflection()).load(url).resize(nW, nH).scaleType(ImageView.ScaleType.CENTER_INSIDE).into(new BitmapCallback() {
 
                     @Override
                     public void onError(Exception error) {
