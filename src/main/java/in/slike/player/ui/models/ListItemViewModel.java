@@ -8,7 +8,7 @@ import androidx.paging.PagedList;
 import androidx.paging.PagedListAdapter;
 
 import in.slike.player.v3.network.NetworkState;
-import in.slike.player.v3core.Stream;
+import in.slike.player.v3core.configs.MediaConfig;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -23,7 +23,7 @@ public class ListItemViewModel extends ViewModel {
     private Executor executor = Executors.newFixedThreadPool(5);
 
     //Paged LiveData used in UI
-    public LiveData<PagedList<Stream>> itemPagedList;
+    public LiveData<PagedList<MediaConfig>> itemPagedList;
 
     public ListItemViewModel(String url) {
 
@@ -52,7 +52,7 @@ public class ListItemViewModel extends ViewModel {
         return initialState;
     }
 
-    public LiveData<PagedList<Stream>> getLiveData() {
+    public LiveData<PagedList<MediaConfig>> getLiveData() {
         return itemPagedList;
     }
 

@@ -122,4 +122,9 @@ public class PlayerConfig {
     public void setRsrc(int rsrc) {
         this.rsrc = rsrc;
     }
+
+    /** 0 turns the seek-bar thumbnails off; 1 shows them on any network but 2G/3G. */
+    public void setPreviewMode(int previewMode) {
+        this.previewMode = previewMode;
+    }
 }

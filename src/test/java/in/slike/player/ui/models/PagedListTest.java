@@ -1,0 +1,151 @@
+package in.slike.player.ui.models;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Observer;
+import androidx.paging.PageKeyedDataSource;
+import androidx.paging.PagedList;
+
+import in.slike.player.v3.network.NetworkState;
+import in.slike.player.v3core.configs.MediaConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+/** J13: the paged list source fetches pages from a local server; the adapters' time labels. */
+@RunWith(RobolectricTestRunner.class)
+public class PagedListTest {
+    private static final String PAGE = "[{\"id\":\"a1\",\"name\":\"A\",\"duration\":10,\"streams\":[{\"type\":1,\"url\":\"https://cdn/a.m3u8\"}]},"
+            + "{\"id\":\"b2\",\"name\":\"B\",\"duration\":20,\"streams\":[{\"type\":1,\"url\":\"https://cdn/b.m3u8\"}]}]";
+    private final MockWebServer server = new MockWebServer();
+    private ListItemDataSource source;
+    private List<MediaConfig> loaded;
+    private Integer nextKey;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        source = new ListItemDataSource(server.url("/list").toString());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private final PageKeyedDataSource.LoadInitialCallback<Integer, MediaConfig> initial = new PageKeyedDataSource.LoadInitialCallback<Integer, MediaConfig>() {
+        @Override
+        public void onResult(@NonNull List<MediaConfig> data, int position, int totalCount, Integer previousPageKey, Integer nextPageKey) {
+            onResult(data, previousPageKey, nextPageKey);
+        }
+
+        @Override
+        public void onResult(@NonNull List<MediaConfig> data, Integer previousPageKey, Integer nextPageKey) {
+            loaded = data;
+            nextKey = nextPageKey;
+        }
+    };
+
+    private final PageKeyedDataSource.LoadCallback<Integer, MediaConfig> after = new PageKeyedDataSource.LoadCallback<Integer, MediaConfig>() {
+        @Override
+        public void onResult(@NonNull List<MediaConfig> data, Integer adjacentPageKey) {
+            loaded = data;
+            nextKey = adjacentPageKey;
+        }
+    };
+
+    private static void await(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private NetworkState state() {
+        return (NetworkState) source.getNetworkState().getValue();
+    }
+
+    @Test
+    public void firstPageIsFetchedAndParsedThenTheNextPage() throws Exception {
+        server.enqueue(new MockResponse().setBody(PAGE));
+        source.loadInitial(new PageKeyedDataSource.LoadInitialParams<>(20, true), initial);
+        await(() -> loaded != null);
+        assertEquals("/list?json=1&page=1&rows=20", server.takeRequest().getPath());
+        assertEquals(2, loaded.size());
+        assertEquals("a1", loaded.get(0).getId());
+        assertEquals(Integer.valueOf(2), nextKey);
+        await(() -> state() == NetworkState.LOADED);
+        assertEquals(NetworkState.LOADED, source.getInitialLoading().getValue());
+
+        // The next page goes to page 2 and hands on page 3; the same page again is an error.
+        loaded = null;
+        server.enqueue(new MockResponse().setBody(PAGE.replace("a1", "c3")));
+        source.loadAfter(new PageKeyedDataSource.LoadParams<>(2, 20), after);
+        await(() -> loaded != null);
+        assertEquals("/list?json=1&page=2&rows=20", server.takeRequest().getPath());
+        assertEquals(Integer.valueOf(3), nextKey);
+
+        loaded = null;
+        server.enqueue(new MockResponse().setBody(PAGE.replace("a1", "c3")));
+        source.loadAfter(new PageKeyedDataSource.LoadParams<>(3, 20), after);
+        await(() -> state() == NetworkState.ERROR);
+        assertNull(loaded);
+    }
+
+    @Test
+    public void emptyOrBrokenPagesAndServerErrorsStopLoading() throws Exception {
+        for (String body : new String[]{"[]", "{not json"}) {
+            source = new ListItemDataSource(server.url("/list").toString());
+            server.enqueue(new MockResponse().setBody(body));
+            source.loadInitial(new PageKeyedDataSource.LoadInitialParams<>(20, true), initial);
+            await(() -> state() == NetworkState.ERROR);
+            assertEquals(body, NetworkState.ERROR, state());
+            assertEquals(body, NetworkState.EMPTY, source.getInitialLoading().getValue());
+        }
+        source = new ListItemDataSource(server.url("/list").toString());
+        server.enqueue(new MockResponse().setResponseCode(500));
+        source.loadInitial(new PageKeyedDataSource.LoadInitialParams<>(20, true), initial);
+        await(() -> state() == NetworkState.NETWORK_ERROR);
+        assertEquals(NetworkState.NETWORK_ERROR, source.getInitialLoading().getValue());
+        assertNull(loaded);
+    }
+
+    @Test
+    public void viewModelFromTheProviderPagesTheServerList() throws Exception {
+        server.enqueue(new MockResponse().setBody(PAGE));
+        ListItemViewModel model = new ListItemViewModelProvider(server.url("/list").toString()).create(ListItemViewModel.class);
+        PagedList<MediaConfig>[] list = new PagedList[1];
+        Observer<PagedList<MediaConfig>> obs = l -> list[0] = l;
+        model.getLiveData().observeForever(obs);
+        await(() -> list[0] != null && list[0].size() > 0);
+        assertEquals("b2", list[0].get(1).getId());
+        model.getLiveData().removeObserver(obs);
+    }
+
+    @Test
+    public void durationLabels() {
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        ListItemAdapter list = new ListItemAdapter(ctx);
+        assertEquals("Duration 01:02:05", list.getVidTime(3725000000L));
+        assertEquals("Duration 60:00", list.getVidTime(3600000000L));
+        assertEquals("--:--", list.getVidTime(0));
+        assertTrue(list.getItemCount() == 0);
+    }
+}
