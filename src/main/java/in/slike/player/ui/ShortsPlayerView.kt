@@ -886,7 +886,7 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
 
     }
 
-    override fun getAuthToken(mediaContent: MediaConfig?): Pair<*, *>? {
+    override fun getAuthToken(mediaContent: MediaConfig?): Pair<String, String>? {
         return super.getAuthToken(mediaContent)
     }
 

@@ -426,7 +426,7 @@ class VerticalVideoControls(val controlView:FrameLayout,
         }
     }
 
-    override fun getAuthToken(config: MediaConfig?): Pair<Boolean, String> {
+    override fun getAuthToken(config: MediaConfig?): Pair<String, String>? {
         return super.getAuthToken(config)
     }
 
@@ -438,7 +438,7 @@ class VerticalVideoControls(val controlView:FrameLayout,
         super.recommendData(recommended)
     }
 
-    override fun onContainerRequired(): Pair<Boolean, Any?> {
+    override fun onContainerRequired(): Pair<*, *>? {
         return super.onContainerRequired()
     }
 

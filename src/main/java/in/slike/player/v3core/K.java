@@ -24,4 +24,15 @@ public final class K {
             default: return "na";
         }
     }
+
+    /** A log name for a player status code: the common ones by name, any other as STATE_n. */
+    public static String getPlayerStateName(int state) {
+        switch (state) {
+            case 5: return "PLAYING";
+            case 7: return "PAUSED";
+            case 8: return "BUFFERING";
+            case 12: return "COMPLETED";
+            default: return "STATE_" + state;
+        }
+    }
 }
