@@ -1,34 +1,30 @@
 package in.slike.player.v3core;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Seek-bar preview sprites of a stream (the media-info reply's "preview": "rows", "columns",
- * "thumbWidth", "thumbHeight", "tileImageUrl" and "timeCounts", the second of each thumbnail).
- * Each tile page holds rows x columns thumbnails; page n is tileImageUrl + n + ".jpg".
+ * Seek-preview tiles of a stream: each tile image (tileImageUrl, a format taking the page index)
+ * holds rows x columns thumbnails of thumbWidth x thumbHight px; timeCounts lists the thumbnail times.
  */
 public class SlikeMediaPreview implements Serializable {
     private static final long serialVersionUID = 1L;
-    private int rows, columns, thumbWidth, thumbHight;
-    private String tileImageUrl = "";
-    private final ArrayList<Integer> timeCounts = new ArrayList<>();
+    private final String tileImageUrl;
+    private final int rows, columns, thumbWidth, thumbHight;
+    private final List<Integer> timeCounts;
 
-    static SlikeMediaPreview parse(JSONObject json) {
-        if (json == null) return null;
-        SlikeMediaPreview p = new SlikeMediaPreview();
-        p.rows = json.optInt("rows", 0);
-        p.columns = json.optInt("columns", 0);
-        p.thumbWidth = json.optInt("thumbWidth", 0);
-        p.thumbHight = json.optInt("thumbHeight", 0);
-        p.tileImageUrl = json.optString("tileImageUrl", "");
-        JSONArray times = json.optJSONArray("timeCounts");
-        if (times != null) for (int i = 0; i < times.length(); i++) p.timeCounts.add(times.optInt(i));
-        return p;
+    public SlikeMediaPreview(String tileImageUrl, int rows, int columns, int thumbWidth, int thumbHight, List<Integer> timeCounts) {
+        this.tileImageUrl = tileImageUrl;
+        this.rows = rows;
+        this.columns = columns;
+        this.thumbWidth = thumbWidth;
+        this.thumbHight = thumbHight;
+        this.timeCounts = timeCounts == null ? new ArrayList<>() : timeCounts;
+    }
+
+    public String getTileImageUrl() {
+        return tileImageUrl;
     }
 
     public int getRows() {
@@ -45,10 +41,6 @@ public class SlikeMediaPreview implements Serializable {
 
     public int getThumbHight() {
         return thumbHight;
-    }
-
-    public String getTileImageUrl() {
-        return tileImageUrl;
     }
 
     public List<Integer> getTimeCounts() {

@@ -168,8 +168,8 @@ public class SeekBarPreviewTest {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        Stream stream = Stream.parseStream(null, null, new JSONObject("{\"id\":\"AB1234xyz\",\"preview\":{\"rows\":2,\"columns\":3,"
-                + "\"thumbWidth\":10,\"thumbHeight\":10,\"timeCounts\":[0,5,10,15,20,25,30,35,40,45,50,55]}}"), 0, null);
+        Stream stream = Stream.parseStream(null, null, new JSONObject("{\"id\":\"AB1234xyz\",\"preview\":{\"rows\":2,\"cols\":3,"
+                + "\"w\":10,\"h\":10,\"times\":[0,5,10,15,20,25,30,35,40,45,50,55]}}"), 0, null);
 
         ThumbnailView view = new ThumbnailView(ctx);
         ImageView img = new ImageView(ctx);
