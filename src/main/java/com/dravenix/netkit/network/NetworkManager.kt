@@ -49,4 +49,6 @@ class NetworkManager private constructor() {
         @JvmStatic
         fun get(): NetworkManager = INSTANCE
     }
+
+    fun configure(request: HttpRequest, priority: Int) = register(request.getId(), priority)
 }

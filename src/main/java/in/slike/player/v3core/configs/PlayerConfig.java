@@ -219,6 +219,9 @@ public class PlayerConfig {
         this.rmn = rmn;
     }
 
+    // Settings the player engine (in.slike.player.v3) reads through ConfigResolver.
+    public boolean seekToEdge = false, useMediaSession = true, disableSessionSeek = false, enableWallCover = false;
+
     /** 0 turns the seek-bar thumbnails off; 1 shows them on any network but 2G/3G. */
     public void setPreviewMode(int previewMode) {
         this.previewMode = previewMode;

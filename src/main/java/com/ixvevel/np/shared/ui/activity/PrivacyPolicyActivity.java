@@ -102,8 +102,8 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebViewL
         progressBar = findViewById(R.id.progressbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         setTitle("Privacy Policy");
         loadUrlFromIntent(getIntent());
