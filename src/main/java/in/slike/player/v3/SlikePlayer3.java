@@ -1,5 +1,7 @@
 package in.slike.player.v3;
 
+import android.view.TextureView;
+
 import in.slike.player.v3.player.CorePlayer;
 import in.slike.player.v3core.IMediaStatus;
 import in.slike.player.v3core.configs.MediaConfig;
@@ -35,5 +37,41 @@ public final class SlikePlayer3 {
 
     public CorePlayer getCurrentPlayer() {
         return player;
+    }
+
+    public void addListener(IMediaStatus listener) {
+        if (player != null) player.addListener(listener);
+    }
+
+    public void removeListener(IMediaStatus listener) {
+        if (player != null) player.removeListener(listener);
+    }
+
+    public void setRenderingObject(RenderingObjects renderingObjects) {
+        if (player != null) player.setRenderingObject(renderingObjects);
+    }
+
+    public void setSurface(TextureView surface) {
+        if (player != null) player.setSurface(surface);
+    }
+
+    public void play() {
+        if (player != null) player.play();
+    }
+
+    public void pause() {
+        if (player != null) player.pause();
+    }
+
+    public void restart() {
+        if (player != null) player.restart();
+    }
+
+    public void playNext() {
+        if (player != null) player.playNext();
+    }
+
+    public void playPrevious() {
+        if (player != null) player.playPrevious();
     }
 }
