@@ -402,7 +402,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener, IM
             title.setSelected(true);
             title.setText(data.getName());
         }
-        SlikePlayer3.playMedia(renderingObjects, mediaConfig, new Pair<>(0, index), this);
+        SlikePlayer3.playMedia(renderingObjects, mediaConfig, new Pair<>((int) index, 0L), this);
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import in.slike.player.v3.SLControlListener;
+import in.slike.player.v3.tracksetting.PlaybackQualityAdapter;
+import in.slike.player.v3.tracksetting.PlaybackSpeedAdapter;
 import in.slike.player.v3core.AdsStatus;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.Status;
@@ -196,5 +198,31 @@ public class PlayerControlTest {
         assertTrue(sec, sec.matches("0[0-5]"));
         control.onStatus(status(49));
         assertEquals(View.GONE, view(R.id.liveSlateView).getVisibility());
+    }
+
+    @Test
+    public void settingsPopupListsTheOfferedSettingsAndOpensOne() throws Exception {
+        PlaybackQualityAdapter quality = new PlaybackQualityAdapter(new String[]{"Auto", "Low"}, new String[]{"auto", "low"}, null, v -> true);
+        PlaybackSpeedAdapter speed = new PlaybackSpeedAdapter(new String[]{"1.0", "2.0"}, new String[]{"1.0", "2.0"}, null, v -> true);
+        fake.answers.put("getPlaybackQualityAdapter", quality);
+        fake.answers.put("getPlaybackSpeedAdapter", speed);
+        control.setControl(config, fake.player);
+        control.onStatus(status(42));
+        view(R.id.imgSetting).performClick();
+
+        java.lang.reflect.Field f = PlayerControl.class.getDeclaredField("settingWindow");
+        f.setAccessible(true);
+        android.widget.PopupWindow window = (android.widget.PopupWindow) f.get(control);
+        assertTrue(window.isShowing());
+        androidx.recyclerview.widget.RecyclerView rows = window.getContentView().findViewById(R.id.rv_setting);
+        assertTrue(rows.getAdapter() instanceof SettingsAdapter);
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        // Row 1 is quality (speed comes first for VOD); a tap shows the quality list.
+        rows.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 600, 600);
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(rows.getAdapter() == quality);
+        assertEquals("Quality", ((TextView) window.getContentView().findViewById(R.id.tv_heading_sub_setting)).getText().toString());
     }
 }

@@ -1,0 +1,154 @@
+package in.slike.player.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import in.slike.player.ui.audio.AudioMiniPlayer;
+import in.slike.player.v3.SlikePlayer3;
+import in.slike.player.v3core.ConfigLoader;
+import in.slike.player.v3core.Status;
+import in.slike.player.v3core.Stream;
+import in.slike.player.v3core.configs.MediaConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.function.BooleanSupplier;
+
+/** J12: the video and audio mini players start SlikePlayer3 on their items and follow its status. */
+@RunWith(RobolectricTestRunner.class)
+public class MiniPlayersTest {
+    private AppCompatActivity host;
+    private int containerId;
+    private MediaConfig[] clips;
+
+    @Before
+    public void setUp() throws Exception {
+        Field f = ConfigLoader.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        FrameLayout container = new FrameLayout(host);
+        containerId = View.generateViewId();
+        container.setId(containerId);
+        host.setContentView(container);
+        String url = Uri.fromFile(wavClip()).toString();
+        clips = new MediaConfig[]{cache("clip0001", "First", url), cache("clip0002", "Second", url)};
+    }
+
+    /** One second of silence as a 16-bit mono PCM WAV file. */
+    private static File wavClip() throws Exception {
+        int rate = 8000;
+        ByteBuffer b = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(rate * 2);
+        File file = File.createTempFile("clip", ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return file;
+    }
+
+    private static MediaConfig cache(String id, String name, String url) throws Exception {
+        JSONObject json = new JSONObject().put("id", id).put("name", name)
+                .put("streams", new JSONArray().put(new JSONObject().put("type", 3).put("url", url)));
+        ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
+        return new MediaConfig(id);
+    }
+
+    private static void await(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private static Status played(int perc) {
+        Status s = new Status();
+        s.currentState = 5;
+        s.playedPerc = perc;
+        s.duration = 1000;
+        return s;
+    }
+
+    private static String playing() {
+        return SlikePlayer3.getPlayer() == null || SlikePlayer3.getPlayer().getCurrentPlaying() == null
+                ? null : SlikePlayer3.getPlayer().getCurrentPlaying().getId();
+    }
+
+    @Test
+    public void videoMiniPlayerPlaysTheChosenItemAndFollowsTheStatus() throws Exception {
+        PlayerFragment fragment = PlayerFragment.getPlayer(host.getSupportFragmentManager(), containerId, 0, false, clips);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(fragment, SlikePlayer3.getLastMediaStatus());
+        View v = fragment.requireView();
+
+        fragment.setData(clips, 1);
+        await(() -> "clip0002".equals(playing()));
+        assertEquals("clip0002", playing());
+        assertEquals("Second", ((TextView) v.findViewById(R.id.title)).getText().toString());
+
+        fragment.onStatus(5, played(40));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btn_pause).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.btn_play).getVisibility());
+        assertEquals(40, ((SeekBar) v.findViewById(R.id.seekbar)).getProgress());
+        fragment.onStatus(8, played(40));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void wrongDataShowsAToastAndRemovesTheFragment() {
+        PlayerFragment fragment = new PlayerFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("data", "not a list");
+        fragment.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().add(containerId, fragment, "bad").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("bad"));
+    }
+
+    @Test
+    public void audioMiniPlayerStartsAtItsPositionAndTheButtonsFollowTheStatus() throws Exception {
+        AudioMiniPlayer audio = AudioMiniPlayer.getPlayer(host.getSupportFragmentManager(), containerId, clips, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> "clip0002".equals(playing()));
+        assertEquals("clip0002", playing());
+        View v = audio.requireView();
+        audio.onStatus(5, played(40));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btn_pause).getVisibility());
+        assertEquals(40, ((SeekBar) v.findViewById(R.id.seekbar)).getProgress());
+        audio.onStatus(7, played(40));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.btn_play).getVisibility());
+        Fragment found = host.getSupportFragmentManager().findFragmentByTag(AudioMiniPlayer.class.getName());
+        assertSame(audio, found);
+    }
+}
