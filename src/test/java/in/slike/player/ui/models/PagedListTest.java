@@ -147,5 +147,12 @@ public class PagedListTest {
         assertEquals("Duration 60:00", list.getVidTime(3600000000L));
         assertEquals("--:--", list.getVidTime(0));
         assertTrue(list.getItemCount() == 0);
+        assertEquals("60:00", new ThumbListItemAdapter(ctx).getVidTime(3600000000L));
+        assertEquals("01:00:01", new ThumbListItemAdapter(ctx).getVidTime(3601000000L));
+        assertEquals("02:05", new in.slike.player.ui.audio.AudioItemAdapter(ctx) {
+            String time(long us) {
+                return getVidTime(us);
+            }
+        }.time(125000000L));
     }
 }
