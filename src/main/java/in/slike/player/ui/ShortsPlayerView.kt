@@ -73,6 +73,7 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
 
     private var rlContainer : RelativeLayout? = null
     private var dotsLoader : DotsLoader? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private var shareModel : ShareModel? = null
     private var ivAdMute : ImageView? = null
     private var progress_bar: ProgressBar? = null
@@ -194,7 +195,9 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
             )
 
         viewPager?.adapter = viewPagerAdapter
-        viewPager?.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback(){
+        // A rebuild (the next playlist) replaces the callback instead of adding a second one.
+        pageChangeCallback?.let { viewPager?.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object: ViewPager2.OnPageChangeCallback(){
 
             override fun onPageScrolled(
                 position: Int,
@@ -353,7 +356,8 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
 
 
             }
-        })
+        }
+        viewPager?.registerOnPageChangeCallback(pageChangeCallback!!)
 
 
     }

@@ -61,6 +61,13 @@ public class MiniPlayersTest {
         clips = new MediaConfig[]{cache("clip0001", "First", url), cache("clip0002", "Second", url)};
     }
 
+    /** The engine's process-wide pieces (shared ExoPlayer, cookie handler) go, so later tests start clean. */
+    @org.junit.After
+    public void tearDown() {
+        in.slike.player.v3.network.ExoPlayerFactory.cleanup();
+        java.net.CookieHandler.setDefault(null);
+    }
+
     /** One second of silence as a 16-bit mono PCM WAV file. */
     private static File wavClip() throws Exception {
         int rate = 8000;

@@ -82,6 +82,9 @@ public class ShortsTest {
         System.clearProperty("slike.shorts.feed");
         System.clearProperty("slike.videostats.url");
         server.shutdown();
+        // The engine's process-wide pieces (shared ExoPlayer, cookie handler) go, so later tests start clean.
+        in.slike.player.v3.network.ExoPlayerFactory.cleanup();
+        java.net.CookieHandler.setDefault(null);
     }
 
     private static void await(BooleanSupplier cond) throws InterruptedException {
