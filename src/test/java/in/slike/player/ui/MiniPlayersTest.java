@@ -158,4 +158,18 @@ public class MiniPlayersTest {
         Fragment found = host.getSupportFragmentManager().findFragmentByTag(AudioMiniPlayer.class.getName());
         assertSame(audio, found);
     }
+
+    @Test
+    public void surfaceTapOpensFullScreenWhosePipButtonReturns() throws Exception {
+        PlayerFragment fragment = PlayerFragment.getPlayer(host.getSupportFragmentManager(), containerId, 0, false, clips);
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.requireView().findViewById(R.id.surfaceView).performClick();
+        android.content.Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(FullscreenPlayerActivity.class.getName(), started.getComponent().getClassName());
+
+        FullscreenPlayerActivity full = Robolectric.buildActivity(FullscreenPlayerActivity.class, started).setup().get();
+        PlayerFragment inFull = (PlayerFragment) full.getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName());
+        inFull.requireView().findViewById(R.id.btn_pip).performClick();
+        org.junit.Assert.assertTrue(full.isFinishing());
+    }
 }
