@@ -2,7 +2,9 @@ package xj;
 
 import android.content.Context;
 
-/** The app's ad settings (members of the screens part; issue 7 owns the rest). */
+import jh.AppConfig;
+
+/** The app's ad settings: whether ads show at all, and whether one loads after a detail screen. */
 public final class AdSettings {
 
     private static AdSettings instance;
@@ -26,5 +28,9 @@ public final class AdSettings {
 
     public boolean isLoadAdAfterDetail() {
         return loadAdAfterDetail;
+    }
+
+    public boolean isAdEnabled() {
+        return AppConfig.adsEnabled;
     }
 }

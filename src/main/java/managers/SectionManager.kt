@@ -1,0 +1,102 @@
+package managers
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import callbacks.AdFetchCallbackHolder
+import hh.AdFetchResult
+import jk.AdFetchCallback
+import lg.AdConfigSet
+import model.RequestParams
+import prefs.PreferenceHelper
+
+/**
+ * The sections and settings the master feed delivers to the screens and ad hosts. One instance
+ * per process; the feed's loader hands each setting in.
+ */
+class SectionManager private constructor() {
+    private var appContext: Context? = null
+    private var mrecPlusSettings: MrecPlusSettings? = null
+    private var bottomBannerEnabled = false
+    private var stickyAdDuration = 0
+
+    fun mrecPlusSettings(): MrecPlusSettings? = mrecPlusSettings
+
+    fun setMrecPlusSettings(settings: MrecPlusSettings?) {
+        mrecPlusSettings = settings
+    }
+
+    fun isBottomBannerEnabled(): Boolean = bottomBannerEnabled
+
+    fun setBottomBannerEnabled(enabled: Boolean) {
+        bottomBannerEnabled = enabled
+    }
+
+    /** How many seconds a sticky ad stays; 0 turns sticky ads off. */
+    fun stickyAdDuration(): Int = stickyAdDuration
+
+    fun setStickyAdDuration(seconds: Int) {
+        stickyAdDuration = seconds
+    }
+
+    /** Answers on the main thread with the request parameters of the chosen publication. */
+    fun fetchSections(holder: AdFetchCallbackHolder) {
+        val context = appContext ?: return
+        val result = AdFetchResult(RequestParams(
+            PreferenceHelper.getPublicationId(context), PreferenceHelper.getLanguageCode(context)))
+        Handler(Looper.getMainLooper()).post { holder.onSectionsUpdated(result) }
+    }
+
+    /** The chosen publication's display name. */
+    fun getDisplayName(): String? = appContext?.let { ActionResolver.getInstance(it).title }
+
+    private var adFetchResult: AdFetchResult? = null
+    private val adFetchCallbacks = ArrayList<AdFetchCallback>()
+
+    /** Hands the fetched result to the callback now if it is there, else once it arrives. */
+    @Synchronized
+    fun fetchAdConfig(callback: AdFetchCallback) {
+        val result = adFetchResult
+        if (result != null) callback.onAdFetched(result) else register(callback)
+    }
+
+    /** Keeps the callback until the master feed arrives ([onMasterFeed]). */
+    @Synchronized
+    fun register(callback: AdFetchCallback) {
+        if (!adFetchCallbacks.contains(callback)) adFetchCallbacks.add(callback)
+    }
+
+    /** Hands a fetched master feed to the waiting callbacks, once. */
+    fun onMasterFeed(result: AdFetchResult) = setAdFetchResult(result)
+
+    /** Sets the fetched result and hands it to the callbacks that wait for it. */
+    fun setAdFetchResult(result: AdFetchResult) {
+        val waiting: List<AdFetchCallback>
+        synchronized(this) {
+            adFetchResult = result
+            waiting = ArrayList(adFetchCallbacks)
+            adFetchCallbacks.clear()
+        }
+        waiting.forEach { it.onAdFetched(result) }
+    }
+
+    companion object {
+        /** The fetched ad config, or an empty one (no primary ads, no entries) before the fetch. */
+        @JvmStatic
+        fun getAdConfigSet(context: Context?): AdConfigSet =
+            getInstance(context).adFetchResult?.adConfigSet ?: AdConfigSet(false)
+
+        /** The MGID embed configuration, read afresh each time. */
+        @JvmStatic
+        fun getMgidConfig(context: Context): MgidConfig = MgidConfig(context)
+
+        @Volatile
+        private var instance: SectionManager? = null
+
+        @JvmStatic
+        fun getInstance(context: Context?): SectionManager =
+            (instance ?: synchronized(this) { instance ?: SectionManager().also { instance = it } }).also {
+                if (it.appContext == null) it.appContext = context?.applicationContext
+            }
+    }
+}
