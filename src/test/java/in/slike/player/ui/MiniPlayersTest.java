@@ -172,4 +172,36 @@ public class MiniPlayersTest {
         inFull.requireView().findViewById(R.id.btn_pip).performClick();
         org.junit.Assert.assertTrue(full.isFinishing());
     }
+
+    @Test
+    public void audioListMarksOnlyTheRowThatIsPlaying() throws Exception {
+        SlikePlayer3.playMedia(null, clips, in.slike.player.v3core.utils.Pair.create(1, 0L), new in.slike.player.v3core.IMediaStatus() { });
+        await(() -> "clip0002".equals(playing()) && SlikePlayer3.getPlayer().getLastStatus() != null
+                && SlikePlayer3.getPlayer().getLastStatus().currentState == 12);
+        in.slike.player.ui.audio.AudioItemAdapter adapter = new in.slike.player.ui.audio.AudioItemAdapter(host);
+        androidx.paging.PagedList<MediaConfig> list = new androidx.paging.PagedList.Builder<>(new androidx.paging.PositionalDataSource<MediaConfig>() {
+            @Override
+            public void loadInitial(@androidx.annotation.NonNull LoadInitialParams params, @androidx.annotation.NonNull LoadInitialCallback<MediaConfig> callback) {
+                callback.onResult(java.util.Arrays.asList(clips), 0, clips.length);
+            }
+
+            @Override
+            public void loadRange(@androidx.annotation.NonNull LoadRangeParams params, @androidx.annotation.NonNull LoadRangeCallback<MediaConfig> callback) {
+                callback.onResult(java.util.Collections.emptyList());
+            }
+        }, 10).setNotifyExecutor(Runnable::run).setFetchExecutor(Runnable::run).build();
+        adapter.submitList(list);
+        androidx.recyclerview.widget.RecyclerView rows = new androidx.recyclerview.widget.RecyclerView(host);
+        rows.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
+        rows.setAdapter(adapter);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        View first = rows.findViewHolderForAdapterPosition(0).itemView, second = rows.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Second", ((TextView) second.findViewById(R.id.txt_line1)).getText().toString());
+        assertEquals(View.GONE, first.findViewById(R.id.imgThumbContainer).getVisibility());
+        // the played item has ended (12): its row shows the progress sign, neither play nor pause
+        assertEquals(View.VISIBLE, second.findViewById(R.id.imgThumbContainer).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.progress).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.pause_img).getVisibility());
+    }
 }
