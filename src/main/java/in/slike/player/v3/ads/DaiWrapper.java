@@ -1,35 +1,49 @@
 package in.slike.player.v3.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.FrameLayout;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
+import com.google.ads.interactivemedia.v3.api.StreamManager;
+import com.google.ads.interactivemedia.v3.api.player.VideoStreamPlayer;
 
 import in.slike.player.v3.player.CorePlayer;
+import in.slike.player.v3core.AdsStatus;
 import in.slike.player.v3core.IAdStatus;
 import in.slike.player.v3core.utils.SAException;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 /**
- * Requests the dynamic-ad-insertion stream of a DAI id. No ad service is rebuilt here: the
- * request answers later on the main looper with "fallback", and the stream's fallback URL plays.
+ * Plays a dynamic-ad-insertion (DAI) stream: asks IMA for the stream of the DAI id and hands its
+ * URL to the CorePlayer. When the request fails, listeners hear "fallback" and the fallback URL is
+ * played if one was given, else "invalidID".
  */
-public class DaiWrapper {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<IAdStatus> listeners = new ArrayList<>();
+public class DaiWrapper implements VideoStreamPlayer {
+    private final Context context;
     private final CorePlayer player;
+    private final FrameLayout adContainer;
     private final String daiId;
-    private String fallbackUrl;
+    private final List<IAdStatus> listeners = new ArrayList<>();
+    private final AdsStatus state = new AdsStatus();
+    private String fallbackUrl = "";
+    private AdsLoader adsLoader;
+    private StreamManager streamManager;
 
     public DaiWrapper(Context context, CorePlayer player, FrameLayout adContainer, String daiId) {
+        this.context = context;
         this.player = player;
+        this.adContainer = adContainer;
         this.daiId = daiId;
     }
 
     public void setFallbackUrl(String url) {
-        fallbackUrl = url;
+        fallbackUrl = url == null ? "" : url;
     }
 
     public void addListener(IAdStatus listener) {
@@ -37,16 +51,44 @@ public class DaiWrapper {
     }
 
     public void requestAndPlayAds() {
-        handler.post(() -> {
-            for (IAdStatus listener : new ArrayList<>(listeners)) {
-                listener.onResult(false, 39, "fallback", new SAException("DAI stream not available for " + daiId, 502));
-            }
-            if (fallbackUrl != null && !fallbackUrl.isEmpty()) player.setStreamUrl(fallbackUrl);
+        ImaSdkFactory factory = ImaSdkFactory.getInstance();
+        adsLoader = factory.createAdsLoader(context, factory.createImaSdkSettings(), factory.createStreamDisplayContainer(adContainer, this));
+        adsLoader.addAdErrorListener(this::onStreamError);
+        adsLoader.addAdsLoadedListener(event -> {
+            streamManager = event.getStreamManager();
+            if (streamManager != null) streamManager.init();
+            sendEvent(43);
         });
+        adsLoader.requestStream(factory.createLiveStreamRequest(daiId, null));
+        sendEvent(22);
+    }
+
+    /** The stream IMA made for the DAI id. */
+    @Override
+    public void loadUrl(String url, List<HashMap<String, String>> subtitles) {
+        player.setStreamUrl(url);
     }
 
     public void clearResources() {
-        handler.removeCallbacksAndMessages(null);
+        if (streamManager != null) streamManager.destroy();
+        streamManager = null;
+        if (adsLoader != null) adsLoader.release();
+        adsLoader = null;
         listeners.clear();
+    }
+
+    private void onStreamError(AdErrorEvent event) {
+        SAException error = new SAException(event.getError().getMessage(), event.getError().getErrorCodeNumber());
+        state.adError = error;
+        sendEvent(57);
+        boolean fallback = !TextUtils.isEmpty(fallbackUrl);
+        for (IAdStatus listener : new ArrayList<>(listeners))
+            listener.onResult(false, 57, fallback ? "fallback" : "invalidID", error);
+        if (fallback) player.setStreamUrl(fallbackUrl);
+    }
+
+    private void sendEvent(int adState) {
+        state.currentState = adState;
+        for (IAdStatus listener : new ArrayList<>(listeners)) listener.onEvent(state);
     }
 }

@@ -80,4 +80,8 @@ class CorePlayerX(context: Context, private val scope: CoroutineScope) {
     fun switchToSecondary(): Boolean = core.switchToSecondary()
     fun updateChapterPlayback(chapterId: String?) = core.updateChapterPlayback(chapterId)
     fun onMediaCompleted(listener: IGenericListener?) = core.onMediaCompleted(listener)
+    fun setRenderingObject(renderingObjects: RenderingObjects?) = core.setRenderingObject(renderingObjects)
+
+    /** The CorePlayer this adapter plays through. */
+    val corePlayer: CorePlayer get() = core
 }
