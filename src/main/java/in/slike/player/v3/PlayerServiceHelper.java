@@ -24,7 +24,9 @@ public final class PlayerServiceHelper {
      * engine gets the one item, at index 0.
      */
     public static void playMedia(SlikeServicePlayer service, MediaConfig[] configs, RenderingObjects renderingObjects, Pair<?, ?> position, IMediaStatus status) {
-        if (configs == null || configs.length == 0 || renderingObjects == null) return;
+        if (configs == null || configs.length == 0) return;
+        // Audio callers (the audio mini player and list) have no surface to hand over.
+        if (renderingObjects == null) renderingObjects = new RenderingObjects(null, null);
         int index = position != null && position.first instanceof Integer ? (Integer) position.first : 0;
         long from = position != null && position.second instanceof Long ? (Long) position.second : 0L;
         if (index < 0 || index >= configs.length) index = 0;

@@ -51,6 +51,12 @@ public class MiniPlayersTest {
         Field f = ConfigLoader.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+        resetFacade();
+        // SlikePlayer3 plays through its service: binding it hands over this service's binder.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        in.slike.player.v3.player.SlikeServicePlayer service = Robolectric.buildService(in.slike.player.v3.player.SlikeServicePlayer.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, in.slike.player.v3.player.SlikeServicePlayer.class),
+                service.onBind(new android.content.Intent()));
         host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
         FrameLayout container = new FrameLayout(host);
@@ -63,9 +69,22 @@ public class MiniPlayersTest {
 
     /** The engine's process-wide pieces (shared ExoPlayer, cookie handler) go, so later tests start clean. */
     @org.junit.After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        resetFacade();
         in.slike.player.v3.network.ExoPlayerFactory.cleanup();
         java.net.CookieHandler.setDefault(null);
+    }
+
+    /** SlikePlayer3 keeps its bound service in statics: each test binds afresh. */
+    private static void resetFacade() throws Exception {
+        for (String name : new String[]{"service", "pending", "lastMediaStatus"}) {
+            Field f = SlikePlayer3.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        Field binding = SlikePlayer3.class.getDeclaredField("binding");
+        binding.setAccessible(true);
+        binding.set(null, false);
     }
 
     /** One second of silence as a 16-bit mono PCM WAV file. */
