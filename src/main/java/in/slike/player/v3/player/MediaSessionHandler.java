@@ -15,7 +15,8 @@ import in.slike.player.v3core.configs.ConfigResolver;
 import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.utils.CoreUtilsBase;
 
-import nw.c_2;
+import imageloader.BitmapCallback;
+import imageloader.ImageLoader;
 
 /**
  * Wraps one MediaSessionCompat and its connector. Both are rebuilt on every createMediaSession
@@ -150,7 +151,7 @@ public class MediaSessionHandler {
         // Empty URLs are skipped, and load errors are ignored, so the previous metadata stays in
         // place.
         if (TextUtils.isEmpty(url)) return;
-        c_2.a.a(url).g(new nw.a_2() {
+        ImageLoader.with(null).load(url).fetchBitmap(new BitmapCallback() {
             @Override
             public void onSuccess(Bitmap data) {
                 updateMeta(data, title, desc);

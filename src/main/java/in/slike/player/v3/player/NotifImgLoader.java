@@ -8,8 +8,8 @@ import in.slike.player.v3core.Stream;
 import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.utils.CoreUtilsBase;
 
-import nw.a_2;
-import nw.c_2;
+import imageloader.BitmapCallback;
+import imageloader.ImageLoader;
 
 import androidx.palette.graphics.Palette;
 
@@ -116,7 +116,7 @@ public class NotifImgLoader {
 
         // Any cached bitmap was cleared just above, so this method returns null unless onSuccess
         // ran before g returned.
-        c_2.a.b(CoreUtilsBase.getLastContextUsingReflection()).a(url).g(new a_2() {
+        ImageLoader.with(CoreUtilsBase.getLastContextUsingReflection()).load(url).fetchBitmap(new BitmapCallback() {
             @Override
             public void onSuccess(final Bitmap data) {
                 strLoadingBmp = "";
