@@ -42,11 +42,11 @@ import `in`.slike.player.v3core.utils.CoreUtilsBase
 import `in`.slike.player.v3core.utils.Pair
 import `in`.slike.player.v3core.utils.SAException
 
-import httprequest.HttpRequest
-import httpmethod.HttpMethod
-import httpresponse.HttpResponse
-import httpresponse.ResponseCallback
-import httpclient.NetworkManager
+import com.dravenix.netkit.request.HttpRequest
+import com.dravenix.netkit.method.HttpMethod
+import com.dravenix.netkit.response.HttpResponse
+import com.dravenix.netkit.response.ResponseCallback
+import com.dravenix.netkit.network.NetworkManager
 
 import org.json.JSONObject
 
@@ -73,6 +73,7 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
 
     private var rlContainer : RelativeLayout? = null
     private var dotsLoader : DotsLoader? = null
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
     private var shareModel : ShareModel? = null
     private var ivAdMute : ImageView? = null
     private var progress_bar: ProgressBar? = null
@@ -194,7 +195,9 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
             )
 
         viewPager?.adapter = viewPagerAdapter
-        viewPager?.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback(){
+        // A rebuild (the next playlist) replaces the callback instead of adding a second one.
+        pageChangeCallback?.let { viewPager?.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object: ViewPager2.OnPageChangeCallback(){
 
             override fun onPageScrolled(
                 position: Int,
@@ -353,7 +356,8 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
 
 
             }
-        })
+        }
+        viewPager?.registerOnPageChangeCallback(pageChangeCallback!!)
 
 
     }
@@ -797,7 +801,7 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
         val ssid = CoreUtilsBase.getSSID(playlistId,true)
         KMMCommunication.setComponentKeys(ssid, "1", playlistId)
 
-        val url = "https://feeds.example/feed/playlist/${playlistId}_v.json"
+        val url = System.getProperty("slike.shorts.feed", "http://localhost:8080/slike/feed/") + "playlist/${playlistId}_v.json"
         getData(url)
     }
 
@@ -886,7 +890,7 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
 
     }
 
-    override fun getAuthToken(mediaContent: MediaConfig?): Pair<*, *>? {
+    override fun getAuthToken(mediaContent: MediaConfig?): Pair<String, String>? {
         return super.getAuthToken(mediaContent)
     }
 

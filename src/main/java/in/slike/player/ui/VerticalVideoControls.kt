@@ -38,11 +38,11 @@ import `in`.slike.player.v3core.utils.SAException
 
 import imageloader.ImageCallback
 import imageloader.ImageLoader
-import netmanager.NetworkManager
-import netmethod.HttpMethod
-import netrequest.HttpRequest
-import netresponse.HttpResponse
-import netresponse.ResponseCallback
+import com.dravenix.netkit.network.NetworkManager
+import com.dravenix.netkit.method.HttpMethod
+import com.dravenix.netkit.request.HttpRequest
+import com.dravenix.netkit.response.HttpResponse
+import com.dravenix.netkit.response.ResponseCallback
 
 import org.json.JSONObject
 
@@ -91,7 +91,7 @@ class VerticalVideoControls(val controlView:FrameLayout,
     private fun getViews(sid: String) {
 
             val mediaUrl =
-                "https://videostats.example/videoviews?sids=${sid}"
+                System.getProperty("slike.videostats.url", "http://localhost:8080/slike/videoviews") + "?sids=${sid}"
 
             val httpRequest = HttpRequest(mediaUrl, HttpMethod.GET)
 
@@ -426,7 +426,7 @@ class VerticalVideoControls(val controlView:FrameLayout,
         }
     }
 
-    override fun getAuthToken(config: MediaConfig?): Pair<Boolean, String> {
+    override fun getAuthToken(config: MediaConfig?): Pair<String, String>? {
         return super.getAuthToken(config)
     }
 
@@ -438,7 +438,7 @@ class VerticalVideoControls(val controlView:FrameLayout,
         super.recommendData(recommended)
     }
 
-    override fun onContainerRequired(): Pair<Boolean, Any?> {
+    override fun onContainerRequired(): Pair<*, *>? {
         return super.onContainerRequired()
     }
 
