@@ -68,6 +68,8 @@ public class SlikePlayer2Test {
     public void tearDown() {
         SlikePlayer2.get().stop();
         shadowOf(Looper.getMainLooper()).idle();
+        in.slike.player.v3.network.ExoPlayerFactory.cleanup();
+        java.net.CookieHandler.setDefault(null);
     }
 
     private File wavClip() throws Exception {

@@ -18,6 +18,7 @@ import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,13 @@ public class CorePlayerTest {
             errors.add(err);
         }
     };
+
+    /** The engine's process-wide pieces (shared ExoPlayer, cookie handler) go, so later tests start clean. */
+    @After
+    public void releaseSharedPlayer() {
+        in.slike.player.v3.network.ExoPlayerFactory.cleanup();
+        java.net.CookieHandler.setDefault(null);
+    }
 
     @Before
     public void setUp() throws Exception {
