@@ -73,4 +73,10 @@ public final class DeepLinkNavigator {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /** Whether this device can show a video in picture-in-picture (Android 8 and the system feature). */
+    public static boolean canPip(Context context) {
+        return context != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+                && context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE);
+    }
 }

@@ -31,4 +31,8 @@ public class PageConfig {
     public String getDescriptionURL() {
         return descriptionURL;
     }
+
+    public void setPageTemplate(String pageTemplate) {
+        this.pageTemplate = pageTemplate;
+    }
 }

@@ -35,7 +35,8 @@ import video.VideoItem
 
 import analytics.Analytics
 import analytics.BundleTracker
-import analytics.DeepLinkNavigator
+import zo.DeepLinkNavigator
+import zo.Tracker
 
 public class SlikeCustomVideoPlayer @JvmOverloads constructor(context: Context, attrs: AttributeSet) : RelativeLayout(context, attrs), IMediaStatus, SLControlListener {
 
@@ -111,7 +112,7 @@ public class SlikeCustomVideoPlayer @JvmOverloads constructor(context: Context, 
         try {
             if (!ConfigLoader.get().getPlayerConfig().isGestureEnable) return
             if (gestureControl == null) {
-                val activity = ViewUtils.getActivity(context)
+                val activity = ViewUtils.findActivity(context)
                 gestureControl = if (activity != null) {
                     SlikeGestureControl(activity, container, slControl)
                 } else {
@@ -240,19 +241,20 @@ public class SlikeCustomVideoPlayer @JvmOverloads constructor(context: Context, 
 
     private fun trackContent() {
         if (context == null) return
-        val path = StringUtils.join("/", requiredValues?.appScreenPath, currentItem?.videoId())
+        val path = StringUtils.appendStrings("/", requiredValues?.appScreenPath, currentItem?.videoId())
         Analytics.track(context, path)
 
         // The bundle event is skipped when the item has no extras. The page-view path above is
         // still tracked.
         val extras = currentItem?.extras() ?: return
-        val source = StringUtils.join("/", requiredValues?.appScreenPath)
+        val source = StringUtils.appendStrings("/", requiredValues?.appScreenPath)
         extras.putString("source", source)
         BundleTracker.send(getContext(), extras)
     }
 
     private fun trackEvent(category: String, action: String, label: String) {
         if (context == null || TextUtils.isEmpty(category)) return
+        Tracker.logEvent(context, category, action, label)
     }
 
     /**
@@ -268,7 +270,7 @@ public class SlikeCustomVideoPlayer @JvmOverloads constructor(context: Context, 
                 section = "VideoContent"
                 // For code 1 the action becomes userAction, appScreenPath and videoId joined with
                 // "/", and content tracking is also sent.
-                action = StringUtils.join("/", requiredValues?.userAction, requiredValues?.appScreenPath, action)
+                action = StringUtils.appendStrings("/", requiredValues?.userAction, requiredValues?.appScreenPath, action)
                 trackContent()
             }
             4 -> section = "VideoView"

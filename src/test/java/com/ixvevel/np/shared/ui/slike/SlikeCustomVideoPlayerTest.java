@@ -1,0 +1,171 @@
+package com.ixvevel.np.shared.ui.slike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import in.slike.player.ui.views.PlayerView;
+import in.slike.player.v3.SlikePlayer2;
+import in.slike.player.v3core.ConfigLoader;
+import in.slike.player.v3core.Status;
+import in.slike.player.v3core.Stream;
+import in.slike.player.v3core.configs.MediaConfig;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import video.PlaybackState;
+import video.VideoItem;
+import xd.AnalyticsManager;
+
+/** J7 the inline Slike player view plays its item through SlikePlayer2 and follows the player's status. */
+@RunWith(RobolectricTestRunner.class)
+public class SlikeCustomVideoPlayerTest {
+    private final List<String> calls = new CopyOnWriteArrayList<>();
+    private AppCompatActivity activity;
+    private SlikeCustomVideoPlayer view;
+
+    @Before
+    public void setUp() throws Exception {
+        Field f = ConfigLoader.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        AnalyticsManager.clear(null);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        view = new SlikeCustomVideoPlayer(activity, Robolectric.buildAttributeSet().build());
+        activity.setContentView(view);
+        view.setCallbacks(new SlikeCustomVideoPlayer.VideoActionListener() {
+            @Override public void onPrevRequested() { calls.add("prev"); }
+            @Override public void onNextRequested() { calls.add("next"); }
+            @Override public void onCloseRequested() { calls.add("close"); }
+            @Override public void onContentReady() { calls.add("ready"); }
+            @Override public void onFirstStatus() { calls.add("first"); }
+            @Override public void onPipRequested() { calls.add("pip"); }
+        }, new SlikeCustomVideoPlayer.FullScreenCallback() {
+            @Override public void onEnterFullScreen(PlayerView v) { calls.add("enter"); }
+            @Override public void onExitFullScreen(PlayerView v) { calls.add("exit"); }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        SlikePlayer2.get().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private File wavClip() throws Exception {
+        int rate = 8000, samples = rate / 2;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+                .putShort((short) 2).putShort((short) 16);
+        b.put("data".getBytes()).putInt(samples * 2);
+        File file = File.createTempFile("clip", ".wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return file;
+    }
+
+    private static void await(BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private VideoItem item(String id, Bundle extras) {
+        return new VideoItem(id, new MediaConfig(id), "home", "home/video", "videoshow", true, false, false, false, false, extras);
+    }
+
+    @Test
+    public void playsTheItemThroughTheSharedPlayer() throws Exception {
+        JSONObject json = new JSONObject().put("id", "clip0001")
+                .put("streams", new JSONArray().put(new JSONObject().put("type", 3).put("url", Uri.fromFile(wavClip()).toString())));
+        ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
+        view.setRequiredValues(new SlikeCustomVideoPlayer.RequiredValues("home/video", "lbl", "tap"));
+
+        view.play2(item("clip0001", null), "c1", true);
+        await(() -> AnalyticsManager.getPending().contains("VideoCompleted/onNextVideo/lbl"));
+
+        assertTrue(ConfigLoader.get().getPlayerConfig().isGestureEnable);
+        assertTrue(ConfigLoader.get().getPlayerConfig().isInitialMuteAd());
+        assertEquals("videoshow", ConfigLoader.get().getPageConfig().getPageTemplate());
+        assertEquals("c1", PlaybackState.get(activity).currentId());
+        assertEquals("clip0001", SlikePlayer2.get().getCurrent().getId());
+        // the ExoPlayer (type 6) uses this view's own controls
+        assertEquals(View.VISIBLE, ((View) view.getPlayerView().getControl()).getVisibility());
+        assertEquals(List.of("VideoView/clip0001/lbl", "VideoComplete/clip0001/lbl", "VideoCompleted/onNextVideo/lbl"),
+                AnalyticsManager.getPending());
+
+        view.releaseIfCurrent("other");
+        assertTrue(SlikePlayer2.get().getPlayer() != null);
+        view.releaseIfCurrent("c1");
+        assertNull(SlikePlayer2.get().getPlayer());
+    }
+
+    private static Status status(int state) {
+        Status s = new Status();
+        s.currentState = state;
+        return s;
+    }
+
+    @Test
+    public void contentStatusTracksThePageAndFirstStatusFiresOncePerView() throws Exception {
+        Bundle extras = new Bundle();
+        view.setRequiredValues(new SlikeCustomVideoPlayer.RequiredValues("home/video", "lbl", "tap"));
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        view.play2(item("v1", extras), "c2", false);
+        // offline: the SDK's error reaches the player view, which shows its error text
+        assertFalse(ConfigLoader.get().getPlayerConfig().isInitialMuteAd());
+        PlayerView pv = view.getPlayerView();
+        assertEquals(View.VISIBLE, pv.getChildAt(3).getVisibility());
+
+        view.onStatus(1, status(1));
+        List<String> events = AnalyticsManager.getPending();
+        assertTrue(events.toString(), events.contains("ScreenView/home/video/v1/"));
+        assertTrue(events.toString(), events.contains("Bundle/source=home/video/"));
+        assertTrue(events.toString(), events.contains("VideoContent/tap/home/video/v1/lbl"));
+
+        view.onStatus(-10, status(15));
+        view.onStatus(15, status(15));
+        view.onStatus(15, status(15));
+        view.onStatus(4, status(4));
+        view.onStatus(15, status(15));
+        view.onStatus(18, status(18));
+        assertEquals(List.of("first", "first"), calls);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("enter", calls.get(2));
+
+        view.play2(null, "c3", false);
+        assertEquals("c2", PlaybackState.get(activity).currentId());
+    }
+}
