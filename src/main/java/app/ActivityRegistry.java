@@ -72,4 +72,18 @@ public class ActivityRegistry implements SharedComponent {
     public SourceTracker getLaunchSourceTracker() {
         return SourceTracker.getInstance(context);
     }
+
+    /** The screen that hosts home: the launcher, which shows the home sections. */
+    public Class<?> getHomeActivityClass() {
+        return getMainActivityClass();
+    }
+
+    public static ActivityRegistry get(Context context) {
+        return getInstance(context);
+    }
+
+    /** The screen at the root of the app's back stack: the home screen. */
+    public Class<?> rootClass() {
+        return getHomeActivityClass();
+    }
 }

@@ -55,4 +55,32 @@ public final class ContentHelper {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
     }
+
+    /** Whether the section has content the reader has not opened yet (no read mark stored). */
+    public static boolean hasUnreadContent(Context context, sections.BottomBarSection section) {
+        return !prefs.PreferenceHelper.getPreferences(context).getBoolean("section_read_" + section.getSectionId(), false);
+    }
+
+    /** Shows the message briefly; an empty one shows nothing. */
+    public static void showToast(Context context, String message) {
+        if (context != null && message != null && !message.isEmpty()) {
+            android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The id of the home section of the reader's region ("Home-01" unless one is stored). */
+    public static String regionCode(Context context) {
+        if (context == null) {
+            return "Home-01";
+        }
+        String code = prefs.PreferenceHelper.getPreference(context, "region_section");
+        return code.isEmpty() ? "Home-01" : code;
+    }
+
+    /** Tells the reader that signing in failed, with the error code. */
+    public static void showSsoError(android.app.Activity activity, int code) {
+        if (activity != null) {
+            showToast(activity, activity.getString(com.ixvevel.np.shared.R.string.sso_error, code));
+        }
+    }
 }

@@ -9,16 +9,23 @@ import fragments.BaseFragment;
 /** The home screen: shows the section of the bottom-bar slot that is selected. */
 public class HomeFragment extends BaseFragment {
 
-    /** Told which section the home screen switches to. */
+    /** A part of home that is handed the drawer's callback and the master feed (the drawer). */
     public interface SectionListener {
+        void attachNavigationCallback(drawer.NavigationCallback callback);
+
+        void onMasterFeed(hh.AdFetchResult masterFeed);
+    }
+
+    /** Told which section the home screen switches to. */
+    public interface BottomBarListener {
         void onSectionSelected(String sectionId, boolean fromUser);
     }
 
-    private SectionListener sectionListener;
+    private BottomBarListener bottomBarListener;
     private String selectedSectionId;
 
-    public void setSectionListener(SectionListener listener) {
-        sectionListener = listener;
+    public void setBottomBarListener(BottomBarListener listener) {
+        bottomBarListener = listener;
     }
 
     public String getSelectedSectionId() {
@@ -32,8 +39,8 @@ public class HomeFragment extends BaseFragment {
             return;
         }
         selectedSectionId = (String) sectionId;
-        if (sectionListener != null) {
-            sectionListener.onSectionSelected(selectedSectionId, fromUser);
+        if (bottomBarListener != null) {
+            bottomBarListener.onSectionSelected(selectedSectionId, fromUser);
         }
     }
 }

@@ -9,6 +9,7 @@ import jk.AdFetchCallback
 import lg.AdConfigSet
 import model.RequestParams
 import prefs.PreferenceHelper
+import translations.Translations
 
 /**
  * The sections and settings the master feed delivers to the screens and ad hosts. One instance
@@ -26,6 +27,9 @@ class SectionManager private constructor() {
         coachMarkText = text
     }
     private var mrecPlusSettings: MrecPlusSettings? = null
+
+    /** The native ad slot of the in-image ads; null turns them off. */
+    var inImageAdSlot: String? = null
     private var bottomBannerEnabled = false
     private var stickyAdDuration = 0
 
@@ -89,7 +93,49 @@ class SectionManager private constructor() {
         waiting.forEach { it.onAdFetched(result) }
     }
 
+    /** The sections of the master feed and whether home shows them as tabs. */
+    val masterData = MasterData()
+
+    /** The publication's translated texts. */
+    val translations: Translations = Translations()
+
+    private var appUpdate: AppUpdate? = null
+    private var allSection = sections.AllSection()
+
+    /** The update the master feed offers, or null. */
+    fun appUpdate(): AppUpdate? = appUpdate
+
+    /** The publication's sections from the master feed. */
+    fun allSection(): sections.AllSection = allSection
+
+    fun setDrawerData(allSection: sections.AllSection, appUpdate: AppUpdate?) {
+        this.allSection = allSection
+        this.appUpdate = appUpdate
+    }
+
+    /** The message shown while signing in. */
+    fun loginMessage(): String = appContext?.getString(com.ixvevel.np.shared.R.string.drawer_login_progress) ?: ""
+
+    /** The drawer's header text when its feed fails. */
+    fun headerTitle(): String = appContext?.getString(com.ixvevel.np.shared.R.string.drawer_feed_error) ?: ""
+
     companion object {
+        @JvmStatic
+        fun get(context: Context?): SectionManager = getInstance(context)
+
+        /** The master feed's drawer data: the sections and the app update. */
+        @JvmStatic
+        fun masterFeed(context: Context): SectionManager = getInstance(context)
+
+        @JvmStatic
+        fun getTranslations(context: Context?): Translations = getInstance(context).translations
+
+        @JvmStatic
+        fun getMasterData(context: Context?): MasterData = getInstance(context).masterData
+
+        @JvmStatic
+        fun getSectionStore(context: Context?): SectionStore = getInstance(context).masterData.sectionStore
+
         /** The fetched ad config, or an empty one (no primary ads, no entries) before the fetch. */
         @JvmStatic
         fun getAdConfigSet(context: Context?): AdConfigSet =

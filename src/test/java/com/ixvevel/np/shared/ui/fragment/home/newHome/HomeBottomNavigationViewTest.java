@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public class HomeBottomNavigationViewTest {
         bar.setSections(sections("Home-01", "Briefs-01", "Video-01"), v -> { });
         HomeFragment home = new HomeFragment();
         List<String> selected = new ArrayList<>();
-        home.setSectionListener((id, fromUser) -> selected.add(id + " " + fromUser));
+        home.setBottomBarListener((id, fromUser) -> selected.add(id + " " + fromUser));
 
         assertTrue(bar.selectSection(new BottomBarSection("briefs-01", "x"), home));
         assertFalse(bar.selectSection(new BottomBarSection("Other-01", "x"), home));
@@ -76,12 +77,14 @@ public class HomeBottomNavigationViewTest {
     }
 
     @Test
-    public void anEmptyListHidesTheBarAndAHiddenBarClearsTheBriefsHint() {
+    public void anEmptyListHidesTheBarAndAShownBarHintsAtBriefs() {
         HomeBottomNavigationView bar = bar();
+        bar.setSections(sections("Home-01", "Briefs-01"), v -> { });
+        bar.updateBriefsHint();
+        assertEquals("Catch up fast: tap Briefs", ShadowToast.getTextOfLatestToast());
+        assertTrue(PreferenceHelper.getPreferences(activity).getBoolean(ViewUtils.getPreferenceKey(activity), true));
+
         bar.setSections(sections(), v -> { });
         assertEquals(View.GONE, bar.getVisibility());
-
-        bar.updateBriefsHint();
-        assertFalse(PreferenceHelper.getPreferences(activity).getBoolean(ViewUtils.getPreferenceKey(activity), true));
     }
 }
