@@ -108,4 +108,10 @@ public final class DeepLinkNavigator {
         }
         activity.startActivity(intent);
     }
+
+    /** Whether this device can show a video in picture-in-picture (Android 8 and the system feature). */
+    public static boolean canPip(Context context) {
+        return context != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O
+                && context.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE);
+    }
 }
