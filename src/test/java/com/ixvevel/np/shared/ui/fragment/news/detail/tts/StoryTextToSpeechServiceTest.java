@@ -62,6 +62,14 @@ public class StoryTextToSpeechServiceTest {
         return controller;
     }
 
+    /** Speech runs on the engine's thread and reports on the main looper: wait for both. */
+    private void awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 250 && events.size() < count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static Intent action(int action) {
         return new Intent().putExtra("action", action);
     }
@@ -74,11 +82,8 @@ public class StoryTextToSpeechServiceTest {
     public void playsTheSentencesAndReportsStartAndEnd() throws InterruptedException {
         ServiceController<StoryTextToSpeechService> controller = readyService(TextToSpeech.SUCCESS);
         controller.withIntent(action(1002)).startCommand(0, 1);
-        for (int i = 0; i < 100 && engine().getSpokenTextList().size() < 4; i++) {
-            Thread.sleep(20);
-        }
+        awaitEvents(2);
         assertEquals(List.of("loaded", "A", "B", "C"), engine().getSpokenTextList());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("started", "stopped false"), events);
     }
 
@@ -87,10 +92,7 @@ public class StoryTextToSpeechServiceTest {
         manager.setSpeechContent(new SpeechContent(new ArrayList<>(List.of("Only"))));
         ServiceController<StoryTextToSpeechService> controller = readyService(TextToSpeech.SUCCESS);
         controller.withIntent(action(1002)).startCommand(0, 1);
-        for (int i = 0; i < 100 && engine().getSpokenTextList().size() < 3; i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitEvents(2);
         assertEquals(List.of("started", "stopped false"), events);
     }
 
