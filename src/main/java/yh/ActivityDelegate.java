@@ -6,17 +6,21 @@ import android.os.Bundle;
 
 import com.ixvevel.np.shared.ui.activity.DeeplinkTransitionActivity;
 
-/** Finishes a BaseActivity's creation: a fresh start shows its content. */
+/**
+ * Finishes a BaseActivity's creation: a fresh start shows its content and hands a deeplink on to
+ * the router.
+ */
 public class ActivityDelegate {
 
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         // A recreated activity has shown its content already.
-        if (savedInstanceState == null && activity instanceof BaseActivity) {
+        if (savedInstanceState != null) {
+            return;
+        }
+        if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).showContent();
         }
-        if (savedInstanceState == null) {
-            routeDeeplink(activity);
-        }
+        routeDeeplink(activity);
     }
 
     /** An intent whose action names the deeplink router is handed on to it with its link. */
