@@ -36,6 +36,7 @@ import java.util.List;
 
 import jh.AppConfig;
 import languagelist.LanguageListFragment;
+import permissions.PermissionHelper;
 import prefs.PreferenceHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,18 @@ public class MainScreenTest {
         LanguageMainActvity activity = Robolectric.buildActivity(LanguageMainActvity.class).setup(saved).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contentView).getVisibility());
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void permissionResultsAlsoReachThePermissionHelper() {
+        LanguageMainActvity activity = start();
+        String camera = android.Manifest.permission.CAMERA;
+        activity.onRequestPermissionsResult(7, new String[]{camera},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(PermissionHelper.getInstance(context).isDenied(camera));
+        activity.onRequestPermissionsResult(7, new String[]{camera},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertFalse(PermissionHelper.getInstance(context).isDenied(camera));
     }
 
     @Test
