@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
+import static in.slike.player.v3.TestClips.await;
+import static in.slike.player.v3.TestClips.wavClip;
 
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,13 +19,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import in.slike.player.ui.audio.AudioMiniPlayer;
+import in.slike.player.v3.TestClips;
 import in.slike.player.v3.SlikePlayer3;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.Status;
-import in.slike.player.v3core.Stream;
 import in.slike.player.v3core.configs.MediaConfig;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.util.function.BooleanSupplier;
 
 /** J12: the video and audio mini players start SlikePlayer3 on their items and follow its status. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +59,7 @@ public class MiniPlayersTest {
         containerId = View.generateViewId();
         container.setId(containerId);
         host.setContentView(container);
-        String url = Uri.fromFile(wavClip()).toString();
+        String url = Uri.fromFile(wavClip(1000)).toString();
         clips = new MediaConfig[]{cache("clip0001", "First", url), cache("clip0002", "Second", url)};
     }
 
@@ -87,34 +83,8 @@ public class MiniPlayersTest {
         binding.set(null, false);
     }
 
-    /** One second of silence as a 16-bit mono PCM WAV file. */
-    private static File wavClip() throws Exception {
-        int rate = 8000;
-        ByteBuffer b = ByteBuffer.allocate(44 + rate * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + rate * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(rate * 2);
-        File file = File.createTempFile("clip", ".wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
-    }
-
     private static MediaConfig cache(String id, String name, String url) throws Exception {
-        JSONObject json = new JSONObject().put("id", id).put("name", name)
-                .put("streams", new JSONArray().put(new JSONObject().put("type", 3).put("url", url)));
-        ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
-        return new MediaConfig(id);
-    }
-
-    private static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
+        return TestClips.cache(id, url, new JSONObject().put("name", name));
     }
 
     private static Status played(int perc) {

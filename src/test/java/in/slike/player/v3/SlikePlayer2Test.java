@@ -3,6 +3,8 @@ package in.slike.player.v3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static in.slike.player.v3.TestClips.await;
+import static in.slike.player.v3.TestClips.wavClip;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -29,14 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** J6 the SlikePlayer2 facade picks a player by media type and plays through it. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,32 +69,10 @@ public class SlikePlayer2Test {
         java.net.CookieHandler.setDefault(null);
     }
 
-    private File wavClip() throws Exception {
-        int rate = 8000, samples = rate / 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        File file = File.createTempFile("clip", ".wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
-    }
-
-    private static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     @Test
     public void anMp4StreamIsPlayedByTheExoPlayer() throws Exception {
         JSONObject json = new JSONObject().put("id", "clip0001")
-                .put("streams", new JSONArray().put(new JSONObject().put("type", 3).put("url", Uri.fromFile(wavClip()).toString())));
+                .put("streams", new JSONArray().put(new JSONObject().put("type", 3).put("url", Uri.fromFile(wavClip(500)).toString())));
         ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
         SlikePlayer2 facade = SlikePlayer2.get();
         facade.playMedia(new MediaConfig[]{new MediaConfig("clip0001")}, ro, Pair.create(0, 0L), listener);
@@ -113,7 +88,7 @@ public class SlikePlayer2Test {
     public void anUnknownTypeOrNoNetworkIsAnError() throws Exception {
         SlikePlayer2 facade = SlikePlayer2.get();
         MediaConfig unknown = new MediaConfig("local1");
-        unknown.setURL(Uri.fromFile(wavClip()).toString(), 99);
+        unknown.setURL(Uri.fromFile(wavClip(500)).toString(), 99);
         facade.playMedia(unknown, ro, Pair.create(0, 0L), listener);
         assertEquals(List.of(500), errors);
         assertEquals(-10, facade.getState());

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static in.slike.player.v3.TestClips.await;
+import static in.slike.player.v3.TestClips.cache;
+import static in.slike.player.v3.TestClips.wavClip;
 
 import android.content.Context;
 import android.net.Uri;
@@ -30,7 +33,6 @@ import in.slike.player.v3core.ui.RenderingObjects;
 import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -39,17 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** J11 IMA ad lifecycle on the stand-in (through CorePlayer and the ad host), J12 VAST tag, J13 engine pick. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,28 +104,7 @@ public class ImaAdsTest {
 
     /** Half a second of silence as a WAV clip, cached as the MP4 stream of id. */
     private static MediaConfig clip(String id) throws Exception {
-        int rate = 8000, samples = rate / 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        File file = File.createTempFile("clip", ".wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        JSONObject json = new JSONObject().put("id", id).put("streams",
-                new JSONArray().put(new JSONObject().put("type", 3).put("url", Uri.fromFile(file).toString())));
-        ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
-        return new MediaConfig(id);
-    }
-
-    private static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
+        return cache(id, Uri.fromFile(wavClip(500)).toString());
     }
 
     /** Plays a clip with a pre-roll slot; the timeline gets "ad N" and "status N" entries. */

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static in.slike.player.v3.TestClips.await;
+import static in.slike.player.v3.TestClips.cache;
+import static in.slike.player.v3.TestClips.wavClip;
 
 import android.content.Context;
 import android.net.Uri;
@@ -12,7 +15,6 @@ import android.os.Looper;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.IMediaStatus;
 import in.slike.player.v3core.Status;
-import in.slike.player.v3core.Stream;
 import in.slike.player.v3core.configs.MediaConfig;
 import in.slike.player.v3core.utils.Pair;
 import in.slike.player.v3core.utils.SAException;
@@ -26,14 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 8 and 9: CorePlayer plays a local clip, reports its statuses, and recovers from errors. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,43 +65,6 @@ public class CorePlayerTest {
         f.set(null, null);
     }
 
-    /** One second of silence as a 16-bit mono PCM WAV file. */
-    private File wavClip() throws Exception {
-        return wavClip(1);
-    }
-
-    private File wavClip(int seconds) throws Exception {
-        int rate = 8000, samples = rate * seconds;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        File file = File.createTempFile("clip", ".wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
-    }
-
-    private static MediaConfig cache(String id, String url) throws Exception {
-        return cache(id, url, new JSONObject());
-    }
-
-    private static MediaConfig cache(String id, String url, JSONObject json) throws Exception {
-        json.put("id", id).put("streams", new org.json.JSONArray().put(new JSONObject().put("type", 3).put("url", url)));
-        ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
-        return new MediaConfig(id);
-    }
-
-    private static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     @Test
     public void playsALocalClipAndReportsItsStatuses() throws Exception {
         CorePlayer player = new CorePlayer(ctx);
@@ -118,7 +79,7 @@ public class CorePlayerTest {
         player.mute(true);
         assertTrue(player.isMuted());
 
-        MediaConfig clip = cache("clip0001", Uri.fromFile(wavClip()).toString());
+        MediaConfig clip = cache("clip0001", Uri.fromFile(wavClip(1000)).toString());
         player.playMedia(clip, null, Pair.create(0, 0L), listener);
         await(() -> player.getState() == 12);
         assertEquals(12, player.getState());
@@ -145,7 +106,7 @@ public class CorePlayerTest {
             }
         });
         JSONObject chapters = new JSONObject("{\"chapters\":[{\"id\":\"c1\",\"st\":2}]}");
-        player.playMedia(cache("clip0003", Uri.fromFile(wavClip(3)).toString(), chapters), null, Pair.create(0, 0L), listener);
+        player.playMedia(cache("clip0003", Uri.fromFile(wavClip(3000)).toString(), chapters), null, Pair.create(0, 0L), listener);
         await(() -> player.getState() == 7);
         assertEquals(7, player.getState());
         player.fastForward();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static in.slike.player.v3.TestClips.await;
+import static in.slike.player.v3.TestClips.wavClip;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -31,14 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import video.PlaybackState;
 import video.VideoItem;
@@ -79,28 +76,6 @@ public class SlikeCustomVideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private File wavClip() throws Exception {
-        int rate = 8000, samples = rate / 2;
-        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
-        b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
-                .putShort((short) 2).putShort((short) 16);
-        b.put("data".getBytes()).putInt(samples * 2);
-        File file = File.createTempFile("clip", ".wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(b.array());
-        }
-        return file;
-    }
-
-    private static void await(BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     private VideoItem item(String id, Bundle extras) {
         return new VideoItem(id, new MediaConfig(id), "home", "home/video", "videoshow", true, false, false, false, false, extras);
     }
@@ -108,7 +83,7 @@ public class SlikeCustomVideoPlayerTest {
     @Test
     public void playsTheItemThroughTheSharedPlayer() throws Exception {
         JSONObject json = new JSONObject().put("id", "clip0001")
-                .put("streams", new JSONArray().put(new JSONObject().put("type", 3).put("url", Uri.fromFile(wavClip()).toString())));
+                .put("streams", new JSONArray().put(new JSONObject().put("type", 3).put("url", Uri.fromFile(wavClip(500)).toString())));
         ConfigLoader.get().cacheStream(Stream.parseStream(new Stream(), null, json, 0, null));
         view.setRequiredValues(new SlikeCustomVideoPlayer.RequiredValues("home/video", "lbl", "tap"));
 
