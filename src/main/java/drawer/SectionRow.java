@@ -1,6 +1,5 @@
 package drawer;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -62,15 +61,6 @@ public class SectionRow extends SelectableAdapter {
     @Override
     public int getItemCount() {
         return 1 + (isSelected() ? subSections.size() : 0);
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView text = new TextView(parent.getContext());
-        int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
-        text.setPadding(pad, pad, pad, pad);
-        return new RecyclerView.ViewHolder(text) { };
     }
 
     @Override

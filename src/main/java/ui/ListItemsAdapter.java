@@ -1,6 +1,5 @@
 package ui;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -30,15 +29,6 @@ public abstract class ListItemsAdapter<T> extends RowAdapter {
     @Override
     public int getItemCount() {
         return items.size();
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView text = new TextView(parent.getContext());
-        int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
-        text.setPadding(pad, pad, pad, pad);
-        return new RecyclerView.ViewHolder(text) { };
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -46,15 +45,6 @@ public class AppUpdateAdapter extends RowAdapter {
     @Override
     public int getItemCount() {
         return update == null ? 0 : 1;
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView text = new TextView(parent.getContext());
-        int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
-        text.setPadding(pad, pad, pad, pad);
-        return new RecyclerView.ViewHolder(text) { };
     }
 
     @Override

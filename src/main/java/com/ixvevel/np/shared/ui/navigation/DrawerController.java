@@ -1,6 +1,5 @@
 package com.ixvevel.np.shared.ui.navigation;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -48,15 +47,6 @@ public class DrawerController extends RowAdapter {
     @Override
     public int getItemCount() {
         return 3;
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        TextView text = new TextView(parent.getContext());
-        int pad = (int) (12 * parent.getResources().getDisplayMetrics().density);
-        text.setPadding(pad, pad, pad, pad);
-        return new RecyclerView.ViewHolder(text) { };
     }
 
     @Override
