@@ -5,10 +5,6 @@ import com.ixvevel.np.android.volley.ParseError;
 import com.ixvevel.np.android.volley.Request;
 import com.ixvevel.np.android.volley.Response;
 
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
-
 import network.JsonModel;
 
 /**
@@ -38,11 +34,7 @@ public class ModelRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            T result = createInstance();
-            if (result instanceof JsonModel) {
-                ((JsonModel) result).parse(new JSONObject(new String(response.data, StandardCharsets.UTF_8)));
-            }
-            return Response.success(result, response);
+            return JsonModel.respond(createInstance(), response);
         } catch (Exception e) {
             return Response.error(new ParseError(response, e));
         }

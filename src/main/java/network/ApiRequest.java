@@ -5,10 +5,6 @@ import com.ixvevel.np.android.volley.ParseError;
 import com.ixvevel.np.android.volley.Request;
 import com.ixvevel.np.android.volley.Response;
 
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
-
 /**
  * Fetches a section feed: the response object comes from {@link #createResponse()} and reads the
  * JSON body; the result goes to the listener together with the request.
@@ -32,11 +28,7 @@ public class ApiRequest<T> extends Request<T> {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            T result = createResponse();
-            if (result instanceof JsonModel) {
-                ((JsonModel) result).parse(new JSONObject(new String(response.data, StandardCharsets.UTF_8)));
-            }
-            return Response.success(result, response);
+            return JsonModel.respond(createResponse(), response);
         } catch (Exception e) {
             return Response.error(new ParseError(response, e));
         }
