@@ -1,7 +1,6 @@
 package com.ixvevel.np.core.widget;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
@@ -16,9 +15,6 @@ public class CoreRadioButton extends AppCompatRadioButton {
 
     /** Sets the typeface of the current language, when it has one. */
     public void applyLanguageTypeface() {
-        Typeface typeface = LanguageTypeface.get(getContext());
-        if (typeface != null) {
-            setTypeface(typeface);
-        }
+        LanguageTypeface.apply(this);
     }
 }

@@ -1,7 +1,6 @@
 package com.ixvevel.np.core.widget;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 /** A text view in the typeface of the app's language. */
@@ -19,10 +18,7 @@ public class CoreTextView extends BaseCustomFontTextView {
 
     /** Sets the typeface of the current language, when it has one. */
     public void applyLanguageTypeface() {
-        Typeface typeface = LanguageTypeface.get(getContext());
-        if (typeface != null) {
-            setTypeface(typeface);
-        }
+        LanguageTypeface.apply(this);
     }
 
     /** Subclasses that shorten their text take the length here; this view shows all of it. */

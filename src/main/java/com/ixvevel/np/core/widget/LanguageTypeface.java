@@ -3,6 +3,7 @@ package com.ixvevel.np.core.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,6 +19,14 @@ final class LanguageTypeface {
     private static final Map<String, Typeface> CACHE = new HashMap<>();
 
     private LanguageTypeface() {
+    }
+
+    /** Sets the typeface of the current language on the view, when it has one. */
+    static void apply(TextView view) {
+        Typeface typeface = get(view.getContext());
+        if (typeface != null) {
+            view.setTypeface(typeface);
+        }
     }
 
     static synchronized Typeface get(Context context) {
