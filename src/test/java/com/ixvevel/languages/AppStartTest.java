@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.ixvevel.languages.application.LanguagesApplication;
 
@@ -20,11 +22,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import appservices.AppCacheManager;
+import com.melnoto.andbeyondmedia.sdk.AndBeyondMedia;
+import in.slike.player.v3core.ConfigLoader;
+import in.slike.player.v3core.utils.CoreUtilsBase;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
 import base.CacheManager;
 import executor.BackgroundExecutor;
 import jh.AppConfig;
@@ -78,6 +86,40 @@ public class AppStartTest {
         assertTrue(handler.isInForeground());
         app.onStop(ProcessLifecycleOwner.get());
         assertFalse(handler.isInForeground());
+    }
+
+    @Test
+    public void appGivesWorkManagerItsConfigurationForSlikeAndAndBeyondMedia() throws Exception {
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) { // a fresh process: no WorkManager yet
+            Field f = WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        MockWebServer server = new MockWebServer();
+        ((QueueDispatcher) server.getDispatcher()).setFailFast(true);
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        CoreUtilsBase.setAppBaseURL(server.url("/").toString());
+        CoreUtilsBase.setJourneyBaseURL("");
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> deaths = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> deaths.add(e));
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            ConfigLoader.get().init("K", false, false, "6.13.5", (c, e) -> { });
+            AndBeyondMedia.initialize(app, server.url("/").toString());
+            WorkManager wm = WorkManager.getInstance(app);
+            for (String work : new String[]{"SACONFSYNC", "ConfigSetWorker", "CountryDetectionWorker"}) {
+                long end = System.currentTimeMillis() + 5000;
+                while (wm.getWorkInfosForUniqueWork(work).get().size() != 1) {
+                    assertTrue(work, System.currentTimeMillis() < end);
+                    Thread.sleep(5);
+                }
+            }
+            assertTrue(deaths.toString(), deaths.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+            server.shutdown();
+        }
     }
 
     private static void awaitBackground(Context context) throws InterruptedException {
