@@ -52,6 +52,7 @@ public class MusicPlayer extends MediaPlayer {
             if (!paused) {
                 start();
                 PlaybackState.setStatus(appContext, PlaybackState.Status.PLAYING);
+                PlayerController.updateNotification(appContext);
                 PlayerListener listener = PlayerController.getListener("LISTENER_KEY_PLAYER_ACTIVITY");
                 if (listener != null) {
                     listener.onPlay();

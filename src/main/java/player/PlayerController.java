@@ -49,6 +49,11 @@ public final class PlayerController {
         play(context);
     }
 
+    /** Asks the service to bring its notification up to date with the playback state. */
+    public static void updateNotification(Context context) {
+        send(context, PlayerCommand.UPDATE_NOTIFICATION, -1);
+    }
+
     /** Reports a playback error to the service, which tells the listener and stops. */
     public static void handleError(Context context, String message, ErrorType errorType) {
         context.startService(command(context, PlayerCommand.HANDLE_ERROR, -1)

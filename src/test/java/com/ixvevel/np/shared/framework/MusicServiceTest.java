@@ -121,6 +121,21 @@ public class MusicServiceTest {
     }
 
     @Test
+    public void preparedStreamUpdatesTheNotificationToPlaying() {
+        PreferenceHelper.getPreferences(app).edit().putString("liveaudiourl", STREAM).apply();
+        TimesNewsMusicService service = Robolectric.buildService(TimesNewsMusicService.class).create().get();
+        service.onStartCommand(command(PlayerCommand.PLAY, -1), 0, 1);
+        assertEquals("Loading", shadowOf(service).getLastForegroundNotification().extras.getString("android.text"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        android.app.Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Playing", shown.extras.getString("android.text"));
+        assertEquals("Pause", shown.actions[0].title);
+        assertEquals("Stop", shown.actions[1].title);
+    }
+
+    @Test
     public void refusedFocusWarnsAndEmptyUrlReportsAnError() {
         AudioManager audio = app.getSystemService(AudioManager.class);
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
