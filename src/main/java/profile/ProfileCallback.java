@@ -10,8 +10,8 @@ import request.TrueCallerRequest;
 import util.ResultFactory;
 
 /**
- * Gets the sign-in server's answer to a Truecaller profile. A failed request is reported to the
- * callback registered as "TrueCallerLoginCb"; either way the screen is then closed.
+ * Gets the sign-in server's answer to a Truecaller profile. The answer, or a failed request, is
+ * reported to the callback registered as "TrueCallerLoginCb"; either way the screen is then closed.
  */
 public class ProfileCallback implements TrueCallerRequest.Listener, TrueCallerRequest.ErrorListener {
 
@@ -28,6 +28,8 @@ public class ProfileCallback implements TrueCallerRequest.Listener, TrueCallerRe
 
     @Override
     public void onResponse(JSONObject response) {
+        LoginCallback callback = (LoginCallback) Registry.get("TrueCallerLoginCb");
+        if (callback != null) callback.onSuccess(response);
         listener.onCancel();
     }
 

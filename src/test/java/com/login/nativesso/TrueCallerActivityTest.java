@@ -35,11 +35,15 @@ import registry.Registry;
 public class TrueCallerActivityTest {
 
     private final List<JSONObject> errors = new ArrayList<>();
+    private final List<JSONObject> answers = new ArrayList<>();
     private MockWebServer server;
 
     @Before
     public void setUp() {
-        Registry.put("TrueCallerLoginCb", (LoginCallback) errors::add);
+        Registry.put("TrueCallerLoginCb", new LoginCallback() {
+            public void onSuccess(JSONObject response) { answers.add(response); }
+            public void onFailure(JSONObject error) { errors.add(error); }
+        });
     }
 
     @After
@@ -93,13 +97,14 @@ public class TrueCallerActivityTest {
         idleUntilFinishing(activity);
         assertTrue(activity.isFinishing());
         assertTrue(errors.isEmpty());
+        assertEquals("SUCCESS", answers.get(0).getString("status"));
     }
 
     @Test
     public void refusedProfileRequestReportsServerError() throws Exception {
         installTruecaller();
         server = new MockWebServer();
-        server.enqueue(new MockResponse().setResponseCode(401));
+        server.enqueue(new MockResponse().setResponseCode(500));
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("sso.truecaller.url", server.url("/sso/truecaller").toString());
         TruecallerSDK.deliverProfileForTest(new TrueProfile("p", "s"));
@@ -111,6 +116,8 @@ public class TrueCallerActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(1, errors.size());
         assertEquals(4000, errors.get(0).getInt("code"));
+        assertEquals("SERVER_ERROR", errors.get(0).getString("message"));
+        assertTrue(answers.isEmpty());
     }
 
     @Test
