@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.CompoundButton
 import androidx.cardview.widget.CardView
+import androidx.core.view.children
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import chips.ChipModel
 import com.google.android.material.chip.Chip
@@ -135,7 +136,7 @@ class SelectiveNewsChipView(
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // The count already includes the chip that just changed.
-        val selectedChipIds = sectionChipGroup.checkedChipIds
+        val selectedChipIds = sectionChipGroup.children.filter { (it as Chip).isChecked }.map { it.id }.toList()
         val textData = chipSelectionDoneView.tag as SelectiveNewsText
         val count = selectedChipIds.size
         when {
@@ -145,8 +146,8 @@ class SelectiveNewsChipView(
                 updateDoneButton(false)
             }
             count > textData.maxSelection -> {
-                // Reverting fires this callback again. With max 5, checking a 6th chip unchecks
-                // it, the count returns to 5 and the button is enabled.
+                // Reverting inside this callback fires no other, so the group still lists the chip;
+                // the count therefore reads the chips themselves.
                 buttonView.isChecked = !isChecked
                 showMessage(textData.maxSelectionMessage)
             }
@@ -171,7 +172,7 @@ class SelectiveNewsChipView(
     }
 
     override fun onClick(v: View) {
-        val selectedChipIds = sectionChipGroup.checkedChipIds
+        val selectedChipIds = sectionChipGroup.children.filter { (it as Chip).isChecked }.map { it.id }
         val newSelectedChips = HashSet<String>()
 
         selectedChipIds.forEach { chipId ->

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
 import com.google.android.material.chip.Chip;
@@ -53,9 +52,7 @@ public class SelectiveNewsChipViewTest {
     public void keepsTheSelectionWithinItsBoundsAndSavesIt() {
         SectionManager.getTranslations(activity).setSelectiveNewsText(new SelectiveNewsText(
                 "Pick", "Change later", "Done", 2, 5, "Pick at least 2", "Pick at most 5"));
-        ContextThemeWrapper themed = new ContextThemeWrapper(activity,
-                com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
-        SelectiveNewsChipView view = (SelectiveNewsChipView) LayoutInflater.from(themed)
+        SelectiveNewsChipView view = (SelectiveNewsChipView) LayoutInflater.from(activity)
                 .inflate(R.layout.selective_news_chip_view, null);
         List<Set<String>> saved = new ArrayList<>();
         view.bind(model(), Set.of("k1"), saved::add);
@@ -72,15 +69,16 @@ public class SelectiveNewsChipViewTest {
         ((Chip) group.getChildAt(5)).setChecked(true);
         assertFalse(((Chip) group.getChildAt(5)).isChecked());
         assertEquals("Pick at most 5", ShadowToast.getTextOfLatestToast());
+        ((Chip) group.getChildAt(0)).setChecked(false);
+        view.findViewById(R.id.chipSelectionDoneView).performClick();
+        assertEquals(Set.of("k2", "k3", "k4", "k5"), saved.get(1));
     }
 
     @Test
     public void tooFewIsRefusedAndTheSavedSelectionFollowsTheModel() {
         SectionManager.getTranslations(activity).setSelectiveNewsText(new SelectiveNewsText(
                 "Pick", "Change later", "Done", 2, 5, "Pick at least 2", "Pick at most 5"));
-        ContextThemeWrapper themed = new ContextThemeWrapper(activity,
-                com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
-        SelectiveNewsChipView view = (SelectiveNewsChipView) LayoutInflater.from(themed)
+        SelectiveNewsChipView view = (SelectiveNewsChipView) LayoutInflater.from(activity)
                 .inflate(R.layout.selective_news_chip_view, null);
         List<Set<String>> saved = new ArrayList<>();
         view.bind(model(), Set.of("k1"), saved::add);
