@@ -53,7 +53,7 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
         bottomBarSection: BottomBarSection,
         theme: Int,
         isSelected: Boolean
-    ): String {
+    ): String? {
         // Returns an icon URL. A selected bar always gets the selected icon; otherwise theme 1
         // gets the dark variant.
         return if (isSelected) bottomBarSection.selectedIconUrl else when (theme) {

@@ -3,14 +3,17 @@ package com.ixvevel.np.shared.ui.fragment.home.newHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixvevel.np.shared.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +64,18 @@ public class HomeBottomNavigationViewTest {
         bar.setSelectedIndex(1);
         assertEquals(Color.parseColor("#ed1c24"), second.getCurrentTextColor());
         assertEquals(Color.parseColor("#6a6c6a"), ((TextView) bar.findViewById(R.id.first_bottom_bar_text)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aSectionWithoutIconUrlsShowsTheSlotsOwnIcon() throws Exception {
+        HomeBottomNavigationView bar = bar();
+        List<BottomBarSection> list = sections("Briefs-01");
+        list.add(0, BottomBarSection.from(new JSONObject("{\"id\":\"Home-01\",\"name\":\"Home\"}")));
+        bar.setSections(list, v -> { });
+
+        assertEquals(View.VISIBLE, bar.findViewById(R.id.second_bottom_bar).getVisibility());
+        ImageView icon = bar.findViewById(R.id.first_bottom_bar_icon);
+        assertEquals(R.drawable.btm_news_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
