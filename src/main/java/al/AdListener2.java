@@ -6,12 +6,15 @@ public interface AdListener2 {
 
     void onAdFailed(AdResponse response, int errorCode);
 
+    /** A tap on a shown item calls onAdClicked; each of the views' three names answers for the next. */
     default void onItemClick(Object item) {
     }
 
     default void onAdItem(Object item) {
+        onItemClick(item);
     }
 
     default void onAdClicked(Object item) {
+        onAdItem(item);
     }
 }

@@ -31,6 +31,7 @@ public final class AdViewRenderer {
             text.setText(item.getBrand() == null ? item.getTitle() : item.getTitle() + "\n" + item.getBrand());
             view = text;
         }
+        view.setOnClickListener(item.getClickListener());
         bo.AdUtils.addAdView(view, container);
         holder.setRendered(true);
     }

@@ -5,6 +5,7 @@ import al.AdRequest2
 import al.AdResponse
 import al.AdStateStore
 import android.content.Context
+import android.view.View
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdSize
@@ -59,7 +60,9 @@ class AdRequestController private constructor() {
         } else {
             builder.forNativeAd { ad ->
                 val itemResponse = ItemResponse(null, null)
-                itemResponse.setPaidItem(GoogleNativeAd(ad, ColombiaAdManager.ITEM_TYPE.GAM_NATIVE, true))
+                val item = GoogleNativeAd(ad, ColombiaAdManager.ITEM_TYPE.GAM_NATIVE, true)
+                item.clickListener = View.OnClickListener { listener.onAdClicked(item) }
+                itemResponse.setPaidItem(item)
                 listener.onAdLoaded(response, itemResponse)
             }
         }

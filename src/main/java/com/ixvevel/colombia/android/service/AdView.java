@@ -33,6 +33,7 @@ public class AdView extends FrameLayout {
     /** Shows the item in the registered views; a tap on the frame counts as a click on it. */
     public void commitItem(Item item) {
         this.item = item;
+        setOnClickListener(item.getClickListener());
     }
 
     public Item getItem() {

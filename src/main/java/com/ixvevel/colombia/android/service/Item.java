@@ -1,11 +1,14 @@
 package com.ixvevel.colombia.android.service;
 
+import android.view.View;
+
 /** One ad item: its image, title and advertiser. */
 public class Item {
     private String imageUrl;
     private String title;
     private String brand;
     private String clickUrl;
+    private View.OnClickListener clickListener;
 
     public String getImageUrl() {
         return imageUrl;
@@ -38,5 +41,14 @@ public class Item {
 
     public void setClickUrl(String clickUrl) {
         this.clickUrl = clickUrl;
+    }
+
+    /** What a tap on the shown item does: the request that brought it sets it. */
+    public View.OnClickListener getClickListener() {
+        return clickListener;
+    }
+
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 }

@@ -1,10 +1,14 @@
 package com.ixvevel.np.shared.ui.widget;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.view.View;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.ixvevel.colombia.android.service.Item;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +43,13 @@ public abstract class AdSlotTestBase {
 
     protected void noFill() {
         last().failLoad(new LoadAdError(3, "No fill."));
+    }
+
+    /** Gives the shown item a landing page, taps its view and returns the page that opened. */
+    protected String tapOpens(View shown, Object item) {
+        ((Item) item).setClickUrl("https://ad.example/landing");
+        shown.performClick();
+        return shadowOf(activity.getApplication()).getNextStartedActivity().getDataString();
     }
 
     protected static NativeAd nativeAd() {

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import al.AdItemHolder;
 import al.AdStateStore;
 import hh.AdFetchResult;
 import lg.AdConfigEntry;
@@ -60,7 +61,8 @@ public class BottomBackFillAdViewTest extends AdSlotTestBase {
     @Test
     public void fallsBackThroughItsTiers() {
         BottomBackFillAdView view = slot();
-        view.init(new AdStateStore(), "sec", "/unit", 0);
+        AdStateStore store = new AdStateStore();
+        view.init(store, "sec", "/unit", 0);
         noFill();
         assertEquals("S", last().getAdUnitId());
         noFill();
@@ -69,7 +71,10 @@ public class BottomBackFillAdViewTest extends AdSlotTestBase {
 
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.closeIcon).getVisibility());
-        assertEquals(1, ((ViewGroup) view.findViewById(R.id.containerId)).getChildCount());
+        ViewGroup container = view.findViewById(R.id.containerId);
+        assertEquals(1, container.getChildCount());
+        AdItemHolder holder = (AdItemHolder) store.getAdStates(view).get("T").getValue();
+        assertEquals("https://ad.example/landing", tapOpens(container.getChildAt(0), AdItemHolder.getItem(holder.getItemResponse())));
     }
 
     @Test

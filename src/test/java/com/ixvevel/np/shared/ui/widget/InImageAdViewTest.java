@@ -61,6 +61,15 @@ public class InImageAdViewTest extends AdSlotTestBase {
     }
 
     @Test
+    public void aTapOnTheShownAdReachesItsClickHandler() {
+        InImageAdView view = view();
+        view.loadAd("k1", new AdStateStore());
+        last().deliverNativeAd(nativeAd());
+        AdView frame = view.findViewById(R.id.ll_ctn_content);
+        assertEquals("https://ad.example/landing", tapOpens(frame, frame.getItem()));
+    }
+
+    @Test
     public void aFailedKeyStaysHiddenAndNoSlotAsksForNothing() {
         AdStateStore store = new AdStateStore();
         InImageAdView view = view();

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import al.AdItemHolder;
 import al.AdStateStore;
 import lg.AdConfigEntry;
 
@@ -48,7 +49,10 @@ public class MrecAdViewTest extends AdSlotTestBase {
         noFill();
         assertEquals("u2", last().getAdUnitId());
         last().deliverNativeAd(nativeAd());
-        assertEquals(1, ((ViewGroup) view.findViewById(R.id.ll_parent)).getChildCount());
+        ViewGroup parent = view.findViewById(R.id.ll_parent);
+        assertEquals(1, parent.getChildCount());
+        AdItemHolder holder = (AdItemHolder) store.getEntries(view).get("3u2").getValue();
+        assertEquals("https://ad.example/landing", tapOpens(parent.getChildAt(0), AdItemHolder.getItem(holder.getItemResponse())));
 
         // The same view bound again shows its stored ad without asking anew.
         int sent = loaders.size();
