@@ -21,18 +21,22 @@ open class PermissionPopupInteractor(private val context: Context) {
     open fun observePermissionResult(): Observable<Boolean> = permissionResult
 
     /**
-     * Shows the system prompt on the resumed activity when the permission is missing, then
-     * publishes the permission state. [tag] names what asked for it.
+     * Shows the system prompt when the permission is missing, on the resumed activity or, at a
+     * process start, on the activity that resumes next; then publishes the permission state.
+     * [tag] names what asked for it.
      */
     open fun requestPermission(tag: String) {
         val permission = Manifest.permission.POST_NOTIFICATIONS
         val granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
-        val activity = LifecycleTracker.resumedActivity
-        if (!granted && Build.VERSION.SDK_INT >= 33 && activity != null) {
+        if (granted || Build.VERSION.SDK_INT < 33) {
+            permissionResult.onNext(granted)
+            return
+        }
+        LifecycleTracker.whenResumed { activity ->
             Logger2.debug("NotificationPermission", "requesting permission for $tag")
             ActivityCompat.requestPermissions(activity, arrayOf(permission), REQUEST_CODE)
+            permissionResult.onNext(false)
         }
-        permissionResult.onNext(granted)
     }
 
     companion object {

@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference
 object LifecycleTracker {
 
     private var resumed: WeakReference<Activity>? = null
+    private val onResume = mutableListOf<(Activity) -> Unit>()
 
     @JvmStatic
     var lastEvent: SeldeLixEvent? = null
@@ -21,6 +22,12 @@ object LifecycleTracker {
     val resumedActivity: Activity?
         get() = resumed?.get()
 
+    /** Runs [action] on the resumed activity now, or else on the next activity that resumes. */
+    @JvmStatic
+    fun whenResumed(action: (Activity) -> Unit) {
+        resumedActivity?.let(action) ?: onResume.add(action)
+    }
+
     @JvmStatic
     fun trackCreated(activity: Activity) = track("activity_created", activity)
 
@@ -28,6 +35,7 @@ object LifecycleTracker {
     fun trackResumed(activity: Activity) {
         resumed = WeakReference(activity)
         track("activity_resumed", activity)
+        onResume.toList().also { onResume.clear() }.forEach { it(activity) }
     }
 
     @JvmStatic

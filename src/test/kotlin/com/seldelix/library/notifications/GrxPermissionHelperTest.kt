@@ -7,6 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import callback.PermissionCallback
+import com.ixvevel.languages.activity.LanguageMainActvity
 import com.seldelix.gatewayimpl.GrxAppStateGatewayImpl
 import com.seldelix.library.callbacks.SeldeLixActivityLifecycleCallback
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -14,6 +15,7 @@ import interactor.PermissionPopupInteractor
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import preferences.PreferenceGateway
+import tracker.LifecycleTracker
 
 @RunWith(RobolectricTestRunner::class)
 class GrxPermissionHelperTest {
@@ -42,20 +45,38 @@ class GrxPermissionHelperTest {
         return Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
-    @Test
-    fun onApi33AppStartPromptsForThePendingTagAndReportsOnce() {
-        val activity = resumedActivity()
+    @After
+    fun removeHelper() = processLifecycle.removeObserver(helper)
+
+    /** Starts the SDK as its host does with the application, then the launcher as Android does. */
+    private fun startApp(): Activity {
+        // a new process has no resumed activity (earlier tests may leave one behind)
+        LifecycleTracker.resumedActivity?.let { LifecycleTracker.trackPaused(it) }
+        SeldeLixActivityLifecycleCallback(GrxAppStateGatewayImpl()).registerCallbacks(app)
         helper.pendingTag = "welcome"
         processLifecycle.currentState = Lifecycle.State.CREATED
         helper.registerLifecycleObserver()
-        // the process comes to the foreground
+        val launcher = Robolectric.buildActivity(LanguageMainActvity::class.java).create().start()
+        // ProcessLifecycleOwner starts the process once the first activity has started
         processLifecycle.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        return launcher.postCreate(null).resume().visible().get()
+    }
 
+    @Test
+    fun onApi33AppStartPromptsTheLauncherForThePendingTagAndReportsOnce() {
+        val launcher = startApp()
         assertArrayEquals(arrayOf(Manifest.permission.POST_NOTIFICATIONS),
-            shadowOf(activity).lastRequestedPermission.requestedPermissions)
+            shadowOf(launcher).lastRequestedPermission.requestedPermissions)
         assertEquals(1, handled)
         // the observer stopped after its first result
         interactor.requestPermission("again")
+        assertEquals(1, handled)
+    }
+
+    @Test
+    fun withThePermissionGrantedNothingIsAskedAndTheCallbackIsTold() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        assertNull(shadowOf(startApp()).lastRequestedPermission)
         assertEquals(1, handled)
     }
 
