@@ -266,7 +266,7 @@ final public class SlikePlayer2 implements SLPlayer, SLPlayerBase {
         // and is pushed into whichever player is current then.
         if (currentPlayer != null) {
             if (ConfigLoader.get().getPlayerConfig().isRecommendationOn()) {
-                connectToNetwork(String.format(recomBaseUrl, config.getSlikeID(), ConfigLoader.get().getUserConfig().getMsid()), mediaStatus);
+                connectToNetwork(String.format(System.getProperty("slike.recommendations.url", recomBaseUrl), config.getSlikeID(), ConfigLoader.get().getUserConfig().getMsid()), mediaStatus);
             }
 
             attachMedia(config, streamType, renderingObjects, position, mediaStatus);

@@ -192,6 +192,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     };
     private int currentlyPlayingStreamType = 4;
     private boolean streamRequested = false;
+    private ArrayList<RecommendVidData> pendingRecommendData = null;
 
     public CorePlayer(Context context) {
         initExoSystem(context == null ? CoreUtilsBase.getLastContextUsingReflection() : context);
@@ -1485,14 +1486,21 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
             // Only the container is reused; the new media starts at item 0, position 0, through a
             // fresh stop and play.
             RenderingObjects objects = new RenderingObjects(renderingObjects.containerID, renderingObjects.container);
+            // stop() clears mediaStatus, so the host's listener is taken first.
+            IMediaStatus listener = mediaStatus;
             SlikePlayer2.get().stop();
-            SlikePlayer2.get().playMedia(config, objects, new Pair<Integer, Long>(0, 0L), mediaStatus);
+            SlikePlayer2.get().playMedia(config, objects, new Pair<Integer, Long>(0, 0L), listener);
         }
     }
 
     @Override
     public void onStatus(int mediaEvent, Status status) {
         Stream stream = ConfigLoader.get().getStream(status.id);
+        if (pendingRecommendData != null) {
+            ArrayList<RecommendVidData> data = pendingRecommendData;
+            pendingRecommendData = null;
+            getHandler().post(() -> setRecommendData(data));
+        }
         if (mediaCallbacks != null)
             mediaCallbacks.onStatus(mediaEvent, status);
         if (mediaEvent == 42) {
@@ -1904,6 +1912,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
 
     @Override
     public void setRecommendData(ArrayList<RecommendVidData> data) {
+        // Before the ExoPlayer is built nothing is current and the event manager drops 61, so a
+        // list that arrives that early is sent after the first status (see onStatus).
+        if (getCurrent() == null) {
+            pendingRecommendData = data;
+            return;
+        }
         if (eventManager != null) {
             eventManager.sendRecommendData(data);
             eventManager.invokeEventFromOutside(61);

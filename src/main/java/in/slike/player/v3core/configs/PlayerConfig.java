@@ -59,6 +59,10 @@ public class PlayerConfig {
         return recommendInsidePlayer;
     }
 
+    public void setRecommendInsidePlayer(boolean inside) {
+        recommendInsidePlayer = inside;
+    }
+
     public boolean isAutoPlay() {
         return autoPlay;
     }

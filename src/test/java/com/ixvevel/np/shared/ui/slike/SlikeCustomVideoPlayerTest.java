@@ -16,14 +16,18 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import in.slike.player.ui.views.PlayerView;
 import in.slike.player.v3.SlikePlayer2;
+import in.slike.player.v3.TestClips;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.Status;
 import in.slike.player.v3core.Stream;
 import in.slike.player.v3core.configs.MediaConfig;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -142,5 +146,34 @@ public class SlikeCustomVideoPlayerTest {
 
         view.play2(null, "c3", false);
         assertEquals("c2", PlaybackState.get(activity).currentId());
+    }
+
+    @Test
+    public void theEndScreenListsTheRecommendationsAndItsCountdownPlaysTheFirst() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("[{\"k\":\"clip0002\",\"title\":\"Next\",\"rm\":1,\"rtype\":2},{\"k\":\"clip0003\"}]"));
+        server.enqueue(new MockResponse().setBody("[]"));
+        System.setProperty("slike.recommendations.url", server.url("/similar?sid=%s&msid=%s").toString());
+        try {
+            String url = Uri.fromFile(wavClip(500)).toString();
+            TestClips.cache("clip0001", url);
+            TestClips.cache("clip0002", url);
+            ConfigLoader.get().getPlayerConfig().setRecommendationOn(true);
+            ConfigLoader.get().getPlayerConfig().setRecommendInsidePlayer(true);
+            String ended = "VideoCompleted/onNextVideo/videoShowDetail";
+            view.play2(item("clip0001", null), "c1", false);
+            await(() -> AnalyticsManager.getPending().contains(ended));
+            assertEquals("/similar?sid=clip0001&msid=", server.takeRequest().getPath());
+            assertEquals(View.VISIBLE, view.findViewById(in.slike.player.ui.R.id.recommendation_end_screen).getVisibility());
+            assertEquals(2, ((RecyclerView) view.findViewById(in.slike.player.ui.R.id.recommendation_recycler)).getAdapter().getItemCount());
+
+            // the countdown plays the first item; its list is empty, so its end shows no end screen
+            await(() -> AnalyticsManager.getPending().lastIndexOf(ended) > AnalyticsManager.getPending().indexOf(ended));
+            assertEquals("clip0002", SlikePlayer2.get().getCurrent().getId());
+            assertEquals(View.GONE, view.findViewById(in.slike.player.ui.R.id.recommendation_end_screen).getVisibility());
+        } finally {
+            System.clearProperty("slike.recommendations.url");
+            server.shutdown();
+        }
     }
 }
