@@ -19,9 +19,19 @@ public final class PlayerServiceHelper {
         if (player instanceof CorePlayerX) ((CorePlayerX) player).onMediaCompleted(listener);
     }
 
+    /** The list of the last list call; the engine plays an item of it in this list (listOf). */
+    private static MediaConfig[] list;
+
+    /** The last list given when it holds config, otherwise config alone. */
+    public static MediaConfig[] listOf(MediaConfig config) {
+        MediaConfig[] last = list;
+        if (last != null) for (MediaConfig c : last) if (c == config) return last;
+        return new MediaConfig[]{config};
+    }
+
     /**
      * Plays the item at position.first (0 without a position) from position.second ms; the
-     * engine gets the one item, at index 0.
+     * service loads that item, and the engine gets the whole list (listOf), starting there.
      */
     public static void playMedia(SlikeServicePlayer service, MediaConfig[] configs, RenderingObjects renderingObjects, Pair<?, ?> position, IMediaStatus status) {
         if (configs == null || configs.length == 0) return;
@@ -30,6 +40,7 @@ public final class PlayerServiceHelper {
         int index = position != null && position.first instanceof Integer ? (Integer) position.first : 0;
         long from = position != null && position.second instanceof Long ? (Long) position.second : 0L;
         if (index < 0 || index >= configs.length) index = 0;
+        list = configs;
         service.playMedia(configs[index], renderingObjects, Pair.create(0, from), status);
     }
 }

@@ -100,8 +100,16 @@ public class MiniPlayersTest {
                 ? null : SlikePlayer3.getPlayer().getCurrentPlaying().getId();
     }
 
+    /** A tap on button plays item id of the two: the engine has the whole list. */
+    private static void tapPlays(View v, int button, String id) throws Exception {
+        v.findViewById(button).performClick();
+        await(() -> id.equals(playing()));
+        assertEquals(id, playing());
+    }
+
     @Test
     public void videoMiniPlayerPlaysTheChosenItemAndFollowsTheStatus() throws Exception {
+        ConfigLoader.get().getPlayerConfig().setAutoPlay(false); // the clips would end at once and move on
         PlayerFragment fragment = PlayerFragment.getPlayer(host.getSupportFragmentManager(), containerId, 0, false, clips);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(fragment, SlikePlayer3.getLastMediaStatus());
@@ -111,6 +119,8 @@ public class MiniPlayersTest {
         await(() -> "clip0002".equals(playing()));
         assertEquals("clip0002", playing());
         assertEquals("Second", ((TextView) v.findViewById(R.id.title)).getText().toString());
+        tapPlays(v, R.id.btn_prev, "clip0001");
+        tapPlays(v, R.id.btn_next, "clip0002");
 
         fragment.onStatus(5, played(40));
         assertEquals(View.VISIBLE, v.findViewById(R.id.btn_pause).getVisibility());
@@ -134,11 +144,18 @@ public class MiniPlayersTest {
 
     @Test
     public void audioMiniPlayerStartsAtItsPositionAndTheButtonsFollowTheStatus() throws Exception {
+        ConfigLoader.get().getPlayerConfig().setAutoPlay(false); // the clips would end at once and move on
         AudioMiniPlayer audio = AudioMiniPlayer.getPlayer(host.getSupportFragmentManager(), containerId, clips, 1);
         shadowOf(Looper.getMainLooper()).idle();
         await(() -> "clip0002".equals(playing()));
         assertEquals("clip0002", playing());
         View v = audio.requireView();
+        tapPlays(v, R.id.btn_prev, "clip0001");
+        audio.onStatus(2, played(0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        org.junit.Assert.assertTrue(v.findViewById(R.id.btn_next).isEnabled());
+        org.junit.Assert.assertFalse(v.findViewById(R.id.btn_prev).isEnabled());
+        tapPlays(v, R.id.btn_next, "clip0002");
         audio.onStatus(5, played(40));
         assertEquals(View.VISIBLE, v.findViewById(R.id.btn_pause).getVisibility());
         assertEquals(40, ((SeekBar) v.findViewById(R.id.seekbar)).getProgress());

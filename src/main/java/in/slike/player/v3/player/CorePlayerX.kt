@@ -3,6 +3,7 @@ package `in`.slike.player.v3.player
 import android.content.Context
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.PlaybackException
+import `in`.slike.player.v3.PlayerServiceHelper
 import `in`.slike.player.v3.analytics.EventManager
 import `in`.slike.player.v3core.IGenericListener
 import `in`.slike.player.v3core.IMediaStatus
@@ -26,8 +27,12 @@ class CorePlayerX(context: Context, private val scope: CoroutineScope) {
         core.initPlayer(context) { result -> cont.resume(result) }
     }
 
-    fun playMedia(config: MediaConfig, renderingObjects: RenderingObjects?, position: Pair<Int, Long>, status: IMediaStatus?) =
-        core.playMedia(config, renderingObjects, Pair.create<Int, Long>(position.first, position.second), status)
+    /** An item of the service's last list plays in that list, from its own index (next/previous work). */
+    fun playMedia(config: MediaConfig, renderingObjects: RenderingObjects?, position: Pair<Int, Long>, status: IMediaStatus?) {
+        val list = PlayerServiceHelper.listOf(config)
+        if (list.size == 1) core.playMedia(config, renderingObjects, Pair.create<Int, Long>(position.first, position.second), status)
+        else core.playMedia(list, renderingObjects, Pair.create<Int, Long>(list.indexOf(config), position.second), status)
+    }
 
     val player: ExoPlayer? get() = core.player
     val eventManager: EventManager? get() = core.eventManager
