@@ -44,7 +44,8 @@ public class Stream implements Serializable {
      * "accessType", "authfromApi", "hs", "hurl", "evtUrl", "midrolls" (seconds), "streams", a
      * list of {"type", "url", "url2"}, "subtitles" [{"lang", "srt", "vtt"}], "chapters"
      * [{"id", "title", "st" (seconds)}] and "preview" {"url", "rows", "cols", "w", "h", "times"}. loadStart is when the request began. The listener, if any,
-     * gets the filled stream.
+     * gets the filled stream. Without json the stream is returned as it is, and the listener gets
+     * it completed later: ConfigLoader loads (and caches) its media info by its id.
      */
     public static Stream parseStream(Stream stream, IMediaStatus mediaStatus, JSONObject json, long loadStart, IStreamListener listener) {
         if (stream == null) stream = new Stream();
@@ -102,7 +103,8 @@ public class Stream implements Serializable {
             }
         }
         stream.loadTime = System.currentTimeMillis() - loadStart;
-        if (listener != null) listener.onStreamLoaded(stream, null);
+        if (json == null && listener != null) ConfigLoader.get().getStream(stream.id, mediaStatus, listener);
+        else if (listener != null) listener.onStreamLoaded(stream, null);
         return stream;
     }
 

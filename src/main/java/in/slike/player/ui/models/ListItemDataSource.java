@@ -141,6 +141,8 @@ public class ListItemDataSource extends PageKeyedDataSource<Integer, MediaConfig
                         MediaConfig config = new MediaConfig().setSlikeID(stream.getId())
                                 .setPoster(stream.getPoster())
                                 .setThumb(stream.getThumb());
+                        // A stream that came with its media is cached at once (cacheStream keeps no other).
+                        ConfigLoader.get().cacheStream(stream);
 
                         // Streams without media details are completed asynchronously and cached in
                         // ConfigLoader. The config is still added at once, so the adapter finds

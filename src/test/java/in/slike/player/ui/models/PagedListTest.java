@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
 import androidx.paging.PageKeyedDataSource;
 import androidx.paging.PagedList;
+import androidx.paging.PagedListAdapter;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import in.slike.player.ui.R;
 import in.slike.player.v3.network.NetworkState;
 import in.slike.player.v3core.configs.MediaConfig;
 
@@ -137,6 +143,53 @@ public class PagedListTest {
         await(() -> list[0] != null && list[0].size() > 0);
         assertEquals("b2", list[0].get(1).getId());
         model.getLiveData().removeObserver(obs);
+    }
+
+    /** Two rows with their media, two whose media info ConfigLoader loads: both adapters show all four. */
+    @Test
+    public void everyRowShowsItsStreamInBothAdapters() throws Exception {
+        android.content.Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        in.slike.player.v3core.utils.SharedPrefsUtils.setStringPreference(ctx, "apikey", "K");
+        in.slike.player.v3core.utils.CoreUtilsBase.setAppBaseURL(server.url("/").toString());
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest r) {
+                String p = r.getPath();
+                return new MockResponse().setBody(p.startsWith("/list") ? PAGE.replace("}]}]", "}]},{\"id\":\"cc33dd44\"},{\"id\":\"dd44ee55\"}]")
+                        : "{\"name\":\"" + p.substring(p.indexOf(".json") - 8, p.indexOf(".json")) + "\",\"streams\":[{\"type\":1,\"url\":\"https://cdn/c.m3u8\"}]}");
+            }
+        });
+        PagedList<MediaConfig>[] page = new PagedList[1];
+        new ListItemViewModelProvider(server.url("/list").toString()).create(ListItemViewModel.class).getLiveData().observeForever(l -> page[0] = l);
+        await(() -> page[0] != null && page[0].size() == 4 && in.slike.player.v3core.ConfigLoader.get().getStream("dd44ee55") != null
+                && in.slike.player.v3core.ConfigLoader.get().getStream("cc33dd44") != null);
+        int[] tapped = {-1};
+        ListItemAdapter list = new ListItemAdapter(ctx);
+        ThumbListItemAdapter thumbs = new ThumbListItemAdapter(ctx);
+        for (PagedListAdapter<MediaConfig, ?> adapter : java.util.Arrays.<PagedListAdapter<MediaConfig, ?>>asList(list, thumbs)) {
+            adapter.submitList(page[0]);
+            RecyclerView rows = new RecyclerView(ctx);
+            rows.setLayoutManager(new LinearLayoutManager(ctx));
+            rows.setAdapter(adapter);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 720, 20000);
+            String[] titles = {"A", "B", "cc33dd44", "dd44ee55"};
+            for (int i = 0; i < 4; i++)
+                assertEquals(titles[i], ((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(adapter == list ? R.id.tvTopTitle : R.id.txt_line1)).getText().toString());
+            if (adapter != list) continue;
+            ItemClickSupport.addTo(rows).setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+                @Override
+                public void onItemClicked(RecyclerView recyclerView, int position, View view) {
+                    tapped[0] = position;
+                }
+
+                @Override
+                public void onMenuItemClicked(RecyclerView recyclerView, int position, android.view.MenuItem item) {
+                }
+            });
+            rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.download).performClick();
+            assertEquals(3, tapped[0]);
+        }
     }
 
     @Test
