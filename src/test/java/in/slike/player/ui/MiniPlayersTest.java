@@ -19,13 +19,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import in.slike.player.ui.audio.AudioMiniPlayer;
-import in.slike.player.v3.TestClips;
 import in.slike.player.v3.SlikePlayer3;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.Status;
 import in.slike.player.v3core.configs.MediaConfig;
+import in.slike.player.v3core.utils.CoreUtilsBase;
+import in.slike.player.v3core.utils.SharedPrefsUtils;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,10 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 /** J12: the video and audio mini players start SlikePlayer3 on their items and follow its status. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniPlayersTest {
+    private final MockWebServer server = new MockWebServer();
     private AppCompatActivity host;
     private int containerId;
     private MediaConfig[] clips;
@@ -59,13 +66,27 @@ public class MiniPlayersTest {
         containerId = View.generateViewId();
         container.setId(containerId);
         host.setContentView(container);
+        // Media info comes from a local server, as the app loads it: nothing is cached beforehand.
         String url = Uri.fromFile(wavClip(1000)).toString();
-        clips = new MediaConfig[]{cache("clip0001", "First", url), cache("clip0002", "Second", url)};
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest r) {
+                String p = r.getPath(), id = p.substring(p.indexOf(".json") - 8, p.indexOf(".json"));
+                if (id.equals("missing1")) return new MockResponse().setResponseCode(404);
+                String name = id.equals("clip0001") ? "First" : id.equals("clip0002") ? "Second" : "Other";
+                return new MockResponse().setBody("{\"name\":\"" + name + "\",\"streams\":[{\"type\":3,\"url\":\"" + url + "\"}]}");
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        SharedPrefsUtils.setStringPreference(app, "apikey", "K");
+        CoreUtilsBase.setAppBaseURL(server.url("/").toString());
+        clips = new MediaConfig[]{new MediaConfig("clip0001"), new MediaConfig("clip0002")};
     }
 
     /** The engine's process-wide pieces (shared ExoPlayer, cookie handler) go, so later tests start clean. */
     @org.junit.After
     public void tearDown() throws Exception {
+        server.shutdown();
         resetFacade();
         in.slike.player.v3.network.ExoPlayerFactory.cleanup();
         java.net.CookieHandler.setDefault(null);
@@ -81,10 +102,6 @@ public class MiniPlayersTest {
         Field binding = SlikePlayer3.class.getDeclaredField("binding");
         binding.setAccessible(true);
         binding.set(null, false);
-    }
-
-    private static MediaConfig cache(String id, String name, String url) throws Exception {
-        return TestClips.cache(id, url, new JSONObject().put("name", name));
     }
 
     private static Status played(int perc) {
@@ -107,6 +124,35 @@ public class MiniPlayersTest {
         assertEquals(id, playing());
     }
 
+    /** The engine's current item is id, and it has played to its end (state 12). */
+    private static void assertPlaysToItsEnd(String id) throws Exception {
+        await(() -> id.equals(playing()) && SlikePlayer3.getPlayer().getState() == 12);
+        assertEquals(id, playing());
+        assertEquals(12, SlikePlayer3.getPlayer().getState());
+    }
+
+    /** A laid-out list of adapter showing items. */
+    private androidx.recyclerview.widget.RecyclerView rows(androidx.paging.PagedListAdapter<MediaConfig, ?> adapter, MediaConfig... items) {
+        androidx.paging.PagedList<MediaConfig> list = new androidx.paging.PagedList.Builder<>(new androidx.paging.PositionalDataSource<MediaConfig>() {
+            @Override
+            public void loadInitial(@androidx.annotation.NonNull LoadInitialParams params, @androidx.annotation.NonNull LoadInitialCallback<MediaConfig> callback) {
+                callback.onResult(java.util.Arrays.asList(items), 0, items.length);
+            }
+
+            @Override
+            public void loadRange(@androidx.annotation.NonNull LoadRangeParams params, @androidx.annotation.NonNull LoadRangeCallback<MediaConfig> callback) {
+                callback.onResult(java.util.Collections.emptyList());
+            }
+        }, 10).setNotifyExecutor(Runnable::run).setFetchExecutor(Runnable::run).build();
+        adapter.submitList(list);
+        androidx.recyclerview.widget.RecyclerView rows = new androidx.recyclerview.widget.RecyclerView(host);
+        rows.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
+        rows.setAdapter(adapter);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 1280);
+        return rows;
+    }
+
     @Test
     public void videoMiniPlayerPlaysTheChosenItemAndFollowsTheStatus() throws Exception {
         ConfigLoader.get().getPlayerConfig().setAutoPlay(false); // the clips would end at once and move on
@@ -114,13 +160,14 @@ public class MiniPlayersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(fragment, SlikePlayer3.getLastMediaStatus());
         View v = fragment.requireView();
+        await(() -> "clip0001".equals(playing()));
+        tapPlays(v, R.id.btn_next, "clip0002");
+        tapPlays(v, R.id.btn_prev, "clip0001");
 
         fragment.setData(clips, 1);
         await(() -> "clip0002".equals(playing()));
         assertEquals("clip0002", playing());
         assertEquals("Second", ((TextView) v.findViewById(R.id.title)).getText().toString());
-        tapPlays(v, R.id.btn_prev, "clip0001");
-        tapPlays(v, R.id.btn_next, "clip0002");
 
         fragment.onStatus(5, played(40));
         assertEquals(View.VISIBLE, v.findViewById(R.id.btn_pause).getVisibility());
@@ -128,6 +175,11 @@ public class MiniPlayersTest {
         assertEquals(40, ((SeekBar) v.findViewById(R.id.seekbar)).getProgress());
         fragment.onStatus(8, played(40));
         assertEquals(View.VISIBLE, v.findViewById(R.id.progress).getVisibility());
+
+        // after the list, a mini player with one other item plays that item (to its end: a silent clip ends at once here)
+        ConfigLoader.get().getPlayerConfig().setAutoPlay(true);
+        PlayerFragment.getPlayer(host.getSupportFragmentManager(), containerId, 0, false, new MediaConfig("clip0003"));
+        assertPlaysToItsEnd("clip0003");
     }
 
     @Test
@@ -163,6 +215,24 @@ public class MiniPlayersTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.btn_play).getVisibility());
         Fragment found = host.getSupportFragmentManager().findFragmentByTag(AudioMiniPlayer.class.getName());
         assertSame(audio, found);
+
+        // after the list, a tapped row of a video list plays that row
+        ConfigLoader.get().getPlayerConfig().setAutoPlay(true);
+        in.slike.player.ui.models.ThumbListItemAdapter thumbs = new in.slike.player.ui.models.ThumbListItemAdapter(host);
+        rows(thumbs, new MediaConfig("clip0003"));
+        thumbs.loadVideo(0);
+        assertPlaysToItsEnd("clip0003");
+    }
+
+    @Test
+    public void anItemWhoseMediaFailsToLoadIsLeftOutOfTheList() throws Exception {
+        ConfigLoader.get().getPlayerConfig().setAutoPlay(false);
+        MediaConfig[] list = {clips[0], new MediaConfig("missing1"), clips[1]};
+        AudioMiniPlayer audio = AudioMiniPlayer.getPlayer(host.getSupportFragmentManager(), containerId, list, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> "clip0002".equals(playing()));
+        assertEquals("clip0002", playing());
+        tapPlays(audio.requireView(), R.id.btn_prev, "clip0001");
     }
 
     @Test
@@ -182,26 +252,9 @@ public class MiniPlayersTest {
     @Test
     public void audioListMarksOnlyTheRowThatIsPlaying() throws Exception {
         SlikePlayer3.playMedia(null, clips, in.slike.player.v3core.utils.Pair.create(1, 0L), new in.slike.player.v3core.IMediaStatus() { });
-        await(() -> "clip0002".equals(playing()) && SlikePlayer3.getPlayer().getLastStatus() != null
-                && SlikePlayer3.getPlayer().getLastStatus().currentState == 12);
+        assertPlaysToItsEnd("clip0002");
         in.slike.player.ui.audio.AudioItemAdapter adapter = new in.slike.player.ui.audio.AudioItemAdapter(host);
-        androidx.paging.PagedList<MediaConfig> list = new androidx.paging.PagedList.Builder<>(new androidx.paging.PositionalDataSource<MediaConfig>() {
-            @Override
-            public void loadInitial(@androidx.annotation.NonNull LoadInitialParams params, @androidx.annotation.NonNull LoadInitialCallback<MediaConfig> callback) {
-                callback.onResult(java.util.Arrays.asList(clips), 0, clips.length);
-            }
-
-            @Override
-            public void loadRange(@androidx.annotation.NonNull LoadRangeParams params, @androidx.annotation.NonNull LoadRangeCallback<MediaConfig> callback) {
-                callback.onResult(java.util.Collections.emptyList());
-            }
-        }, 10).setNotifyExecutor(Runnable::run).setFetchExecutor(Runnable::run).build();
-        adapter.submitList(list);
-        androidx.recyclerview.widget.RecyclerView rows = new androidx.recyclerview.widget.RecyclerView(host);
-        rows.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
-        rows.setAdapter(adapter);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 720, 1280);
+        androidx.recyclerview.widget.RecyclerView rows = rows(adapter, clips);
         View first = rows.findViewHolderForAdapterPosition(0).itemView, second = rows.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Second", ((TextView) second.findViewById(R.id.txt_line1)).getText().toString());
         assertEquals(View.GONE, first.findViewById(R.id.imgThumbContainer).getVisibility());

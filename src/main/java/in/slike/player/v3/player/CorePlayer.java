@@ -1196,7 +1196,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
     }
 
     public MediaConfig getMediaConfigAt(int index) {
-        return player != null ? findStream(mediaSource.getSize() > 0 ? mediaSource.getMediaSource(index).getMediaItem().mediaId : mediaSource.getMediaItem().mediaId) : null;
+        return player != null ? findStream(mediaSource.getSize() > 0 && index < mediaSource.getSize() ? mediaSource.getMediaSource(index).getMediaItem().mediaId : mediaSource.getMediaItem().mediaId) : null;
     }
 
     /**
