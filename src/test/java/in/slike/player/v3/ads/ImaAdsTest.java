@@ -137,7 +137,13 @@ public class ImaAdsTest {
         playWithPreroll(timeline);
         await(() -> timeline.contains("status 12"));
         assertTrue(timeline.toString(), timeline.indexOf("ad 22") < timeline.indexOf("ad 57"));
-        assertTrue(timeline.toString(), timeline.indexOf("ad 57") < timeline.indexOf("status 5"));
+        assertContentPlaysToItsEndAfter("ad 57", timeline);
+    }
+
+    /** The content starts playing (6) only after event, then plays to its end (12). */
+    private static void assertContentPlaysToItsEndAfter(String event, List<String> timeline) {
+        assertTrue(timeline.toString(), timeline.indexOf(event) < timeline.indexOf("status 6"));
+        assertTrue(timeline.toString(), timeline.indexOf("status 6") < timeline.indexOf("status 12"));
     }
 
     @Test
@@ -147,11 +153,11 @@ public class ImaAdsTest {
         CorePlayer player = playWithPreroll(timeline);
         await(() -> timeline.contains("ad 35"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(timeline.toString(), timeline.contains("status 5"));
+        assertFalse(timeline.toString(), timeline.contains("status 6"));
         manager.sendEventForTest(AdEvent.AdEventType.COMPLETED);
         manager.sendEventForTest(AdEvent.AdEventType.ALL_ADS_COMPLETED);
         await(() -> timeline.contains("status 12"));
-        assertTrue(timeline.toString(), timeline.indexOf("ad 27") < timeline.indexOf("status 5"));
+        assertContentPlaysToItsEndAfter("ad 27", timeline);
         assertEquals("clip0001", player.getCurrentPlaying().getId());
     }
 
