@@ -144,6 +144,8 @@ public class RequestQueue {
                 error = new NoConnectionError(null, e);
             } catch (AuthFailureError e) {
                 error = e;
+            } catch (RuntimeException e) {
+                error = new NoConnectionError(null, new IOException(e));
             }
             postError(request, request.parseNetworkError(error), start);
             return;
