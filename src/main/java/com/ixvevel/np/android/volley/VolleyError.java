@@ -33,7 +33,7 @@ public class VolleyError extends Exception {
      * True only when the response status code is exactly 403.
      */
     public boolean isForbidden(){
-    	return networkResponse.statusCode == 403;
+    	return networkResponse != null && networkResponse.statusCode == 403;
     }
 
     /* package */ void setNetworkTimeMillis(long networkTimeMillis) {
