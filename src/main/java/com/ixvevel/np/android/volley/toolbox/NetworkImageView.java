@@ -232,12 +232,12 @@ public class NetworkImageView extends ImageView {
     }
 
     /**
-     * Returns early when the same request is pending or loaded, but a failed one (state 3) is
+     * Returns early when the same request with the same flags is pending or loaded, but a failed one (state 3) is
      * reloaded. Loading is posted so it runs on the UI thread after this call returns.
      */
     public void setImageRequestWithFlags(ImageRequest request, ImageLoader imageLoader, int flags) {
         boolean sameImage = this.request != null && this.request.matches(request);
-        if (sameImage && loadState != 3 && imageContainer != null) {
+        if (sameImage && loadState != 3 && imageContainer != null && this.flags == flags) {
             return;
         }
 
