@@ -89,4 +89,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     return null;
   }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/cricket_score_item_0": return R.layout.cricket_score_item;
+      case "layout/layout_cricket_item_new_0": return R.layout.layout_cricket_item_new;
+      case "layout/list_cricket_score_item_0": return R.layout.list_cricket_score_item;
+    }
+    return 0;
+  }
+
+  @Override
+  public String convertBrIdToString(int localId) {
+    // Binding ids of this module are not listed here; the dependency mappers resolve the names.
+    return null;
+  }
 }
