@@ -68,7 +68,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
     private void openSettingsOrNotify(Context context, int widgetId){
         String baseUrl = PreferenceHelper.getPublicationId(context);
         if(TextUtils.isEmpty(baseUrl)){
-            widgetManager.updateAppWidget(widgetId, showSelectPublicationMessage(context,null));
+            widgetManager.updateAppWidget(widgetId, showSelectPublicationMessage(context,buildWidgetViews(context, widgetId)));
             Toast toast = Toast.makeText(context, "Please open the app once to access the widget.", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -138,8 +138,8 @@ public class NPWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Failures to start the service are only logged. In that case the widget keeps the loading
-     * view set by refreshWidget.
+     * Failures to start the service are logged, and the widgets then show the network error
+     * instead of the loading view set by refreshWidget.
      */
     private void startFetchService(Context context, int appWidgetId, boolean isNeedToReload){
         try {
@@ -149,11 +149,12 @@ public class NPWidgetProvider extends AppWidgetProvider {
             ContentHelper.startService(context,updateIntent);
         } catch (Exception e) {
             Logger.logException(e);
+            showNetworkError(context);
         }
     }
 
     /**
-     * Shows the loading view on all widgets, then starts a fetch whose result arrives later as
+     * Shows the loading view on the given widget, then starts a fetch whose result arrives later as
      * DATA_FETCHED. With no publication id only a toast is shown and the widget is left as it was.
      */
     private void refreshWidget(Context context, int widgetId, boolean isToBeRefreshed){
@@ -172,7 +173,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
             if(!TextUtils.isEmpty(selectSecName))
                 views.setTextViewText(R.id.tv_title, selectSecName);
 
-            widgetManager.updateAppWidget(getWidgetIds(context), views);
+            widgetManager.updateAppWidget(widgetId, views);
             startFetchService(context, widgetId, isToBeRefreshed);
         }
     }
@@ -197,7 +198,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
         Intent refreshIntent = new Intent(context, NPWidgetProvider.class);
         refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         refreshIntent.setAction(context.getPackageName() + ".widget.ACTION_WIDGET_REFRESH");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntentHelper.getFlags(false));
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, widgetId, refreshIntent, PendingIntentHelper.getFlags(false));
         remoteViews.setOnClickPendingIntent(R.id.refresh_big_widget_button, pendingIntent);
 
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -219,7 +220,7 @@ public class NPWidgetProvider extends AppWidgetProvider {
         settingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         settingIntent.setAction(context.getPackageName() + ".widget.ACTION_WIDGET_SETTING");
         settingIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent settingPendingIntent = PendingIntent.getBroadcast(context, 0, settingIntent, PendingIntentHelper.getFlags(false));
+        PendingIntent settingPendingIntent = PendingIntent.getBroadcast(context, widgetId, settingIntent, PendingIntentHelper.getFlags(false));
         remoteViews.setOnClickPendingIntent(R.id.setting_widget_button, settingPendingIntent);
 
         return remoteViews;
@@ -286,8 +287,8 @@ public class NPWidgetProvider extends AppWidgetProvider {
                         views.setViewVisibility(R.id.listViewWidget,View.VISIBLE);
                         widgetManager.updateAppWidget(widgetId, views);
                     }
-                    // Makes the list adapter of the first widget reload its rows from the cache.
-                    widgetManager.notifyAppWidgetViewDataChanged(getWidgetIds(context)[0], R.id.listViewWidget);
+                    // Makes the list adapter of this widget reload its rows from the cache.
+                    widgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.listViewWidget);
                 } else {
                     showNetworkError(context);
                 }
