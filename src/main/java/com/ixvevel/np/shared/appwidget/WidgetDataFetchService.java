@@ -124,8 +124,10 @@ public class WidgetDataFetchService extends Service implements Request.ErrorList
                         request = result.getRequestParams();
                         // The intent is null when the system restarts the service after its
                         // process was killed. No result is delivered for such a start.
-                        if(intent == null)
+                        if(intent == null) {
+                            stopSelf();
                             return;
+                        }
                         if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
                             // Without the extra, widgetId keeps its previous value, which is 0 on
                             // a new instance.
