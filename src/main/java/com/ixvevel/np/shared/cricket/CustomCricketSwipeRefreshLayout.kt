@@ -20,7 +20,7 @@ class CustomCricketSwipeRefreshLayout : SwipeRefreshLayout {
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         when (event.action) {
             // Only the x position of the gesture start is kept.
-            MotionEvent.ACTION_DOWN -> startX = MotionEvent.obtain(event).x
+            MotionEvent.ACTION_DOWN -> startX = event.x
             MotionEvent.ACTION_MOVE ->
                 // Let horizontal drags pass through to the child
                 if (Math.abs(event.x - startX) > touchSlop) {
