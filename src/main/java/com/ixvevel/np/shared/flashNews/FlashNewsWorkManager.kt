@@ -47,9 +47,9 @@ class FlashNewsWorkManager(
     private var latestTimestamp: Long? = null
     private var retryCount = 0
     private var enabled: Boolean = true
-    // The scope is held only weakly; if it has been collected, onResponse launches nothing and no
-    // service starts.
-    private val scopeRef = WeakReference(CoroutineScope(Dispatchers.Default + SupervisorJob()))
+    // The scope is held strongly by this worker, so it stays available while onResponse runs.
+    private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    private val scopeRef = WeakReference(scope)
 
 
     private fun createRequest(
@@ -208,8 +208,8 @@ class FlashNewsWorkManager(
     }
 
     override fun doWork(): Result {
-        // Registers for callbacks only when offline; success is returned either way.
-        if (!NetworkUtils.isOnline(applicationContext)){
+        // Registers for callbacks only when online; success is returned either way.
+        if (NetworkUtils.isOnline(applicationContext)){
             SectionManager.getInstance(applicationContext).register(this)
         }
         return Result.success()

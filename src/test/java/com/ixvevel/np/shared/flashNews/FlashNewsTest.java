@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.work.Data;
@@ -79,8 +78,7 @@ public class FlashNewsTest {
     }
 
     @Test
-    public void offlineWorkWaitsForTheMasterFeedAndShowsEightCards() throws Exception {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    public void onlineWorkWaitsForTheMasterFeedAndShowsEightCards() throws Exception {
         JSONArray items = new JSONArray();
         for (int i = 0; i < 12; i++) {
             items.put(new JSONObject().put("id", "u" + i).put("title", "T" + i).put("deepLink", "np://news/" + i)
@@ -111,7 +109,6 @@ public class FlashNewsTest {
 
     @Test
     public void serverErrorsAreRetriedFourTimes() throws Exception {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         for (int i = 0; i < 6; i++) {
             server.enqueue(new MockResponse().setResponseCode(500));
         }
