@@ -288,6 +288,10 @@ public class TimesNewsMusicService extends Service {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      if (listener != null) {
+        listener.onError("Unable to play", ErrorType.OTHER);
+      }
+      stopPlayback(false);
     } catch (SecurityException e) {
       e.printStackTrace();
       if (listener != null) {
@@ -380,6 +384,7 @@ public class TimesNewsMusicService extends Service {
     AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     // Focus is abandoned first, so other apps can take audio output at once.
     audioManager.abandonAudioFocus(audioFocusListener);
+    audioManager.unregisterMediaButtonEventReceiver(new ComponentName(this, MediaButtonIntentReceiver.class));
 
     try {
       if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -390,8 +395,9 @@ public class TimesNewsMusicService extends Service {
     if (mediaPlayer != null) {
       mediaPlayer.setPreparing(false);
       mediaPlayer.setPaused(true);
-      // The player is dropped, not released. The next ensurePlayer or updateNotification creates a
+      // The player is released and dropped. The next ensurePlayer or updateNotification creates a
       // fresh one.
+      mediaPlayer.release();
       mediaPlayer = null;
     }
     PlaybackState.setStatus(this, PlaybackState.Status.STOPPED);
