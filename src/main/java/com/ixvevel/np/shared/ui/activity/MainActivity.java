@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity implements CallbackHelper.Callbac
 
     private void initialize(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
-        // The permission check runs only on API level 23.
-        if (Build.VERSION.SDK_INT == 23) {
+        // The permission check runs on API level 23 and newer.
+        if (Build.VERSION.SDK_INT >= 23) {
             PermissionManager.checkPermissions(this);
         }
         StartupManager.getInstance(this).start();
@@ -272,6 +272,12 @@ public class MainActivity extends BaseActivity implements CallbackHelper.Callbac
     protected void onResume() {
         super.onResume();
         SessionManager.setForeground(this, true);
+    }
+
+    @Override
+    protected void onPause() {
+        SessionManager.setForeground(this, false);
+        super.onPause();
     }
 
     @Override
