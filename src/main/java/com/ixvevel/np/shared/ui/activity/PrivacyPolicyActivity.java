@@ -114,6 +114,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity implements WebViewL
         try {
             if (webView != null) {
                 webView.loadUrl("about:blank");
+                webView.destroy();
             }
         } catch (Exception e) {
             Logger.logException(e);
