@@ -140,9 +140,9 @@ class WebAppLinkActivity : BaseActivity() {
         if (!TextUtils.isEmpty(msid) && isValidInformation(info)) {
             requestDeeplinkInfo(appendMsid(msid), path)
         } else {
-            // Throws if the info carries no deeplink.
-            val deeplinkUrl = info.getDeeplink()!!
-            openInApp(deeplinkUrl, path)
+            // Without a deeplink, the original link opens in the web view.
+            val deeplinkUrl = info.getDeeplink()
+            if (deeplinkUrl == null) openInWebView(path) else openInApp(deeplinkUrl, path)
         }
     }
 
