@@ -133,8 +133,8 @@ public class MrecPlusLayout(context: Context, attrs: AttributeSet?) : Constraint
 
     private fun scheduleClose() {
         try {
-            // closeScheduled is reset only when the timer fires, so repeated calls never extend
-            // the countdown.
+            // closeScheduled is reset only when the timer fires or the ad is cleared, so repeated
+            // calls never extend the countdown.
             if (closeScheduled) return
             val seconds = SectionManager.Companion.getInstance(context).mrecPlusSettings()?.closeAfterSeconds()
             // A missing or non-positive duration disables auto-close.
@@ -196,6 +196,8 @@ public class MrecPlusLayout(context: Context, attrs: AttributeSet?) : Constraint
         removeAllViews()
         updateVisibility(false)
         viewInflated = false
+        closeHandler.removeCallbacksAndMessages(null)
+        closeScheduled = false
         if (countImp) incrementCounters()
     }
 
