@@ -44,6 +44,7 @@ class SectionChipViewNew(context: Context?, attrs: AttributeSet?) : LinearLayout
         // This guard avoids touching an uninitialized lateinit field when initViews never ran.
         if (::recyclerView.isInitialized) {
             recyclerView.adapter = null
+            recyclerView.layoutManager = null
         }
     }
 
