@@ -41,6 +41,8 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
      */
     private WeakReference<TextToSpeech> ttsEngine;
     private boolean isTtsReady = false;
+    // Music volume saved before ducking, or -1 when not ducked.
+    private int volumeBeforeDuck = -1;
 
 
     @Override
@@ -307,12 +309,12 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
         // Other focus changes, including full loss, are ignored, so speech continues.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                if (audioManager != null) {
-                    // Writes back the stream's current volume, so regaining focus keeps whatever
-                    // level it has now, including the ducked one.
+                if (audioManager != null && volumeBeforeDuck >= 0) {
+                    // Restores the volume saved before ducking.
                     audioManager.setStreamVolume(
                             AudioManager.STREAM_MUSIC,
-                            audioManager.getStreamVolume(AudioManager.STREAM_MUSIC), 0);
+                            volumeBeforeDuck, 0);
+                    volumeBeforeDuck = -1;
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
@@ -321,6 +323,9 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
                 if (audioManager != null) {
                     // An absolute volume index on the device's scale, not a fraction of the
                     // current level.
+                    if (volumeBeforeDuck < 0) {
+                        volumeBeforeDuck = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                    }
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
                 }
                 break;
@@ -400,8 +405,8 @@ public class StoryTextToSpeechService extends Service implements AudioManager.On
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        // Releases the engine without stopping the service itself.
-        releaseTts();
+        // Releases the engine and stops the service itself.
+        stopPlayback();
         super.onTaskRemoved(rootIntent);
     }
 
