@@ -91,7 +91,7 @@ class SelectiveNewsChipView(
 
     private fun bindTexts() {
         // With no text, this returns early and the done view gets no tag or click listener.
-        // onCheckedChanged casts that tag, so it relies on this having completed.
+        // onCheckedChanged reads that tag and does nothing while it is missing.
         val chipSelectionText = SectionManager.getTranslations(context)
             .selectiveNewsText ?: return
         selectionDescription.reapplyFont()
@@ -137,7 +137,7 @@ class SelectiveNewsChipView(
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // The count already includes the chip that just changed.
         val selectedChipIds = sectionChipGroup.children.filter { (it as Chip).isChecked }.map { it.id }.toList()
-        val textData = chipSelectionDoneView.tag as SelectiveNewsText
+        val textData = chipSelectionDoneView.tag as? SelectiveNewsText ?: return
         val count = selectedChipIds.size
         when {
             // Below min, the button is only greyed. A click still reaches onClick, which shows the
