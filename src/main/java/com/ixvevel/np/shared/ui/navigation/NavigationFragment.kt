@@ -147,6 +147,7 @@ class NavigationFragment :
 
     override fun onViewDestroyed() {
         super.onViewDestroyed()
+        dismissProgress()
         navigationCallback = null
         SsoManager.get(context).removeListener(this)
     }
@@ -191,7 +192,7 @@ class NavigationFragment :
 
     override fun onLoginClicked() {
         if (isDetachedFromActivity) return
-        // This dialog is dismissed by onSsoError, onLoginRequired or onCrossWalkRequired.
+        // This dialog is dismissed by onSsoError, onLoginRequired, onCrossWalkRequired or onViewDestroyed.
         showProgress(SectionManager.get(activity).loginMessage())
         SsoManager.get(activity).requestLogin(this)
         trackSelection("LoginButton")
