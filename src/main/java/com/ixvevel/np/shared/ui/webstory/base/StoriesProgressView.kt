@@ -129,6 +129,10 @@ class StoriesProgressView(context: Context, attributeSet: AttributeSet) :
         // longer be reached to clear them.
         pauseAllBars()
         progressBars.clear()
+        current = -1
+        complete = false
+        started = false
+        paused = false
     }
 
     fun pauseAllBars(){
