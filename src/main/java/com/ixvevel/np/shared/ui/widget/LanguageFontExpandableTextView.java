@@ -35,6 +35,9 @@ public class LanguageFontExpandableTextView extends LanguageFontTextView {
 
     private BufferType bufferType;
 
+    /** Text as passed to setText, before any arrow is added */
+    private CharSequence rawText;
+
     public LanguageFontExpandableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
@@ -43,6 +46,11 @@ public class LanguageFontExpandableTextView extends LanguageFontTextView {
         // Defaults to 100 characters when the attribute is absent.
         trimLength = styledAttributes.getInt(R.styleable.ExpandableTextView_trimLength, 100);
         styledAttributes.recycle();
+
+        // Text applied by the base constructor was handled before trimLength was read.
+        if (rawText != null) {
+            setText(rawText, bufferType);
+        }
 
         setOnClickListener(v -> toggleExpanded(v));
     }
@@ -116,7 +124,8 @@ public class LanguageFontExpandableTextView extends LanguageFontTextView {
     @Override public void setText(CharSequence text, BufferType type) {
         // The up arrow is added only to texts longer than trimLength, which are the only ones that
         // get trimmed.
-        this.originalText = appendArrow(text.length()>trimLength,text);
+        this.rawText = text;
+        this.originalText = appendArrow(text != null && text.length()>trimLength,text);
         trimmedText = getTrimmedText();
         this.bufferType = type;
         updateDisplayedText();
