@@ -54,7 +54,8 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
     private ViewGroup parentLayout;
     private boolean refreshEnabled;
     /**
-     * Not reset by loadAdWithConfig, so a view that fell back to level 2 stays there.
+     * Reset by loadAdWithConfig only once both levels failed, so a view that fell back to level 2
+     * stays there.
      */
     private int currentLevel = 1;
     private boolean allAdSizeSupported = false;
@@ -356,6 +357,9 @@ public class MrecAdView extends RelativeLayout implements AdListener2 {
         this.adCache = adCache;
         if (loadFreshAd) {
             clearCachedAds();
+        }
+        if (currentLevel > 2) {
+            currentLevel = 1;
         }
         loadAd();
     }
