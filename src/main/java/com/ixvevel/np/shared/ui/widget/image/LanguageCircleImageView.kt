@@ -26,7 +26,7 @@ class LanguageCircleImageView(context: Context, attrs: AttributeSet?) : RoundIma
             .placeholder(placeHolder)
             .error(placeHolder)
 
-        Glide.with(context).applyDefaultRequestOptions(options).load(url)
+        Glide.with(context).load(url).apply(options)
             .into(this)
     }
 
