@@ -239,6 +239,7 @@ class RewardedAdManager(private val context: Activity, private val adUnit: Strin
                         // After a success the retry config is taken again from the SDK config, so
                         // later failures start from its values.
                         config.retryConfig = this@RewardedAdManager.sdkConfig?.retryConfig
+                        overridingUnit = null
                         addGeoEdge(ad, otherUnit)
                         callBack(ad)
                         firstLook = false
