@@ -24,6 +24,8 @@ class GrxPermissionHelper(
 
     var permissionCallback : PermissionCallback?  = null
 
+    private var resultObserver : NextObserver<Boolean>? = null
+
     private val popupConfig : PermissionPopupConfig by lazy {
         PopupConfigParser.parse(preferenceGateway.getSavedPopupConfig())
     }
@@ -34,7 +36,7 @@ class GrxPermissionHelper(
     }
     
     /**
-     * Runs on every process ON_START, so each return to the foreground adds a new observer and
+     * Runs on every process ON_START, so each return to the foreground replaces the result observer and
      * repeats any pending request.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -44,7 +46,8 @@ class GrxPermissionHelper(
         // callback is told right away that the permission is handled.
         if (Build.VERSION.SDK_INT >= 33)   {
             // Subscribed before the request below so its result has a listener.
-            permissionPopupInteractor.observePermissionResult().observeOn(backgroundThreadScheduler).subscribe(object : NextObserver<Boolean>() {
+            resultObserver?.dispose()
+            resultObserver = permissionPopupInteractor.observePermissionResult().observeOn(backgroundThreadScheduler).subscribeWith(object : NextObserver<Boolean>() {
                 override fun onNext(t: Boolean) {
                     permissionCallback?.onPermissionHandled()
                     // one result is enough, stop observing
