@@ -71,6 +71,7 @@ public class SectionRow extends SelectableAdapter {
             text.setOnClickListener(v -> setSelected(!isSelected()));
         } else {
             text.setText(subSections.get(position - 1).getDisplayName());
+            text.setOnClickListener(null);
         }
     }
 }
