@@ -336,6 +336,17 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener, 
      */
     @Override
     public void destroyControl() {
+        if (settingWindow != null)
+            settingWindow.dismiss();
+
+        if (cTimer != null) {
+            cTimer.cancel();
+            cTimer = null;
+        }
+
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+
         controlContainer.removeView(controlView);
         controlView = null;
 
@@ -564,6 +575,7 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener, 
                                     // The pause path aligns it to the bottom with no margin. Both
                                     // edit the same LayoutParams object in place.
                                     RelativeLayout.LayoutParams params_rcy = (RelativeLayout.LayoutParams) recycler_rel_layout.getLayoutParams();
+                                    params_rcy.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                                     params_rcy.addRule(RelativeLayout.CENTER_VERTICAL);
                                     params_rcy.bottomMargin = 150;
                                     recycler_rel_layout.setLayoutParams(params_rcy);
@@ -765,7 +777,8 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener, 
             }
         } else if (v.getId() == R.id.bigPlayICon) {
             setVisibility(bigPlayICon, false);
-            player.play();
+            if (player != null)
+                player.play();
         } else if (v.getId() == R.id.mute) {
             SlikePlayer2.get().mute(!SlikePlayer2.get().isMuted());
             updateMute(SlikePlayer2.get().isMuted());
@@ -812,6 +825,7 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener, 
                                 }
                             }
                             RelativeLayout.LayoutParams params_rcy = (RelativeLayout.LayoutParams) recycler_rel_layout.getLayoutParams();
+                            params_rcy.addRule(RelativeLayout.CENTER_VERTICAL, 0);
                             params_rcy.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             params_rcy.bottomMargin = 0;
                             recycler_rel_layout.setLayoutParams(params_rcy);
@@ -1127,12 +1141,17 @@ public class PlayerControl extends FrameLayout implements View.OnClickListener, 
 
         textTrackSelectionAdapter = player.getTextTrackAdapter(updateSettingsListener);
         audioTrackSelectionAdapter = player.getAudioTrackSelectionAdapter(updateSettingsListener);
+        playbackSpeedAdapter = null;
         if (!isLive && stream != null && !stream.isSimulive()) {
             playbackSpeedAdapter = player.getPlaybackSpeedAdapter(updateSettingsListener);
         }
         playbackQualityAdapter = player.getPlaybackQualityAdapter(updateSettingsListener);
 
         int counter = -1;
+        audioPositionInSetting = -1;
+        textPositionInSetting = -1;
+        qualityPositionInSetting = -1;
+        speedPositionInSetting = -1;
         if (textTrackSelectionAdapter != null) {
             counter++;
             textPositionInSetting = counter;
