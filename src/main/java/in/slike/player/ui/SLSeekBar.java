@@ -47,7 +47,7 @@ class SLSeekBar implements SeekBar.OnSeekBarChangeListener {
     private long getLongValue(Object tag) {
         long value = -1;
         try {
-            value = (Long) tag;
+            value = ((Number) tag).longValue();
         } catch (Exception e) {
 
         }
