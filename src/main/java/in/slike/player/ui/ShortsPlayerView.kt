@@ -435,6 +435,8 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
 
             override fun onError(e: HttpException) {
                 Log.d(TAG, "onError: ${e.stackTrace}")
+                progress_bar?.visibility = View.GONE
+                iMediaStatus.onError(SAException("Invalid playlist ID",404))
             }
         })
 
