@@ -46,6 +46,7 @@ class ThumbnailView {
     private ArrayList<Bitmap> bitmapsList = new ArrayList<>();
     private boolean isTileImageDownloaded = false;
     private AtomicBoolean lock = new AtomicBoolean();
+    private int fetchGeneration = 0;
     private int[] arr;
     private Context context;
 
@@ -72,19 +73,24 @@ class ThumbnailView {
     private void fetchTileImage(String url, final int index) {
         if (bitmapsList == null)
             bitmapsList = new ArrayList<Bitmap>();
+        final int generation = fetchGeneration;
         try {
             ImageLoader.INSTANCE.with(CoreUtilsBase.getLastContextUsingReflection()).load(url).scaleType(ImageView.ScaleType.CENTER_CROP).into(new BitmapCallback() {
                 @Override
                 public void onError(Exception e) {
+                    if (index == 0 && generation == fetchGeneration)
+                        lock.set(false);
+                    if (ConfigLoader.showLogs && e != null)
+                        e.printStackTrace();
                 }
 
                 @Override
                 public void onSuccess(Bitmap bitmap) {
-                    if (bitmap != null) {
+                    if (bitmap != null && generation == fetchGeneration) {
 
                         // Clearing lock only after page 0 succeeds lets getImage start the chain
-                        // once. If page 0 fails, lock stays true and isTileFetched stays false, so
-                        // getImage returns early from then on.
+                        // once. If page 0 fails, onError clears lock and isTileFetched stays false,
+                        // so a later getImage call starts the chain again.
                         if (index == 0) {
                             isTileFetched = true;
                             lock.set(false);
@@ -277,7 +283,9 @@ class ThumbnailView {
 
     void resetPreviewParams() {
 
-        // totalImgPages and lock keep their values here.
+        // totalImgPages keeps its value here.
+        fetchGeneration++;
+        lock.set(false);
         currentTiledIndex = 0;
         isTileFetched = false;
         if (bitmapsList != null)
