@@ -70,17 +70,23 @@ class VerticalAdapter(val context: Context, dataList: ArrayList<MediaConfig>) : 
         holder.itemView.setTag(R.id.rl_container,holder.rlContainer)
     }
     private fun setPoster(imageView: ImageView,layout: RelativeLayout, position: Int){
-        // Only https posters are loaded. For a null or other URL, the poster and the background
-        // are left as they were.
+        // The poster is cleared and the background set to black first; only https posters are
+        // then loaded.
+        val posterUrl = dataList[position].poster.toString()
+        imageView.setTag(R.id.shorts_poster, posterUrl)
+        imageView.setImageDrawable(null)
+        layout.background = ContextCompat.getDrawable(context, R.color.black)
         if(dataList[position].poster !=null && dataList[position].poster.toString().startsWith("https")){
             ImageLoader.from(context).load(dataList[position].poster.toString()).fetchBitmap(object : BitmapCallback{
                 override fun onError(e: Exception) {
+                    if (imageView.getTag(R.id.shorts_poster) != posterUrl) return
                     // If the load fails, the container falls back to a plain black background.
                     layout.background = ContextCompat.getDrawable(CoreUtilsBase.getLastContextUsingReflection(),
                         R.color.black)
                 }
 
                 override fun onSuccess(bitmap: Bitmap) {
+                    if (imageView.getTag(R.id.shorts_poster) != posterUrl) return
                     imageView.setImageDrawable(BitmapDrawable(context.resources,bitmap))
                     imageView.scaleType= ImageView.ScaleType.CENTER_CROP
                     // Blurred copy of the poster fills the container behind it
