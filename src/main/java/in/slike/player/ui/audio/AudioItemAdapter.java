@@ -172,11 +172,20 @@ public class AudioItemAdapter extends PagedListAdapter<MediaConfig, AudioItemAda
     public void onBindViewHolder(@NonNull AudioItemViewHolder holder, int position) {
 
         MediaConfig item = getItem(position);
+        holder.boundItem = item;
         // Stream details load asynchronously, and the holder is filled in when onStreamLoaded
         // runs.
         ConfigLoader.get().getStream(item.getId(), null, new IStreamListener() {
             @Override
             public void onStreamLoaded(Stream stream, SAException exception) {
+                if (holder.boundItem != item) return;
+                if (stream == null) {
+                    holder.imgThumb.setImageResource(R.drawable.ic_podcast);
+                    holder.txtLine1.setText("");
+                    holder.txtLine2.setText("");
+                    holder.txtLine3.setText("");
+                    updateStatus(item, holder);
+                }
                 if (stream != null) {
                     String url = "";
                     // The poster is preferred over the thumb. When neither exists, the podcast
@@ -194,7 +203,11 @@ public class AudioItemAdapter extends PagedListAdapter<MediaConfig, AudioItemAda
                         ImageLoader.INSTANCE.with(CoreUtilsBase.getLastContextUsingReflection()).load(finalUrl).resize(thumbWidth, thumbHeight).scaleType(ImageView.ScaleType.CENTER_INSIDE).into(new BitmapCallback() {
                             @Override
                             public void onError(Exception e) {
-
+                                holder.imgThumb.post(() -> {
+                                    if (holder.boundItem == item) {
+                                        holder.imgThumb.setImageResource(R.drawable.ic_podcast);
+                                    }
+                                });
                             }
 
                             @Override
@@ -202,7 +215,9 @@ public class AudioItemAdapter extends PagedListAdapter<MediaConfig, AudioItemAda
                                 // Posting to the view makes setImageBitmap run on the view's UI
                                 // thread.
                                 holder.imgThumb.post(() -> {
-                                    holder.imgThumb.setImageBitmap(bitmap);
+                                    if (holder.boundItem == item) {
+                                        holder.imgThumb.setImageBitmap(bitmap);
+                                    }
                                 });
                             }
                         });
@@ -226,6 +241,7 @@ public class AudioItemAdapter extends PagedListAdapter<MediaConfig, AudioItemAda
         public TextView txtLine1, txtLine2, txtLine3;
         public RelativeLayout thumbContainer;
         public ProgressBar progressBar;
+        MediaConfig boundItem;
 
         /**
          * Views are looked up once per holder so binding does not repeat findViewById.
