@@ -192,7 +192,7 @@ public class AudioMiniPlayer extends Fragment implements View.OnClickListener, I
     public void setData(MediaConfig[] data, int position) {
         try {
             showButton(false);
-            if (data != null && (data[position] != null || data[position].getId() != null)) {
+            if (data != null && (data[position] != null && data[position].getId() != null)) {
                 Stream stream = ConfigLoader.get().getStream(data[position].getId());
                 if (stream != null) {
                     if (title != null)
