@@ -38,8 +38,8 @@ public final class InfoSheetFragment extends Fragment {
         View view = inflater.inflate(R.layout.layout_infosheet, container, false);
         viewPager = view.findViewById(R.id.viewpager);
         ImageView close = view.findViewById(R.id.close);
-        // The adapter is bound to the host activity, so page fragments go through the activity's
-        // fragment manager, not this fragment's child manager.
+        // The adapter is bound to this fragment, so page fragments go through this fragment's
+        // child manager and are removed together with the sheet.
         pagerAdapter = new ScreenSlidePagerAdapter(getActivity());
         viewPager.setAdapter(pagerAdapter);
 
@@ -72,7 +72,7 @@ public final class InfoSheetFragment extends Fragment {
     private class ScreenSlidePagerAdapter extends FragmentStateAdapter{
 
         public ScreenSlidePagerAdapter(FragmentActivity fragmentActivity) {
-            super(fragmentActivity);
+            super(InfoSheetFragment.this.getChildFragmentManager(), InfoSheetFragment.this.getLifecycle());
         }
 
         @Override
