@@ -41,6 +41,9 @@ public class LiveUiFragment extends Fragment {
      * time into zero-padded fields. For example, 3,725,000 ms shows as 01:02:05.
      */
     private void startTimer(int length){
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(length, 1000) {
             @Override
             public void onTick(long ms) {
