@@ -121,17 +121,21 @@ public class ListItemAdapter extends PagedListAdapter<MediaConfig, ListItemAdapt
             // Posted to the thumbnail's message queue, so the image load starts after the current
             // layout pass. On load error, or when there is no thumb URL, the podcast placeholder
             // is shown.
+            holder.imgThumb.setTag(item.getId());
             holder.imgThumb.post(()->{
+                if (!item.getId().equals(holder.imgThumb.getTag())) return;
                 if (!TextUtils.isEmpty(stream.getThumb())) {
                     ImageLoader.instance.with(CoreUtilsBase.getLastContextUsingReflection()).load(stream.getThumb())
                             .resize(thumbSize, thumbSize).scaleType(ImageView.ScaleType.CENTER_INSIDE).into(new ImageCallback() {
                         @Override
                         public void onError(Exception e) {
+                            if (!item.getId().equals(holder.imgThumb.getTag())) return;
                             loadImageResource(R.drawable.ic_podcast, holder.imgThumb);
                         }
 
                         @Override
                         public void onSuccess(Bitmap bitmap) {
+                            if (!item.getId().equals(holder.imgThumb.getTag())) return;
                             holder.imgThumb.setImageBitmap(bitmap);
                         }
                     });
@@ -149,15 +153,27 @@ public class ListItemAdapter extends PagedListAdapter<MediaConfig, ListItemAdapt
                 popupMenu.inflate(R.menu.menu_audio_player_downloads);
                 popupMenu.setOnMenuItemClickListener(menuItem -> {
                     // Menu choices and download taps are forwarded through ItemClickSupport, with
-                    // the position bound at the time of this bind.
-                    ItemClickSupport.injectClick(recyclerView, position, menuItem);
+                    // the holder's current adapter position.
+                    int pos = holder.getAdapterPosition();
+                    if (pos != RecyclerView.NO_POSITION)
+                        ItemClickSupport.injectClick(recyclerView, pos, menuItem);
                     return true;
                 });
                 popupMenu.show();
             });
             holder.btnDownload.setOnClickListener(view -> {
-                ItemClickSupport.injectClick(recyclerView, position, view);
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION)
+                    ItemClickSupport.injectClick(recyclerView, pos, view);
             });
+        } else {
+            holder.imgThumb.setTag(null);
+            holder.imgThumb.setImageResource(R.drawable.ic_podcast);
+            holder.txtTitle.setText("");
+            holder.txtSubTitle.setText("");
+            holder.txtSubTitle1.setText("");
+            holder.imgPopup.setOnClickListener(null);
+            holder.btnDownload.setOnClickListener(null);
         }
     }
 
