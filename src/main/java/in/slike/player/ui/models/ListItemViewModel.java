@@ -11,6 +11,7 @@ import in.slike.player.v3.network.NetworkState;
 import in.slike.player.v3core.configs.MediaConfig;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ListItemViewModel extends ViewModel {
@@ -58,6 +59,12 @@ public class ListItemViewModel extends ViewModel {
 
     public LiveData<NetworkState> getNetworkState() {
         return networkState;
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        ((ExecutorService) executor).shutdown();
     }
 
     /**
