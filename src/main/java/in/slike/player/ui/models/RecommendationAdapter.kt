@@ -41,7 +41,8 @@ class RecommendationAdapter(
         // Reads the item at the holder's adapter position at click time, not the position it was
         // bound with.
         override fun onClick(view: View?) {
-            recommendListener.onRecommendItem(dataList[adapterPosition])
+            val pos = adapterPosition
+            if (pos != RecyclerView.NO_POSITION) recommendListener.onRecommendItem(dataList[pos])
         }
         var poster: ImageView? = null
         var title: TextView? = null
