@@ -320,6 +320,8 @@ public class ThumbListItemAdapter extends PagedListAdapter<MediaConfig, ThumbLis
                 url = "";
             }
 
+            holder.imgThumb.setTag(url);
+
             if(!TextUtils.isEmpty(url)) {
 
                 ImageLoader.INSTANCE.with(CoreUtilsBase.getLastContextUsingReflection()).load(url).resize(nW, nH).scaleType(ImageView.ScaleType.CENTER_INSIDE).into(new BitmapCallback() {
@@ -332,7 +334,11 @@ public class ThumbListItemAdapter extends PagedListAdapter<MediaConfig, ThumbLis
                     @Override
                     public void onSuccess(Bitmap result) {
                         // Posted so the bitmap is set from the view's UI thread.
-                        holder.imgThumb.post(() -> holder.imgThumb.setImageBitmap(result));
+                        // Skipped when the holder has since been bound to another image.
+                        holder.imgThumb.post(() -> {
+                            if (url.equals(holder.imgThumb.getTag()))
+                                holder.imgThumb.setImageBitmap(result);
+                        });
                     }
                 });
             }
