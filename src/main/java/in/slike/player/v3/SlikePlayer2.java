@@ -149,6 +149,7 @@ final public class SlikePlayer2 implements SLPlayer, SLPlayerBase {
      * resetConfigData. The status parameter is not used here.
      */
     private void connectToNetwork(String url, IMediaStatus status) {
+        final MediaConfig reqConf = mediaConfig;
         HttpRequest request = new HttpRequest(url, HttpMethod.GET);
         NetworkManager.Companion.getInstance().configure(request.build(), 1);
         request.enqueue(new ResponseCallback() {
@@ -159,6 +160,8 @@ final public class SlikePlayer2 implements SLPlayer, SLPlayerBase {
 
             @Override
             public void onSuccess(HttpResponse response) {
+                if (reqConf != mediaConfig)
+                    return;
                 try {
                     String jsonString = response.getBody();
                     JSONArray jsonArray = new JSONArray(jsonString);
@@ -263,7 +266,7 @@ final public class SlikePlayer2 implements SLPlayer, SLPlayerBase {
         }
 
         // The recommendation fetch is started before media is attached. Its response arrives later
-        // and is pushed into whichever player is current then.
+        // and is applied only while the same media config is still current.
         if (currentPlayer != null) {
             if (ConfigLoader.get().getPlayerConfig().isRecommendationOn()) {
                 connectToNetwork(String.format(System.getProperty("slike.recommendations.url", recomBaseUrl), config.getSlikeID(), ConfigLoader.get().getUserConfig().getMsid()), mediaStatus);
@@ -742,10 +745,10 @@ final public class SlikePlayer2 implements SLPlayer, SLPlayerBase {
                     Lock readLock = readWriteLock.readLock();
                     readLock.lock();
                     // Stale-callback guard: a stream that arrives after playMedia was called again
-                    // for another config is dropped. restConf is nulled once attachMedia hands
-                    // media to a player, so a late callback then passes this check. Configs with
+                    // for another config is dropped. mediaConfig always holds the latest
+                    // request, even after attachMedia clears restConf. Configs with
                     // equal hash codes are treated as the same request.
-                    if (restConf != null && restConf.hashCode() != config.hashCode()) {
+                    if (mediaConfig != null && mediaConfig.hashCode() != config.hashCode()) {
                         readLock.unlock();
                         // a newer media request replaced this one; ignore the stale callback
                         return;
