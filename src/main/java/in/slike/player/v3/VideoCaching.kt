@@ -40,6 +40,8 @@ class VideoCaching {
                         Log.d(TAG, "precache video after delete " + DownloadUtil.getCache(context).keys.size + " map: " + DownloadUtil.getCache(context).keys)
                 }
             }
+        } else {
+            DownloadUtil.getCache(context).removeResource(uri.toString())
         }
     }
 
@@ -80,9 +82,8 @@ class VideoCaching {
 
     fun addMediaSources( mediaConfigs: ArrayList<MediaConfig>) {
         for(mediaConfig in mediaConfigs) {
-            // return leaves the whole method, so configs after the first one with a null url are
-            // not cached.
-            val url = mediaConfig.url ?: return
+            // Configs with a null url are skipped; the remaining configs are still cached.
+            val url = mediaConfig.url ?: continue
             val mediaSource  = ExoPlayerFactory.buildCachedMediaSource(mediaConfig, Uri.parse(url) )
             val cacheDownloader = CacheDownloader( mediaSource.first, mediaSource.second)
             weakHashMap?.put(mediaConfig , cacheDownloader )
