@@ -67,6 +67,7 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
   private boolean isAdClosedByCode = false;
   private boolean isAddLoaded = false;
   private boolean isAdPaused = false;
+  private boolean isAdStarted = false;
 
   private int preVolume = -1;
   private ViewGroup parent;
@@ -229,7 +230,7 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
         ImaAdState.INSTANCE.setCurrentState(state);
         sendEvent(23, adEvent);
         // Saves the current volume before muting, so PAUSED and clearResources can put it back.
-        if (ConfigLoader.get().getPlayerConfig().isInitialMuteAd()) {
+        if (audioManager != null && ConfigLoader.get().getPlayerConfig().isInitialMuteAd()) {
           preVolume = CoreUtilsBase.getVolume(audioManager);
           CoreUtilsBase.updateVolume(audioManager, 0);
         }
@@ -274,7 +275,7 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
         sendEvent(36);
         ImaAdState.State.PAUSED ps = new ImaAdState.State.PAUSED();
         ImaAdState.INSTANCE.setCurrentState(ps);
-        if (ConfigLoader.get().getPlayerConfig().isInitialMuteAd()) {
+        if (audioManager != null && ConfigLoader.get().getPlayerConfig().isInitialMuteAd()) {
           CoreUtilsBase.updateVolume(audioManager, preVolume);
         }
         // Saves the played total so RESUMED can keep counting from it.
@@ -418,6 +419,7 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
       if (mAdsManager != null && isAddLoaded && !isAdPaused) {
         Log.e(TAG, "playAd: start");
         mAdsManager.start();
+        isAdStarted = true;
       }
     } catch (Exception e) {
       //ignore
@@ -428,8 +430,11 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
     try {
       // An ad paused before it started was never started by playAd, so start it here before
       // resuming.
-      if (isAdPaused) {
-        if (mAdsManager != null) mAdsManager.start();
+      if (isAdPaused && !isAdStarted) {
+        if (mAdsManager != null) {
+          mAdsManager.start();
+          isAdStarted = true;
+        }
       }
       isAdPaused = false;
       if (mAdsManager != null && mIsAdDisplayed) {
@@ -468,33 +473,35 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
     parent = null;
     isAdClosedByCode = true;
     isAddLoaded = false;
-    // The listener gets one last onResult(true, -10) before it is dropped. After that sendEvent
-    // reaches nobody. The loader is released in both branches.
+    // When a manager was loaded, the listener gets one last onResult(true, -10). The listener is
+    // then dropped, so sendEvent reaches nobody, and the loader is released.
     if (mAdsManager != null) {
-      mAdsManager.pause();
       if (adStatus != null)
         adStatus.onResult(true, -10, null, null);
-      adStatus = null;
-      mAdsManager.discardAdBreak();
-      mAdsLoader.removeAdsLoadedListener(this);
-      mAdsManager.removeAdEventListener(this);
-      mAdsLoader.removeAdErrorListener(this);
       try {
-        // If playback has not started and the ads have not all completed, the manager is kept
-        // alive and only flagged; the polling timer or the next AD_PROGRESS destroys it once the
-        // current time passes 0 ms.
-        if (mAdsManager.getAdProgress().getCurrentTimeMs() <= 0 && !isAdAllCompleted) {
+        // If the ad was started but has not played yet and the ads have not all completed, the manager is kept
+        // alive with its listener and only flagged; the polling timer or the next AD_PROGRESS
+        // destroys it once the current time passes 0 ms.
+        if (isAdStarted && mAdsManager.getAdProgress().getCurrentTimeMs() <= 0 && !isAdAllCompleted) {
           // have not started play back, destroy when player is on current list item
           clearResourcesPending = true;
         } else {
           // in playback, destroy
+          mAdsManager.pause();
+          mAdsManager.discardAdBreak();
+          mAdsManager.removeAdEventListener(this);
           mAdsManager.destroy();
           if (timer != null) timer.cancel();
           mAdsManager = null;
         }
-        if (mAdsLoader != null) mAdsLoader.release();
       } catch (Exception ignore) {
       }
+    }
+    adStatus = null;
+    if (mAdsLoader != null) {
+      mAdsLoader.removeAdsLoadedListener(this);
+      mAdsLoader.removeAdErrorListener(this);
+      mAdsLoader.release();
     }
 
     // The volume saved at LOADED is restored only if one was recorded, because preVolume stays -1
@@ -532,6 +539,7 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
   }
 
   private void gainAudioFocus() {
+    if (audioManager == null) return;
     // AudioFocusRequest needs API 26; older versions use the stream-based request with a listener
     // that does nothing.
     if (Build.VERSION.SDK_INT >= 26) {
@@ -635,7 +643,7 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
   private void setAdViewSize(int height, int width) {
     if (parent != null && ConfigLoader.get().getPlayerConfig().getAdSizeMode() != PlayerConfig.AdSizeMode.DEFAULT) {
       // The pre-ad height is kept so clearResources can collapse the parent back to it.
-      videoViewHieght = parent.getHeight();
+      if (videoViewHieght <= 0) videoViewHieght = parent.getHeight();
       int expH = 0;
       if (ConfigLoader.get().getPlayerConfig().getAdSizeMode() == PlayerConfig.AdSizeMode.ADAPTIVE) {
         expH = parent.getWidth() * height / width;
@@ -645,7 +653,7 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
       // Every non-default size mode uses at least 950 px. In ADAPTIVE mode a 1080 px wide parent
       // with 640x360 media gives 1080 * 360 / 640 = 607, which is raised to 950.
       expH = expH < 950 ? 950 : expH;
-      expand(parent, 250, videoViewHieght, expH);
+      expand(parent, 250, parent.getHeight(), expH);
     }
   }
 
