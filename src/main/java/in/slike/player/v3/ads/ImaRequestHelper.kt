@@ -148,8 +148,8 @@ open class ImaRequestHelper constructor(val config: MediaConfig){
             loadAds.remove("correlator")
 
             if (config != null) {
-                val stream: Stream = ConfigLoader.get().getStream(config.id)
-                if (stream.duration > 0) {
+                val stream: Stream? = ConfigLoader.get().getStream(config.id)
+                if (stream != null && stream.duration > 0) {
                     // Milliseconds are truncated to whole seconds, e.g. 125400 gives vid_d=125.
                     dur = (stream.duration / 1000f).toInt()
                     loadAds["vid_d"] = dur.toString()
