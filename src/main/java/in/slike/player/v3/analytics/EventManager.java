@@ -1220,11 +1220,7 @@ public class EventManager implements LifecycleEventObserver {
                this.mediaStatus.id = stream.getId();
                this.mediaStatus.isAudio = stream.getAudioOnly();
                Config config = ConfigLoader.get().getConfig();
-               if (config == null) return;
-
-               if (!config.isEnableCue()) {
-                  return;
-               }
+               if (config != null && config.isEnableCue()) {
                // A new repository is built on every state 1 while cues are enabled. Cue points
                // reach listeners through callBackToParent.
                cueRepository = new CueRepository(CueType.CUEPOINT, stream, new IMediaStatus() {
@@ -1236,6 +1232,7 @@ public class EventManager implements LifecycleEventObserver {
                      }
                   }
                });
+               }
             }
 
          }

@@ -101,7 +101,7 @@ public class SlikeCustomVideoPlayerTest {
         assertEquals("clip0001", SlikePlayer2.get().getCurrent().getId());
         // the ExoPlayer (type 6) uses this view's own controls
         assertEquals(View.VISIBLE, ((View) view.getPlayerView().getControl()).getVisibility());
-        assertEquals(List.of("VideoView/clip0001/lbl", "VideoComplete/clip0001/lbl", "VideoCompleted/onNextVideo/lbl"),
+        assertEquals(List.of("ScreenView/home/video/clip0001/", "VideoContent/tap/home/video/clip0001/lbl", "VideoView/clip0001/lbl", "VideoComplete/clip0001/lbl", "VideoCompleted/onNextVideo/lbl"),
                 AnalyticsManager.getPending());
 
         view.releaseIfCurrent("other");
