@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -173,6 +174,9 @@ public final class EncryptedFileDataSource implements DataSource{
         long bytesRemaining = dataSpec.length;
         if (bytesRemaining != -1L) {
             mBytesRemaining = bytesRemaining;
+        } else if (AES_TRANSFORMATION.startsWith("AES/CBC")) {
+            // Padding and the cipher's read-ahead make available() no plaintext count.
+            mBytesRemaining = -1L;
         } else {
             mBytesRemaining = mInputStream.available();
             if (mBytesRemaining == (long) Integer.MAX_VALUE) {
@@ -189,7 +193,42 @@ public final class EncryptedFileDataSource implements DataSource{
     }
 
     private void skipToPosition(DataSpec dataSpec) throws IOException {
-        mInputStream.forceSkip(dataSpec.position);
+        if (AES_TRANSFORMATION.startsWith("AES/CBC")) {
+            skipCbcToPosition(dataSpec.position);
+        } else {
+            mInputStream.forceSkip(dataSpec.position);
+        }
+    }
+
+    private void skipCbcToPosition(long position) throws IOException {
+        long blocks = position / 16;
+        IvParameterSpec ivSpec = mIvParameterSpec;
+        if (blocks > 0) {
+            long toSkip = (blocks - 1) * 16;
+            while (toSkip > 0) {
+                long skipped = mInputStream.mUpstream.skip(toSkip);
+                if (skipped <= 0) throw new EOFException();
+                toSkip -= skipped;
+            }
+            byte[] previousBlock = new byte[16];
+            readFully(mInputStream.mUpstream, previousBlock);
+            ivSpec = new IvParameterSpec(previousBlock);
+        }
+        try {
+            mCipher.init(Cipher.DECRYPT_MODE, mSecretKeySpec, ivSpec);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        readFully(mInputStream, new byte[(int) (position % 16)]);
+    }
+
+    private static void readFully(InputStream in, byte[] buf) throws IOException {
+        int off = 0;
+        while (off < buf.length) {
+            int r = in.read(buf, off, buf.length - off);
+            if (r < 0) throw new EOFException();
+            off += r;
+        }
     }
 
     /**
@@ -216,7 +255,7 @@ public final class EncryptedFileDataSource implements DataSource{
             mCipher = Cipher.getInstance(AES_TRANSFORMATION);
             mCipher.init(Cipher.DECRYPT_MODE, mSecretKeySpec, mIvParameterSpec);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Cannot initialize " + AES_TRANSFORMATION + " cipher", e);
         }
     }
 

@@ -49,7 +49,11 @@ public class CryptoSourcesTest {
     }
 
     private static Uri encryptedFile(byte[] plain) throws Exception {
-        Cipher c = Cipher.getInstance("AES/CTR/NoPadding");
+        return encryptedFile(plain, "AES/CTR/NoPadding");
+    }
+
+    private static Uri encryptedFile(byte[] plain, String transformation) throws Exception {
+        Cipher c = Cipher.getInstance(transformation);
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(hex(KEY), "AES"), new IvParameterSpec(hex(IV)));
         File file = File.createTempFile("clip", ".enc");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -79,6 +83,20 @@ public class CryptoSourcesTest {
         EncryptedFileDataSource wrongKey = new EncryptedFileDataSource(ctx, "ff" + KEY.substring(2), IV);
         wrongKey.open(new DataSpec(uri));
         assertFalse(Arrays.equals(plain, readAll(wrongKey)));
+    }
+
+    @Test
+    public void cbcFileDecryptsFromStartAndFromAnOffset() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        byte[] plain = new byte[100];
+        for (int i = 0; i < plain.length; i++) plain[i] = (byte) (i * 5 + 1);
+        Uri uri = encryptedFile(plain, "AES/CBC/PKCS5Padding");
+        for (int position : new int[] {0, 37}) {
+            EncryptedFileDataSource source = new EncryptedFileDataSource(ctx, KEY, IV, EncryptedFileDataSource.AES_CBC_TRANSFORMATION);
+            source.open(new DataSpec.Builder().setUri(uri).setPosition(position).build());
+            assertArrayEquals(Arrays.copyOfRange(plain, position, 100), readAll(source));
+            source.close();
+        }
     }
 
     @Test
