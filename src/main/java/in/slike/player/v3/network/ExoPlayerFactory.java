@@ -103,16 +103,15 @@ public final class ExoPlayerFactory {
 
         // FIFO cap. Once 20 entries are held, the oldest is dropped. A size of zero or less leaves
         // the cache unbounded.
-        if (MEDIA_CACHE_SIZE > 0 && dictMedia.size() >= MEDIA_CACHE_SIZE) {
-            dictMediaString.remove(0);
-            dictMedia.remove(0);
-        }
-
         MediaSource old = getMediaSource(id);
 
         // An id already present, compared ignoring case, keeps its first source, and the new one
         // is not stored.
         if (old == null) {
+            if (MEDIA_CACHE_SIZE > 0 && dictMedia.size() >= MEDIA_CACHE_SIZE) {
+                dictMediaString.remove(0);
+                dictMedia.remove(0);
+            }
             dictMediaString.add(id);
             dictMedia.add(mediaSrc);
         }
@@ -527,18 +526,22 @@ public final class ExoPlayerFactory {
     }
 
     /**
-     * Index 0 always holds the main source and subtitle i goes to index i + 1. A null subtitle
-     * entry leaves a null element.
+     * Index 0 always holds the main source, followed by each subtitle that yields a source.
+     * Subtitles that yield no source are skipped.
      */
     private static MediaSource[] createSubtitleMidiaSourcesIfExist(MediaSource midiaSource, Stream stream, DataSource.Factory dataFactory) {
         MediaSource[] sources;
         if (stream.getSubtitles() != null && stream.getSubtitles().size() > 0) {
-            sources = new MediaSource[stream.getSubtitles().size() + 1];
-            sources[0] = midiaSource;
+            ArrayList<MediaSource> list = new ArrayList<>();
+            list.add(midiaSource);
 
             for (int i = 0; i < stream.getSubtitles().size(); ++i) {
-                sources[i + 1] = createSubtitleMedia(stream.getSubtitles().get(i), dataFactory);
+                MediaSource sub = createSubtitleMedia(stream.getSubtitles().get(i), dataFactory);
+                if (sub != null) {
+                    list.add(sub);
+                }
             }
+            sources = list.toArray(new MediaSource[0]);
         } else {
             sources = new MediaSource[]{midiaSource};
         }
@@ -562,6 +565,9 @@ public final class ExoPlayerFactory {
                         .setSelectionFlags(C.SELECTION_FLAG_DEFAULT).build();
             }
 
+            if (subtitles == null) {
+                return null;
+            }
             return new SingleSampleMediaSource.Factory(dataFactory).
                     createMediaSource(subtitles, C.TIME_UNSET);
         }
