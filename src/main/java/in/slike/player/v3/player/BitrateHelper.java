@@ -1,6 +1,7 @@
 package in.slike.player.v3.player;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -68,6 +69,7 @@ public class BitrateHelper {
         for (int g = 0; g < groups.length; g++) {
             TrackGroup group = groups.get(g);
             for (int t = 0; t < group.length; t++) {
+                if (info.getTrackSupport(rendererIndex, g, t) != RendererCapabilities.FORMAT_HANDLED) continue;
                 Format format = group.getFormat(t);
                 list.add(new int[]{g, t, format.bitrate});
             }
