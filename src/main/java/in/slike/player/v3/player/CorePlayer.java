@@ -248,7 +248,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                         try {
                             SurfaceTexture surfaceTexture = ((TextureView) renderingObjects.surfaceObject).getSurfaceTexture();
                             if (surfaceTexture != null) {
-                                EGLUtils.clearSurface(new Surface(surfaceTexture));
+                                Surface surface = new Surface(surfaceTexture);
+                                try {
+                                    EGLUtils.clearSurface(surface);
+                                } finally {
+                                    surface.release();
+                                }
                             }
                         } catch (Exception e) {
                             // NA
@@ -661,7 +666,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         stream = ConfigLoader.get().getStream(mediaConfigs[position.first].getId());
         // Streams with a DAI id and an ad container go through DaiWrapper instead of init.
         // Everything else is initialised directly.
-        if (renderingObjects != null && renderingObjects.adContainer != null && !TextUtils.isEmpty(stream.getDaiId())) {
+        if (renderingObjects != null && renderingObjects.adContainer != null && stream != null && !TextUtils.isEmpty(stream.getDaiId())) {
             StreamUnit unit = stream.getVideo(mediaConfigs[position.first]);
             daiWrapper = new DaiWrapper(CoreUtilsBase.getLastContextUsingReflection(), this, renderingObjects.adContainer, stream.getDaiId());
             daiWrapper.requestAndPlayAds();
@@ -1743,10 +1748,12 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         }
         timeline.getWindow(player.getCurrentMediaItemIndex(), window);
         int previousIndex = player.getPreviousMediaItemIndex();
-        // Goes to the previous item only when one exists, the item is live and not seekable; otherwise
-        // the current item restarts at 0.
+        // Goes to the previous item when one exists and either the position is within the player's
+        // seek-to-previous limit or the item is live and not seekable; otherwise the current item
+        // restarts at 0.
         if (previousIndex != -1
-                && player.isCurrentMediaItemLive() && !player.isCurrentMediaItemSeekable()) {
+                && (player.getCurrentPosition() <= player.getMaxSeekToPreviousPosition()
+                || (player.isCurrentMediaItemLive() && !player.isCurrentMediaItemSeekable()))) {
             player.seekTo(previousIndex, -9223372036854775807L);
         } else {
             player.seekTo(0);
@@ -1962,6 +1969,8 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 // init runs before the URL source is built and set on the player.
                 init(mediaConfigs, renderingObjects, position);
 
+                initPlayer(CoreUtilsBase.getLastContextUsingReflection(), result -> {
+                if (player == null) return;
                 com.google.android.exoplayer2.upstream.DefaultDataSourceFactory dataSourceFactory = new com.google.android.exoplayer2.upstream.DefaultDataSourceFactory(CoreUtilsBase.getLastContextUsingReflection(), USER_AGENT);
                 Uri uri = Uri.parse(str);
                 MediaItem mediaItem
@@ -1996,6 +2005,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
                 player.setPlayWhenReady(true);
                 // The flag is set only after the source has been prepared and started.
                 streamRequested = true;
+                });
             }
         });
     }
@@ -2092,6 +2102,7 @@ public final class CorePlayer implements SLPlayer, IMediaStatus {
         @SuppressWarnings("unchecked") Pair<Integer, Long> position = (Pair<Integer, Long>) pos;
         ExoPlayerFactory.releaseAdLoader();
         // A new ImaAdHost is made on every call. position must not be null.
+        if (imaAdHost != null) imaAdHost.clearResources();
         imaAdHost = new ImaAdHost(CoreUtilsBase.getLastContextUsingReflection());
         imaAdHost.destroyAdIfRunning();
         baseMediaSource = null;
