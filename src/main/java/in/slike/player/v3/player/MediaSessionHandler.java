@@ -7,6 +7,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.ext.mediasession.TimelineQueueNavigator;
@@ -55,6 +56,9 @@ public class MediaSessionHandler {
                 mediaSessionConnector.setPlayer(null);
                 mediaSessionConnector.setPlaybackPreparer(null);
                 mediaSessionConnector.setQueueNavigator(null);
+                if (mediaSession != null) {
+                    mediaSession.release();
+                }
                 mediaSessionConnector = null;
                 mediaSession = null;
             }
@@ -101,7 +105,7 @@ public class MediaSessionHandler {
                     builder.setExtras(mediaExtras);
                 }
 
-                if(resolver.enableWallCover()) {
+                if(resolver.enableWallCover() && windowIndex == player.getCurrentWindowIndex()) {
 
                     // Only Bitmap and String posters are handled. A poster of any other type
                     // leaves the metadata unchanged, and a null poster clears the album art.
@@ -119,6 +123,14 @@ public class MediaSessionHandler {
             }
         };
         mediaSessionConnector.setQueueNavigator(descriptionAdapter);
+        // The navigator describes the queue again only when the timeline changes, so a move to
+        // another item asks for it, and the current item's metadata follows.
+        player.getPlayer().addListener(new Player.Listener() {
+            @Override
+            public void onMediaItemTransition(MediaItem mediaItem, int reason) {
+                if (mediaSessionConnector != null) mediaSessionConnector.invalidateMediaSessionQueue();
+            }
+        });
     }
 
     /**
@@ -170,6 +182,7 @@ public class MediaSessionHandler {
      * whichever player the lambda is given.
      */
     private void updateMeta(Bitmap bitmap, String title, String desc) {
+        if (mediaSessionConnector == null) return;
         mediaSessionConnector.setMediaMetadataProvider(player -> createMetadata(bitmap, title, desc, player));
     }
 }
