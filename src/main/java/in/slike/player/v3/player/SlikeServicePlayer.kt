@@ -105,15 +105,15 @@ class SlikeServicePlayer : Service(), SLPlayer, IMediaStatus {
         scope.launch {
             if (corePlayer == null) corePlayer = CorePlayerX(baseContext, scope)
             val i = corePlayer?.initPlayer(baseContext)
-            // Playback starts only when init returns 200. renderingObjects and mediaStatus must be
-            // set by then, because both are force-unwrapped.
+            // Playback starts only when init returns 200. renderingObjects must be set by then,
+            // because it is force-unwrapped. Without mediaStatus, this service is the listener.
             if (i == 200 && mediaConfig != null) {
                 if (mediaConfig != null && corePlayer != null) {
                     corePlayer!!.playMedia(
                         mediaConfig!!,
                         renderingObjects!!,
                         Pair.create(0, 0L),
-                        mediaStatus!!
+                        mediaStatus ?: this@SlikeServicePlayer
                     )
                 } else {
                     mediaStatus?.onError(
