@@ -105,6 +105,7 @@ public final class WebViewCorePlayer {
             webView.setWebViewClient(null);
             webView.stopLoading();
             layout.removeView(webView);
+            webView.destroy();
         }
         webView = null;
         layout  = null;
