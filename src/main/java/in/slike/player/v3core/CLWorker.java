@@ -146,7 +146,7 @@ public class CLWorker extends ListenableWorker {
         } else {
             try {
                 JSONObject config = new JSONObject(response);
-                int updDefferedMode=-1;
+                int updDefferedMode=0;
                 long defferedTime=0;
                 JSONObject settings = config.optJSONObject("settings");
                 if (settings != null) {
