@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * loads media info and DRM keys over the network.
  */
 public final class ConfigLoader {
-    private static ConfigLoader instance;
+    private static volatile ConfigLoader instance;
     private final String TAG = ConfigLoader.class.getName();
     private final String APIKEYNAME = "apikey";
     public static boolean showLogs = false;
@@ -209,6 +209,8 @@ public final class ConfigLoader {
                             if (streamListener != null)
                                 streamListener.onStreamLoaded((Stream) null, new SAException(CoreUtilsBase.getMsg(mediaStatus, R.string.slk_stream_not_parsable), 209));
                         }
+                    } else if (streamListener != null) {
+                        streamListener.onStreamLoaded((Stream) null, new SAException(CoreUtilsBase.getMsg(mediaStatus, R.string.slk_drm_key_missing), 209));
                     }
 
                 }
@@ -230,7 +232,8 @@ public final class ConfigLoader {
     public static ConfigLoader get() {
         if (ConfigLoader.instance == null) {
             synchronized (ConfigLoader.class) {
-                ConfigLoader.instance = new ConfigLoader();
+                if (ConfigLoader.instance == null)
+                    ConfigLoader.instance = new ConfigLoader();
             }
         }
 
@@ -557,6 +560,8 @@ public final class ConfigLoader {
         for (int i = 0; i < arrSize; i++) {
             if (arrConfMedia[i].isLocalContent()) {
                 completedCount++;
+                if (completedCount >= arrSize && iStreamListener != null)
+                    iStreamListener.onStreamLoaded((ArrayList<Stream>) null, null);
                 continue;
             }
 
@@ -751,7 +756,10 @@ public final class ConfigLoader {
         } else {
             //loading url for the given mediaid which is not in config key
             if (get().getPlayerConfig().isShortsPlayer) {
-
+                if (iStreamListener != null) {
+                    iStreamListener.onStreamLoaded((Stream) null, new SAException(CoreUtilsBase.getMsg(mediaStatus, R.string.slk_invalid_media_id), 409));
+                }
+                return;
             } else {
 
                 // The id needs at least six characters, because characters 2 to 4 and 4 to 6 of
