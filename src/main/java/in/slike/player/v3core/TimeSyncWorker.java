@@ -20,6 +20,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -46,13 +47,14 @@ public class TimeSyncWorker extends ListenableWorker {
         long latency = 0;
         long servertime = 0;
 
+        HttpURLConnection con = null;
         try {
             URL url = new URL(strUrl);
             StringBuilder sb = new StringBuilder();
 
             // Automatic redirects are off so the loop below can follow them itself and carry the
             // Set-Cookie value across.
-            HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             con.setInstanceFollowRedirects(false);
             int headerStatus = 0;
             int attempt = 1;
@@ -65,19 +67,23 @@ public class TimeSyncWorker extends ListenableWorker {
                     String strLine = "";
                     // The timestamps bracket only the body read, not the connection setup or the
                     // wait for headers.
-                    localStartTime = System.currentTimeMillis();
-                    while ((strLine = br.readLine()) != null) sb.append(strLine);
-                    localEndTime = System.currentTimeMillis();
-
-                    br.close();
+                    try {
+                        localStartTime = System.currentTimeMillis();
+                        while ((strLine = br.readLine()) != null) sb.append(strLine);
+                        localEndTime = System.currentTimeMillis();
+                    } finally {
+                        br.close();
+                    }
                     if (sb.toString().contains("URL=")) {
                         try {
                             int indexOf = sb.indexOf("URL=") + 4;
                             String npath = sb.substring(indexOf, sb.indexOf("\"", indexOf)).replaceAll("\"", "").replaceAll("'", "");
+                            con.disconnect();
                             con = (HttpURLConnection) FirebasePerfUrlConnection.instrument((new URL(npath)).openConnection());
                             con.setInstanceFollowRedirects(false);
                             sb = new StringBuilder();
                         } catch (Exception e) {
+                            throw e;
                         }
                     } else break;
                 } else if (headerStatus == HttpURLConnection.HTTP_MOVED_TEMP
@@ -85,6 +91,7 @@ public class TimeSyncWorker extends ListenableWorker {
                         || headerStatus == HttpURLConnection.HTTP_SEE_OTHER) {
                     String newUrl = con.getHeaderField("Location");
                     String cookies = con.getHeaderField("Set-Cookie");
+                    con.disconnect();
                     con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(newUrl).openConnection());
                     con.setInstanceFollowRedirects(false);
                     // The cookie from the redirect response is sent on the next request.
@@ -121,6 +128,8 @@ public class TimeSyncWorker extends ListenableWorker {
             // Any failure before parsing, such as a bad URL or a connection error, reports
             // errorCode 404 whatever the actual cause.
             return ListenableWorker.Result.failure(new Data.Builder().putString("error", "Error while time syncing").putInt("errorCode", 404).build());
+        } finally {
+            if (con != null) con.disconnect();
         }
     }
 
@@ -132,13 +141,15 @@ public class TimeSyncWorker extends ListenableWorker {
 
         // The network call runs off the caller's thread, and the future resolves with whatever
         // syncTime returns.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             String url;
             int size = arrUrls.length;
             if (size <= 1) url = size == 0 ? "" : arrUrls[0];
             else url = arrUrls[CoreUtilsBase.randInt(0, size - 1)];
             future.set(syncTime(url));
         });
+        executor.shutdown();
 
         return future;
     }
