@@ -192,6 +192,7 @@ object Communicate {
         lastVJ = 0
         lastAJ = 0
         ss = ""
+        jDataMap.remove("ss")
         jDataMap["k"] = mediaId
     }
 
