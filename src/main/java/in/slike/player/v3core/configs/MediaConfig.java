@@ -28,7 +28,7 @@ public final class MediaConfig implements Serializable {
     private Object poster = null, thumb = null;
     private String URL = null, passCode = null, token = null, providerid = null;
     private int streamType = -10;
-    private Intent deeplinkIntent = null;
+    private transient Intent deeplinkIntent = null;
     private Locale locale = null;
     private boolean isLive = false, isFullView = false;
 
