@@ -135,6 +135,7 @@ public class PromptDialog extends DialogFragment {
             // closes and hands the response to the listener.
             ConfigLoader.get().authUser(stream.getAurl(), evtid, passCode, (r, e) -> {
                 disableClick = false;
+                if (getDialog() == null) return;
                 if (e != null) {
                     txterror.setVisibility(View.VISIBLE);
                     txterror.setText(R.string.enter_valid_passcode);
