@@ -43,7 +43,12 @@ public final class PermissionManager {
             PackageInfo info = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (info.requestedPermissions != null) {
                 for (String permission : info.requestedPermissions) {
-                    PermissionInfo permissionInfo = pm.getPermissionInfo(permission, 0);
+                    PermissionInfo permissionInfo;
+                    try {
+                        permissionInfo = pm.getPermissionInfo(permission, 0);
+                    } catch (PackageManager.NameNotFoundException e) {
+                        continue;
+                    }
                     boolean dangerous = (permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE)
                             == PermissionInfo.PROTECTION_DANGEROUS;
                     if (dangerous && activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
