@@ -25,7 +25,7 @@ public class DeeplinkUrlResolver {
             return uri.toString();
         }
         String msid = uri.getQueryParameter("msid");
-        if (TextUtils.isEmpty(msid)) {
+        if (TextUtils.isEmpty(msid) || !msid.matches("\\d+")) {
             String segment = uri.getLastPathSegment();
             msid = segment != null ? segment.replaceFirst("^(\\d+).*$", "$1") : null;
             if (msid == null || !TextUtils.isDigitsOnly(msid) || msid.isEmpty()) {
