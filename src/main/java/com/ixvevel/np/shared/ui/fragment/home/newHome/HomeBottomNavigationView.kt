@@ -120,8 +120,8 @@ class HomeBottomNavigationView(context: Context, attrs: AttributeSet?) :
             .priority(Priority.IMMEDIATE)
             .error(imageRes)
         val imageView = findViewById<ImageView>(imageViewIds[index])
-        Glide.with(context).applyDefaultRequestOptions(requestOptions)
-            .load(textRes)
+        Glide.with(context)
+            .load(textRes).apply(requestOptions)
             .into(imageView)
 
     }
