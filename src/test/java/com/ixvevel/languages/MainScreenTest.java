@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PermissionInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -28,13 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jh.AppConfig;
+import jh.PermissionManager;
+import jh.SessionManager;
 import languagelist.LanguageListFragment;
 import permissions.PermissionHelper;
 import prefs.PreferenceHelper;
@@ -102,6 +107,24 @@ public class MainScreenTest {
         LanguageMainActvity activity = Robolectric.buildActivity(LanguageMainActvity.class).setup(saved).get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contentView).getVisibility());
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void startAsksForMissingPermissionsAndTheForegroundFollowsPauseAndResume() {
+        PermissionInfo notifications = new PermissionInfo();   // as the platform defines it; Robolectric has no platform permissions
+        notifications.name = android.Manifest.permission.POST_NOTIFICATIONS;
+        notifications.packageName = "android";
+        notifications.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+        shadowOf(context.getPackageManager()).addPermissionInfo(notifications);
+        PermissionManager.getInstance(context).setActive(true);   // as in a fresh process; an earlier test's exit turned it off
+        ActivityController<LanguageMainActvity> controller = Robolectric.buildActivity(LanguageMainActvity.class).setup();
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(android.Manifest.permission.POST_NOTIFICATIONS));
+        assertTrue(SessionManager.isForeground());
+        controller.pause();
+        assertFalse(SessionManager.isForeground());
+        controller.resume();
+        assertTrue(SessionManager.isForeground());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.os.Looper;
 
 import androidx.work.WorkManager;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -164,6 +166,13 @@ public class ConfigLoaderTest {
         called = false;
         ConfigLoader.get().getStream(new MediaConfig[0], null, listener);
         assertEquals(405, error.get().getCode());
+
+        // a shorts player has no fallback URL for an id outside the config's media map
+        called = false;
+        ConfigLoader.get().getPlayerConfig().isShortsPlayer = true;
+        ConfigLoader.get().getStream("ab12cd34", null, listener);
+        awaitCall();
+        assertEquals(409, error.get().getCode());
     }
 
     @Test
@@ -199,6 +208,26 @@ public class ConfigLoaderTest {
         Stream.parseStream(stream, null, new JSONObject(json), 0, null);
         ConfigLoader.get().cacheStream(stream);
         return stream;
+    }
+
+    @Test
+    public void prefetchEndingWithLocalContentCompletesOnce() throws Exception {
+        cachedStream("plain123", MEDIA);
+        AtomicInteger completions = new AtomicInteger();
+        MediaConfig[] batch = {new MediaConfig("plain123"), new MediaConfig().setURL("file:///a.mp4", 3)};
+        ConfigLoader.get().checkMediaLoaded(batch, null, new IStreamListener() {
+            @Override
+            public void onStreamLoaded(Stream stream, SAException err) {
+            }
+
+            @Override
+            public void onStreamLoaded(ArrayList<Stream> streams, SAException err) {
+                completions.incrementAndGet();
+            }
+        });
+        await(() -> completions.get() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, completions.get());
     }
 
     @Test

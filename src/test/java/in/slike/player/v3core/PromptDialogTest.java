@@ -1,6 +1,7 @@
 package in.slike.player.v3core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,25 @@ public class PromptDialogTest {
         SlikeTestSupport.await(() -> positive.get() != null);
         assertEquals("T", positive.get());
         assertEquals("/auth", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void dismissedBeforeTheAnswerArrives() throws Exception {
+        View root = show(0);
+        ((EditText) root.findViewById(R.id.passcode)).setText("1234");
+        root.findViewById(R.id.joinNow).performClick();
+        assertEquals("/auth", server.takeRequest().getPath());   // the server answers only once a response is queued
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"token\":\"T\"}"));
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {      // the answer is posted to the main looper
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(positive.get());
     }
 
     @Test

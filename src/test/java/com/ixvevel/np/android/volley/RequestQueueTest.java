@@ -2,6 +2,7 @@ package com.ixvevel.np.android.volley;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,21 @@ public class RequestQueueTest {
         awaitDelivery();
         assertTrue(error instanceof NoConnectionError);
         assertNull(error.getNetworkResponse());
+        assertFalse(error.isForbidden());
+    }
+
+    @Test
+    public void unparsableUrlGivesErrorAndQueueKeepsWorking() throws Exception {
+        queue.add(new TextRequest("not a url"));
+        awaitDelivery();
+        assertNotNull(error);
+        assertNull(response);
+
+        error = null;
+        server.enqueue(new MockResponse().setBody("hello"));
+        queue.add(new TextRequest(server.url("/feed").toString()));
+        awaitDelivery();
+        assertEquals("hello", response.getResult());
     }
 
     @Test

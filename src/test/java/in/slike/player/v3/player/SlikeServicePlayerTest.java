@@ -97,6 +97,15 @@ public class SlikeServicePlayerTest {
     }
 
     @Test
+    public void firstPlayWithoutListenerStillPlays() throws Exception {
+        SlikeServicePlayer service = Robolectric.buildService(SlikeServicePlayer.class).create().get();
+        service.playMedia(new MediaConfig[]{clip("clip0004")}, ro, Pair.create(0, 0L), null);
+        await(() -> service.getState() == 12);
+        assertEquals(12, service.getState());
+        assertEquals("clip0004", service.getCurrent().getId());
+    }
+
+    @Test
     public void offlineOrUnplayableMediaIsAnError() throws Exception {
         SlikeServicePlayer service = Robolectric.buildService(SlikeServicePlayer.class).create().get();
         MediaConfig unknown = new MediaConfig("local1");

@@ -129,6 +129,13 @@ public class WebStoryViewsTest {
         skipped.skipTo(2, true);            // starts on the third page, the last one
         skipped.pause();
         assertEquals(Arrays.asList("complete"), events);
+
+        skipped.setStories(new DetailModel(Arrays.asList(item(1, 0, 5, "a", "top", "")), false));
+        skipped.start();                    // nothing started on the new model yet: no-op
+        skipped.startBar(0);
+        skipped.pause();                    // skips its only bar, the last one
+        skipped.start();                    // steps back: its only bar restarts
+        assertEquals(Arrays.asList("complete", "complete", "previous"), events);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixvevel.np.shared.ui.fragment.selective.adapters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.LayoutInflater;
@@ -72,6 +73,16 @@ public class SelectiveNewsChipViewTest {
         ((Chip) group.getChildAt(0)).setChecked(false);
         view.findViewById(R.id.chipSelectionDoneView).performClick();
         assertEquals(Set.of("k2", "k3", "k4", "k5"), saved.get(1));
+    }
+
+    @Test
+    public void withoutSelectiveNewsTextAChipStillToggles() {
+        SelectiveNewsChipView view = (SelectiveNewsChipView) LayoutInflater.from(activity)
+                .inflate(R.layout.selective_news_chip_view, null);
+        view.bind(model(), Set.of("k1"), null);
+        Chip chip = (Chip) ((ChipGroup) view.findViewById(R.id.sectionChipGroup)).getChildAt(1);
+        chip.setChecked(true);
+        assertTrue(chip.isChecked());
     }
 
     @Test
