@@ -1,5 +1,7 @@
 package com.ixvevel.colombia.android.service;
 
+import android.text.TextUtils;
+
 import com.ixvevel.colombia.android.internal.Log;
 
 import java.io.Serializable;
@@ -22,7 +24,7 @@ public class CmOfflineTrackers implements Serializable {
     private List<String> dEvents;
 
     public void addOfflineClicks(String url) {
-        if (zp.e_2.d(url)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
         if (!url.contains("clmbtech")) {
@@ -45,7 +47,7 @@ public class CmOfflineTrackers implements Serializable {
     }
 
     public void addOfflineImpressions(String json) {
-        if (zp.e_2.d(json)) {
+        if (TextUtils.isEmpty(json)) {
             Log.internal("Col:aos:7.2.0", "OfflineImpressions doesn't have 'nmeta' field");
             return;
         }
@@ -57,7 +59,7 @@ public class CmOfflineTrackers implements Serializable {
     }
 
     public void addOfflineDEvents(String json) {
-        if (zp.e_2.d(json)) {
+        if (TextUtils.isEmpty(json)) {
             Log.internal("Col:aos:7.2.0", "OfflineDEvents doesn't have 'dmeta' field");
             return;
         }
@@ -69,7 +71,7 @@ public class CmOfflineTrackers implements Serializable {
     }
 
     public void addOfflineTrackers(String url) {
-        if (zp.e_2.d(url)) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
         if (trackers == null) {
