@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.ixvevel.np.android.volley.VolleyError;
 import com.ixvevel.np.android.volley.toolbox.ImageLoader;
 import com.ixvevel.np.android.volley.toolbox.NetworkImageView;
-import com.ixvevel.np.android.volley.toolbox.a_2;
+import com.ixvevel.np.android.volley.toolbox.ImageRequestProvider;
 
 import imageloading.ImageRequest;
 import rd.LoadListener;
@@ -22,7 +22,7 @@ public class DownloadImageView extends FrameLayout implements View.OnClickListen
     private final NPNetworkImageView networkImageView;
     private ImageLoader imageLoader;
     private LoadListener loadListener;
-    private a_2 dataListener;
+    private ImageRequestProvider dataListener;
 
     public DownloadImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,7 +44,7 @@ public class DownloadImageView extends FrameLayout implements View.OnClickListen
      * Keeps what the download needs, and downloads at once when autoDownload is true; otherwise a
      * tap starts it.
      */
-    public void startLoading(ImageLoader imageLoader, LoadListener loadListener, a_2 dataListener,
+    public void startLoading(ImageLoader imageLoader, LoadListener loadListener, ImageRequestProvider dataListener,
                              boolean autoDownload) {
         this.imageLoader = imageLoader;
         this.loadListener = loadListener;

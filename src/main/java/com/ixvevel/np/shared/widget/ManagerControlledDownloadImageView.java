@@ -54,7 +54,7 @@ public class ManagerControlledDownloadImageView extends DownloadImageView {
         super.onPrepareDisplay();
     }
 
-    public void loadImage(LoadListener mLoadListener, com.ixvevel.np.android.volley.toolbox.a_2 dataListener) {
+    public void loadImage(LoadListener mLoadListener, com.ixvevel.np.android.volley.toolbox.ImageRequestProvider dataListener) {
         super.startLoading(NetworkHelper.getImageLoader(getContext()), mLoadListener, dataListener,
                 !PermissionManager.getInstance(getContext()).isRestricted());
     }

@@ -3,7 +3,7 @@ package com.ixvevel.np.android.volley.toolbox;
 import imageloading.ImageRequest;
 
 /** Names the image a DownloadImageView downloads, when it is asked for. */
-public interface a_2 {
+public interface ImageRequestProvider {
 
     ImageRequest getImageRequest();
 }
