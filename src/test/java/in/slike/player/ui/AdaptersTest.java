@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J11: the shorts page adapter and the recommendation list adapter. */
+/** The shorts page adapter and the recommendation list adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

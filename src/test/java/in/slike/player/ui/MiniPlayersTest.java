@@ -41,7 +41,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J12: the video and audio mini players start SlikePlayer3 on their items and follow its status. */
+/** The video and audio mini players start SlikePlayer3 on their items and follow its status. */
 @RunWith(RobolectricTestRunner.class)
 public class MiniPlayersTest {
     private final MockWebServer server = new MockWebServer();

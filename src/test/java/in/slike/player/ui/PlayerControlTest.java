@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** J1-J6: the control overlay on a (recording) player of type 6. */
+/** The control overlay on a (recording) player of type 6. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerControlTest {
     private Activity activity;

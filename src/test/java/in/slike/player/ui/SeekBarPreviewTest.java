@@ -44,7 +44,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** J7: the seek bar's time label and seeking, and the thumbnail preview cut from sprite pages. */
+/** The seek bar's time label and seeking, and the thumbnail preview cut from sprite pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekBarPreviewTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

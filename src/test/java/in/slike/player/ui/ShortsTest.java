@@ -39,7 +39,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J8-J10: the shorts player loads a playlist from a local feed, pages it and shows one page's controls. */
+/** The shorts player loads a playlist from a local feed, pages it and shows one page's controls. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortsTest {
     private static final String PLAYLIST = "{\"items\":[{\"mid\":\"m1abcdef\",\"name\":\"N\",\"description\":\"D\","

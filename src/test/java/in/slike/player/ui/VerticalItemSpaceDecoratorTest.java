@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15: every row gets the given space below it. */
+/** Every row gets the given space below it. */
 @RunWith(RobolectricTestRunner.class)
 public class VerticalItemSpaceDecoratorTest {
     @Test

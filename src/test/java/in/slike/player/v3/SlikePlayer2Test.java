@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J6 the SlikePlayer2 facade picks a player by media type and plays through it. */
+/** The SlikePlayer2 facade picks a player by media type and plays through it. */
 @RunWith(RobolectricTestRunner.class)
 public class SlikePlayer2Test {
     private final Context ctx = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
-/** Job 14: Shorts pre-cache of HLS segments up to the prefetch size, and its removal. */
+/** Shorts pre-cache of HLS segments up to the prefetch size, and its removal. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCachingTest {
     private final MockWebServer server = new MockWebServer();

@@ -29,7 +29,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J2: the periodic config sync. */
+/** The periodic config sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CLWorkerTest {
     private final MockWebServer server = new MockWebServer();

@@ -35,7 +35,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J1 init and cached config, J4 stream metadata, J5 DRM key, token and passcode auth. */
+/** Init and cached config, stream metadata, DRM key, token and passcode auth. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigLoaderTest {
     private static final String MEDIA = "{\"name\":\"N\",\"duration\":12,\"streams\":[{\"type\":1,\"url\":\"https://cdn/a.m3u8\"}]}";

@@ -25,7 +25,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J7 journey telemetry through KMMCommunication, J8 ad-eligibility bits. */
+/** Journey telemetry through KMMCommunication, and the ad-eligibility bits. */
 @RunWith(RobolectricTestRunner.class)
 public class JourneyTest {
     private final MockWebServer server = new MockWebServer();

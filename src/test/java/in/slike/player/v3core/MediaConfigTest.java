@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9 MediaConfig ids and aliases, J10 the Shorts settings that reach the shared configs. */
+/** MediaConfig ids and aliases, and the Shorts settings that reach the shared configs. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaConfigTest {
     @Before

@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J6: the passcode prompt. */
+/** The passcode prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptDialogTest {
     private final MockWebServer server = new MockWebServer();

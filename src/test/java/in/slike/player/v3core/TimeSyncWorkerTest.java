@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J3: server time sync. */
+/** Server time sync. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSyncWorkerTest {
     private final MockWebServer server = new MockWebServer();

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J14: the live countdown swaps to the end screen; the info button opens and closes the sheet. */
+/** The live countdown swaps to the end screen; the info button opens and closes the sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveUiFragmentTest {
 

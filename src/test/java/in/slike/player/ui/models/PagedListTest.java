@@ -34,7 +34,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J13: the paged list source fetches pages from a local server; the adapters' time labels. */
+/** The paged list source fetches pages from a local server; the adapters' time labels. */
 @RunWith(RobolectricTestRunner.class)
 public class PagedListTest {
     private static final String PAGE = "[{\"id\":\"a1\",\"name\":\"A\",\"duration\":10,\"streams\":[{\"type\":1,\"url\":\"https://cdn/a.m3u8\"}]},"

@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J11 IMA ad lifecycle on the stand-in (through CorePlayer and the ad host), J12 VAST tag, J13 engine pick. */
+/** IMA ad lifecycle on the stand-in (through CorePlayer and the ad host), the VAST tag and the engine pick. */
 @RunWith(RobolectricTestRunner.class)
 public class ImaAdsTest {
     private static final String TAG = "https://ads.example/t?iu=/1/x&cust_params=a%3D1&correlator=5";

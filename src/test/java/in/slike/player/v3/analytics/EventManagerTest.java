@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-/** J10 EventManager: player events become status codes for every listener. */
+/** EventManager: player events become status codes for every listener. */
 @RunWith(RobolectricTestRunner.class)
 public class EventManagerTest {
     private final List<String> playerCalls = new ArrayList<>();

@@ -28,7 +28,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Jobs 3 and 4: local AES/CTR files and encrypted .ts segments are decrypted while read. */
+/** Local AES/CTR files and encrypted .ts segments are decrypted while read. */
 @RunWith(RobolectricTestRunner.class)
 public class CryptoSourcesTest {
     private static final String KEY = "000102030405060708090a0b0c0d0e0f";

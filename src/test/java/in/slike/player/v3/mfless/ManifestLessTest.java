@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** Jobs 1 and 2: HLS playlists generated from the compact description, and served without a fetch. */
+/** HLS playlists generated from the compact description, and served without a fetch. */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestLessTest {
     private static final String HS = "{\"v\":2,\"f\":[{\"b\":\"800000\",\"r\":\"640x360\",\"u\":\"v1.m3u8\",\"s\":3,\"d\":6,"

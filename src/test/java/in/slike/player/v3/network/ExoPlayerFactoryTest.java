@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
-/** Job 5: the source factory builds the right MediaSource per stream type, or the error of the pair. */
+/** The source factory builds the right MediaSource per stream type, or the error of the pair. */
 @RunWith(RobolectricTestRunner.class)
 public class ExoPlayerFactoryTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 8 and 9: CorePlayer plays a local clip, reports its statuses, and recovers from errors. */
+/** CorePlayer plays a local clip, reports its statuses, and recovers from errors. */
 @RunWith(RobolectricTestRunner.class)
 public class CorePlayerTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

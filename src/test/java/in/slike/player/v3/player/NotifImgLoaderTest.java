@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J16 notification artwork: poster bitmaps, loaded poster URLs, palette colour. */
+/** Notification artwork: poster bitmaps, loaded poster URLs, palette colour. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifImgLoaderTest {
     private Context ctx;

@@ -39,7 +39,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J7 the player service starts, plays and stops; its facade SlikePlayer3 binds it. */
+/** The player service starts, plays and stops; its facade SlikePlayer3 binds it. */
 @RunWith(RobolectricTestRunner.class)
 public class SlikeServicePlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 18: the web-view player loads the embed page for the stream and is removed on release. */
+/** The web-view player loads the embed page for the stream and is removed on release. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCorePlayerTest {
     @Test

@@ -45,7 +45,7 @@ import video.PlaybackState;
 import video.VideoItem;
 import xd.AnalyticsManager;
 
-/** J7 the inline Slike player view plays its item through SlikePlayer2 and follows the player's status. */
+/** The inline Slike player view plays its item through SlikePlayer2 and follows the player's status. */
 @RunWith(RobolectricTestRunner.class)
 public class SlikeCustomVideoPlayerTest {
     private final List<String> calls = new CopyOnWriteArrayList<>();
