@@ -75,16 +75,12 @@ public class TimeSyncWorker extends ListenableWorker {
                         br.close();
                     }
                     if (sb.toString().contains("URL=")) {
-                        try {
-                            int indexOf = sb.indexOf("URL=") + 4;
-                            String npath = sb.substring(indexOf, sb.indexOf("\"", indexOf)).replaceAll("\"", "").replaceAll("'", "");
-                            con.disconnect();
-                            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument((new URL(npath)).openConnection());
-                            con.setInstanceFollowRedirects(false);
-                            sb = new StringBuilder();
-                        } catch (Exception e) {
-                            throw e;
-                        }
+                        int indexOf = sb.indexOf("URL=") + 4;
+                        String npath = sb.substring(indexOf, sb.indexOf("\"", indexOf)).replaceAll("\"", "").replaceAll("'", "");
+                        con.disconnect();
+                        con = (HttpURLConnection) FirebasePerfUrlConnection.instrument((new URL(npath)).openConnection());
+                        con.setInstanceFollowRedirects(false);
+                        sb = new StringBuilder();
                     } else break;
                 } else if (headerStatus == HttpURLConnection.HTTP_MOVED_TEMP
                         || headerStatus == HttpURLConnection.HTTP_MOVED_PERM

@@ -14,7 +14,6 @@ import com.ixvevel.np.nplogger.Logger as NpLogger
 import dk.NetworkUtils
 import hh.AdFetchResult
 import hh.MasterFeed
-import java.lang.ref.WeakReference
 import jk.AdFetchCallback
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -49,7 +48,6 @@ class FlashNewsWorkManager(
     private var enabled: Boolean = true
     // The scope is held strongly by this worker, so it stays available while onResponse runs.
     private val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
-    private val scopeRef = WeakReference(scope)
 
 
     private fun createRequest(
@@ -199,7 +197,7 @@ class FlashNewsWorkManager(
         if (response?.result != null) {
             val topItems = getTopItems(responseObject = responseObject)
             if (topItems.size > 0) {
-                scopeRef.get()?.launch(Dispatchers.Main){
+                scope.launch(Dispatchers.Main){
                     val payload = buildFlashPayload(topItems)
                     startForegroundFlashService(payload)
                 }

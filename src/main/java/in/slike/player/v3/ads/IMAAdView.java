@@ -479,9 +479,9 @@ public class IMAAdView implements AdEvent.AdEventListener, AdErrorEvent.AdErrorL
       if (adStatus != null)
         adStatus.onResult(true, -10, null, null);
       try {
-        // If the ad was started but has not played yet and the ads have not all completed, the manager is kept
-        // alive with its listener and only flagged; the polling timer or the next AD_PROGRESS
-        // destroys it once the current time passes 0 ms.
+        // If the ad was started but has not played yet and the ads have not all completed, the
+        // manager is kept alive with its listener and only flagged; the polling timer or the next
+        // AD_PROGRESS destroys it once the current time passes 0 ms.
         if (isAdStarted && mAdsManager.getAdProgress().getCurrentTimeMs() <= 0 && !isAdAllCompleted) {
           // have not started play back, destroy when player is on current list item
           clearResourcesPending = true;

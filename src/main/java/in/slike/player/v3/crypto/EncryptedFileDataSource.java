@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.common.io.ByteStreams;
 
 import java.io.EOFException;
 import java.io.FileNotFoundException;
@@ -204,14 +205,9 @@ public final class EncryptedFileDataSource implements DataSource{
         long blocks = position / 16;
         IvParameterSpec ivSpec = mIvParameterSpec;
         if (blocks > 0) {
-            long toSkip = (blocks - 1) * 16;
-            while (toSkip > 0) {
-                long skipped = mInputStream.mUpstream.skip(toSkip);
-                if (skipped <= 0) throw new EOFException();
-                toSkip -= skipped;
-            }
+            ByteStreams.skipFully(mInputStream.mUpstream, (blocks - 1) * 16);
             byte[] previousBlock = new byte[16];
-            readFully(mInputStream.mUpstream, previousBlock);
+            ByteStreams.readFully(mInputStream.mUpstream, previousBlock);
             ivSpec = new IvParameterSpec(previousBlock);
         }
         try {
@@ -219,16 +215,7 @@ public final class EncryptedFileDataSource implements DataSource{
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
-        readFully(mInputStream, new byte[(int) (position % 16)]);
-    }
-
-    private static void readFully(InputStream in, byte[] buf) throws IOException {
-        int off = 0;
-        while (off < buf.length) {
-            int r = in.read(buf, off, buf.length - off);
-            if (r < 0) throw new EOFException();
-            off += r;
-        }
+        ByteStreams.readFully(mInputStream, new byte[(int) (position % 16)]);
     }
 
     /**
