@@ -198,6 +198,7 @@ public class WebStoryViewsTest {
 
         view.bindItem(item(1, 4, 5, null, "top", "none"), true);
         view.onResourceReady(new ColorDrawable(), "m", null, DataSource.REMOTE, true);
+        assertNull(view.getAnimation());   // the old zoom's final scale does not stay on the new image
         view.bindItem(item(1, 5, 5, null, "top", "zoom-out"), false);
         view.onResourceReady(new ColorDrawable(), "m", null, DataSource.REMOTE, true);
         view.onResourceReady(new ColorDrawable(), "m", null, DataSource.REMOTE, true);

@@ -113,6 +113,7 @@ class WebStoryImageView(context: Context, attrs: AttributeSet) :
     private fun resetAnimation() {
         animation?.setAnimationListener(null)
         animation?.cancel()
+        clearAnimation()
         animation = null
         animationStarted = false
     }
