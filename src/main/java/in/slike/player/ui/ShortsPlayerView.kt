@@ -803,7 +803,7 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
         val ssid = CoreUtilsBase.getSSID(playlistId,true)
         KMMCommunication.setComponentKeys(ssid, "1", playlistId)
 
-        val url = System.getProperty("slike.shorts.feed", "http://localhost:8080/slike/feed/") + "playlist/${playlistId}_v.json"
+        val url = System.getProperty("slike.shorts.feed", "https://feeds.example/feed/") + "playlist/${playlistId}_v.json"
         getData(url)
     }
 

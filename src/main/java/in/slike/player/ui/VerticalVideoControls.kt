@@ -91,7 +91,7 @@ class VerticalVideoControls(val controlView:FrameLayout,
     private fun getViews(sid: String) {
 
             val mediaUrl =
-                System.getProperty("slike.videostats.url", "http://localhost:8080/slike/videoviews") + "?sids=${sid}"
+                System.getProperty("slike.videostats.url", "https://videostats.example/videoviews") + "?sids=${sid}"
 
             val httpRequest = HttpRequest(mediaUrl, HttpMethod.GET)
 
