@@ -36,9 +36,12 @@ inline fun <T1, T2, R> nullCheckTwo(t1: T1?, t2: T2?, block: (T1, T2) -> R): R? 
 inline fun <T> ArrayList<T>.removeTillFound(condition: (T) -> Boolean) : T? {
     if (isEmpty())
         return null
-    forEach {
-        if (condition(it))
+    forEachIndexed { index, it ->
+        // Everything up to and including the first match goes; without a match the list stays.
+        if (condition(it)) {
+            subList(0, index + 1).clear()
             return it
+        }
     }
     return null
 }
