@@ -12,6 +12,7 @@ import com.google.android.exoplayer2.source.MediaSourceEventListener;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.TransferListener;
 
+import in.slike.player.v3.network.ExoPlayerFactory;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.IStreamListener;
 import in.slike.player.v3core.Stream;
@@ -30,13 +31,18 @@ public final class SlikeMediaSource implements MediaSource {
     private MediaSource mediaSource = null;
 
     /**
-     * Requests stream data for the config's id. Only the single-stream result reaches the caller's
-     * listener. bitmapURL, useCustomView and useRetainedPlayer are not read here.
+     * Requests stream data for the config's id and builds the wrapped source from the loaded stream,
+     * at once when it is cached. Only the single-stream result reaches the caller's listener.
+     * bitmapURL, useCustomView and useRetainedPlayer are not read here.
      */
     public SlikeMediaSource(MediaConfig mediaConfig, String bitmapURL, boolean useCustomView, boolean useRetainedPlayer, IStreamListener listener) {
         ConfigLoader.get().loadStreamData(null, mediaConfig.getId(), new IStreamListener() {
             @Override
             public void onStreamLoaded(Stream stream, SAException exception) {
+                // The loaded stream gives the source that the calls below are handed to.
+                if (stream != null) {
+                    mediaSource = new ExoPlayerFactory.SourceBuilder(mediaConfig).build().first;
+                }
                 if (listener != null) {
                     listener.onStreamLoaded(stream, exception);
                 }

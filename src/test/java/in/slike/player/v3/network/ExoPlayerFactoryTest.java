@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import in.slike.player.v3.crypto.EncryptedFileDataSourceFactory;
+import in.slike.player.v3.mediasource.SlikeMediaSource;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.Stream;
 import in.slike.player.v3core.configs.MediaConfig;
@@ -82,6 +83,8 @@ public class ExoPlayerFactoryTest {
         MediaSource plain = inner(new ExoPlayerFactory.SourceBuilder(stream("loc00002", "file:///sdcard/b.mp4", "")).build());
         assertTrue(!(dataFactory(plain) instanceof DefaultHttpDataSource.Factory));
         assertEquals("loc00002", plain.getMediaItem().mediaId);
+        // the player's media source wraps the source built from its cached stream
+        assertEquals("mp400001", new SlikeMediaSource(new MediaConfig("mp400001"), null, false, false, null).getMediaItem().mediaId);
     }
 
     @Test
