@@ -381,6 +381,24 @@ public class BottomBackFillAdView extends ConstraintLayout implements View.OnCli
         refreshPaused = true;
     }
 
+    /**
+     * A queued refresh is dropped while the view is off its window and scheduled again when it is
+     * back, so a removed view neither stays held by the handler nor keeps requesting ads.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scheduleRefresh();
+    }
+
     private void loadAd(Context context, AdRequestController configManager, AdRequest2 request, String key
             , boolean isPrimary) {
         request.setAdUnitId(adUnitId);

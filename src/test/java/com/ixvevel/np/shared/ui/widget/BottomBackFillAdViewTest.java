@@ -53,6 +53,10 @@ public class BottomBackFillAdViewTest extends AdSlotTestBase {
         assertEquals(View.VISIBLE, view.findViewById(R.id.closeIcon).getVisibility());
         assertSame(view.findViewById(R.id.containerId), banner.getParent());
 
+        activity.setContentView(new View(activity));   // off the screen nothing is refreshed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(1, loaders.size());
+        activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(2, loaders.size());
         assertEquals("P", last().getAdUnitId());
