@@ -61,9 +61,9 @@ public class EncryptedDataSource implements DataSource {
         if (cipherInputStream != null) {
             // Clearing the stream sends any later reads back to the plain upstream path.
             cipherInputStream = null;
-            upstream.close();
         }
-
+        // Both paths read from upstream, so it is closed either way.
+        upstream.close();
     }
 
     protected Cipher getCipherInstance() throws NoSuchPaddingException, NoSuchAlgorithmException {

@@ -2,6 +2,7 @@ package in.slike.player.v3.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
@@ -125,6 +126,8 @@ public class CryptoSourcesTest {
         EncryptedDataSource playlist = new EncryptedDataSource(new ByteArrayDataSource(cipherText), key, iv, "AES/CBC/PKCS5Padding", sid);
         assertEquals(cipherText.length, playlist.open(new DataSpec(Uri.parse("https://cdn.example/x/v1.m3u8"))));
         assertArrayEquals(cipherText, readAll(playlist));
+        playlist.close();
+        assertNull(playlist.getUri());   // the plain path's upstream is closed too
 
         EncryptedDataSource badIv = new EncryptedDataSource(new ByteArrayDataSource(cipherText), key, "short", "AES/CBC/PKCS5Padding", sid);
         try {
