@@ -177,9 +177,9 @@ final public class SlikePlayer2 implements SLPlayer, SLPlayerBase {
                             data.setImage(obj.optString("thumb"));
                             data.setDuration(obj.optString("duration"));
                             data.setRalgo(obj.optString("ralgo"));
-                            data.setRm(obj.optString("rm"));
+                            data.setRm(obj.optString("rm", "-1"));
                             data.setRmn(obj.optString("rmn"));
-                            data.setRtype(obj.optString("rtype"));
+                            data.setRtype(obj.optString("rtype", "-1"));
                             data.setScore(obj.optString("score"));
                             data.setRecency(obj.optInt("recency"));
                             data.setMsid(obj.optInt("msid"));
@@ -527,8 +527,7 @@ final public class SlikePlayer2 implements SLPlayer, SLPlayerBase {
             currentPlayer.onRecommendClick(data);
             ConfigLoader.get().getPlayerConfig().setRecommendedClicked(true);
             ConfigLoader.get().getPlayerConfig().setRmn(data.getRmn());
-            // rm and rtype must hold integer text. An empty value, which optString gives for a
-            // missing key, makes parseInt throw after the player has already handled the click.
+            // rm and rtype hold integer text; a record without them gives -1, the unset value.
             ConfigLoader.get().getPlayerConfig().setRm(Integer.parseInt(data.getRm()));
             ConfigLoader.get().getPlayerConfig().setRtype(Integer.parseInt(data.getRtype()));
             ConfigLoader.get().getPlayerConfig().setRalgo(data.getRalgo());

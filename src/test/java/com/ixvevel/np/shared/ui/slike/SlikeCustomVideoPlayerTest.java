@@ -151,7 +151,7 @@ public class SlikeCustomVideoPlayerTest {
     @Test
     public void theEndScreenListsTheRecommendationsAndItsCountdownPlaysTheFirst() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("[{\"k\":\"clip0002\",\"title\":\"Next\",\"rm\":1,\"rtype\":2},{\"k\":\"clip0003\"}]"));
+        server.enqueue(new MockResponse().setBody("[{\"k\":\"clip0002\",\"title\":\"Next\"},{\"k\":\"clip0003\",\"rm\":1,\"rtype\":2}]"));
         server.enqueue(new MockResponse().setBody("[]"));
         System.setProperty("slike.recommendations.url", server.url("/similar?sid=%s&msid=%s").toString());
         try {
@@ -167,7 +167,7 @@ public class SlikeCustomVideoPlayerTest {
             assertEquals(View.VISIBLE, view.findViewById(in.slike.player.ui.R.id.recommendation_end_screen).getVisibility());
             assertEquals(2, ((RecyclerView) view.findViewById(in.slike.player.ui.R.id.recommendation_recycler)).getAdapter().getItemCount());
 
-            // the countdown plays the first item; its list is empty, so its end shows no end screen
+            // the countdown plays the first item, which has no rm or rtype; its list is empty, so its end shows no end screen
             await(() -> AnalyticsManager.getPending().lastIndexOf(ended) > AnalyticsManager.getPending().indexOf(ended));
             assertEquals("clip0002", SlikePlayer2.get().getCurrent().getId());
             assertEquals(View.GONE, view.findViewById(in.slike.player.ui.R.id.recommendation_end_screen).getVisibility());
