@@ -6,7 +6,8 @@ import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.Subject
 
 /**
- * Holds whether the app is in the foreground, since when, and publishes each state change.
+ * Holds whether the app is in the foreground and since when, and the subject on which the
+ * lifecycle callbacks publish each state change right after they set the flag.
  */
 class GrxAppStateGatewayImpl : GrxAppStateGateway {
 
