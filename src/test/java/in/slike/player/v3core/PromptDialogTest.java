@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -35,6 +36,7 @@ public class PromptDialogTest {
     private final AtomicReference<Object> positive = new AtomicReference<>();
     private boolean negative;
     private PromptDialog dialog;
+    private ActivityController<AppCompatActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +52,8 @@ public class PromptDialogTest {
     private View show(int accessType) throws Exception {
         Stream stream = Stream.parseStream(new Stream(), null,
                 new JSONObject().put("accessType", accessType).put("aurl", server.url("/").toString()), 0, null);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = controller.get();
         dialog = new PromptDialog();
         dialog.setData("evt", "", stream, new PromptDialog.PromptDialogListener() {
             @Override
@@ -116,5 +119,13 @@ public class PromptDialogTest {
         assertEquals(View.GONE, root.findViewById(R.id.passcode).getVisibility());
         root.findViewById(R.id.cancel).performClick();
         assertTrue(negative);
+    }
+
+    @Test
+    public void restoredWithoutItsDataGoesAway() throws Exception {
+        show(0);
+        controller.recreate();      // the system recreates the fragment without calling setData
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("p"));
     }
 }

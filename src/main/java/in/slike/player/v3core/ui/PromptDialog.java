@@ -43,6 +43,14 @@ public class PromptDialog extends DialogFragment {
         super.onAttach(context);
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored by the system without setData, nobody waits for the answer: the dialog removes
+        // itself before it is created.
+        if (stream == null) dismissAllowingStateLoss();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
