@@ -1,6 +1,7 @@
 package com.ixvevel.np.shared.ui.indicator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -88,5 +89,27 @@ public class AnimatingPagerIndicatorTest {
         indicator.setViewPager(pager(12), false, null);
         assertEquals(14, ((LinearLayout) indicator.findViewById(R.id.dot_layout)).getChildCount());
         assertEquals(8, ((ViewGroup.MarginLayoutParams) indicator.findViewById(R.id.slider).getLayoutParams()).leftMargin);
+    }
+
+    @Test
+    public void aForwardDragPastSlotEightMovesTheSlider() {
+        AnimatingPagerIndicator indicator = new AnimatingPagerIndicator(activity, null);
+        LinearLayout root = new LinearLayout(activity);
+        ViewPager pager = pager(12);
+        root.addView(pager, 400, 400);
+        root.addView(indicator);
+        activity.setContentView(root);
+        indicator.setViewPager(pager, false, null);
+        shadowOf(Looper.getMainLooper()).idle();      // laid out, so fake drags scroll the pager
+        pager.setCurrentItem(8, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View dots = indicator.findViewById(R.id.dot_layout);
+        View slider = indicator.findViewById(R.id.slider);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-100);       // toward page 9: position stays 8 while the offset grows
+        assertEquals(0f, dots.getTranslationX(), 0.01);
+        assertTrue(slider.getTranslationX() > 8 * 8);      // past slot 8; one step is 8 px at mdpi
+        pager.endFakeDrag();
     }
 }
