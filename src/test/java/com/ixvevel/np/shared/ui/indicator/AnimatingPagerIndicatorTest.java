@@ -112,4 +112,22 @@ public class AnimatingPagerIndicatorTest {
         assertTrue(slider.getTranslationX() > 8 * 8);      // past slot 8; one step is 8 px at mdpi
         pager.endFakeDrag();
     }
+
+    @Test
+    public void anAdapterSetAfterSetViewPager() {
+        AnimatingPagerIndicator indicator = new AnimatingPagerIndicator(activity, null);
+        LinearLayout root = new LinearLayout(activity);
+        ViewPager pager = pager(4);
+        PagerAdapter adapter = pager.getAdapter();
+        pager.setAdapter(null);
+        indicator.setViewPager(pager, false, null);
+        pager.setAdapter(adapter);
+        root.addView(pager, 400, 400);
+        root.addView(indicator);
+        activity.setContentView(root);
+
+        pager.setCurrentItem(3, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(24f, indicator.findViewById(R.id.slider).getTranslationX(), 0.01);
+    }
 }
