@@ -246,9 +246,12 @@ class ShortsPlayerView(shortsview:FrameLayout, val iMediaStatus: IMediaStatus, v
                             if(mediaConfigs.get(position).streamType == 2){
                                 addPlayer(position, flPlayerContainer)
                             } else {
-                                // unsupported item: move on and drop it from the list
-                                viewPager?.setCurrentItem(position + 1, true)
+                                // unsupported item: drop it from the list; the next item moves into this
+                                // page, so the page is selected and settled again for it
                                 mediaConfigs.removeAt(position)
+                                viewPagerAdapter.notifyItemRemoved(position)
+                                onPageSelected(position)
+                                onPageScrolled(position, positionOffset, positionOffsetPixels)
                             }
 
                         } else {

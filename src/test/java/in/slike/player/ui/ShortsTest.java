@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import in.slike.player.v3.SlikePlayer2;
 import in.slike.player.v3core.ConfigLoader;
 import in.slike.player.v3core.IMediaStatus;
 import in.slike.player.v3core.Status;
@@ -160,6 +161,35 @@ public class ShortsTest {
         s.currentState = 9;
         shorts.onStatus(0, s);
         assertTrue(pager.isUserInputEnabled());
+        shorts.destroy();
+    }
+
+    @Test
+    public void anUnsupportedItemIsDroppedAndTheNextOnePlaysInItsPlace() throws Exception {
+        String item = PLAYLIST.substring(10, PLAYLIST.length() - 2);
+        feed = "{\"items\":[" + item + "," + item.replace("m1", "m2").replace("video", "image") + ","
+                + item.replace("m1", "m3") + "," + item.replace("m1", "m4") + "]}";
+        FrameLayout host = new FrameLayout(activity);
+        activity.setContentView(host, new FrameLayout.LayoutParams(720, 1280));
+        ShortsPlayerView shorts = new ShortsPlayerView(host, new IMediaStatus() { }, new Listener() { }, "pl4");
+        ViewPager2 pager = host.findViewById(R.id.pager);
+        await(() -> pager.getAdapter() != null);
+        host.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        host.layout(0, 0, 720, 1280);
+        await(() -> ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(0) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaConfig first = SlikePlayer2.get().getMediaConfig();
+        assertEquals("m1abcdef", first.getSlikeID());
+
+        // The image item settles on page 1: it is dropped and m3, not m4, takes page 1 and plays.
+        pager.setCurrentItem(1, true);
+        await(() -> pager.getScrollState() == ViewPager2.SCROLL_STATE_IDLE && SlikePlayer2.get().getMediaConfig() != first);
+        List<MediaConfig> list = ((VerticalAdapter) pager.getAdapter()).getDataList();
+        assertEquals(3, list.size());
+        assertEquals(3, pager.getAdapter().getItemCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("m3abcdef", list.get(1).getSlikeID());
+        assertEquals("m3abcdef", SlikePlayer2.get().getMediaConfig().getSlikeID());
         shorts.destroy();
     }
 
