@@ -59,14 +59,20 @@ public class AnimatingPagerIndicatorTest {
         return pager;
     }
 
-    @Test
-    public void oneDotPerPageAndTheSliderFollowsAJump() {
+    /** A new indicator under the 400 px pager, both shown as the activity's content. */
+    private AnimatingPagerIndicator besidePager(ViewPager pager) {
         AnimatingPagerIndicator indicator = new AnimatingPagerIndicator(activity, null);
         LinearLayout root = new LinearLayout(activity);
-        ViewPager pager = pager(4);
         root.addView(pager, 400, 400);
         root.addView(indicator);
         activity.setContentView(root);
+        return indicator;
+    }
+
+    @Test
+    public void oneDotPerPageAndTheSliderFollowsAJump() {
+        ViewPager pager = pager(4);
+        AnimatingPagerIndicator indicator = besidePager(pager);
 
         indicator.setViewPager(pager, false, null);
         LinearLayout dots = indicator.findViewById(R.id.dot_layout);
@@ -93,12 +99,8 @@ public class AnimatingPagerIndicatorTest {
 
     @Test
     public void aForwardDragPastSlotEightMovesTheSlider() {
-        AnimatingPagerIndicator indicator = new AnimatingPagerIndicator(activity, null);
-        LinearLayout root = new LinearLayout(activity);
         ViewPager pager = pager(12);
-        root.addView(pager, 400, 400);
-        root.addView(indicator);
-        activity.setContentView(root);
+        AnimatingPagerIndicator indicator = besidePager(pager);
         indicator.setViewPager(pager, false, null);
         shadowOf(Looper.getMainLooper()).idle();      // laid out, so fake drags scroll the pager
         pager.setCurrentItem(8, false);
@@ -115,16 +117,12 @@ public class AnimatingPagerIndicatorTest {
 
     @Test
     public void anAdapterSetAfterSetViewPager() {
-        AnimatingPagerIndicator indicator = new AnimatingPagerIndicator(activity, null);
-        LinearLayout root = new LinearLayout(activity);
         ViewPager pager = pager(4);
         PagerAdapter adapter = pager.getAdapter();
         pager.setAdapter(null);
+        AnimatingPagerIndicator indicator = besidePager(pager);
         indicator.setViewPager(pager, false, null);
         pager.setAdapter(adapter);
-        root.addView(pager, 400, 400);
-        root.addView(indicator);
-        activity.setContentView(root);
 
         pager.setCurrentItem(3, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
